@@ -1,0 +1,5 @@
+package com.smarthome.spannable;
+
+public interface SpanClickListener {
+    public void onClick(int position);
+}

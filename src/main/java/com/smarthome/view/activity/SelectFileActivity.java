@@ -1,0 +1,4 @@
+package com.smarthome.view.activity;
+
+public class SelectFileActivity {
+}
