@@ -15,7 +15,7 @@ import com.smarthome.util.ImageFillUtil;
 /**
  * Rows come from the inherited datas list, and a null list shows as empty.
  */
-public class AssistanceAdapter extends BasalAdapter {
+public class AssistanceAdapter extends BasalAdapter<User> {
 
     private Context context;
     private LayoutInflater layoutInflater;

@@ -55,7 +55,7 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ChatAdapter extends BasalAdapter {
+public class ChatAdapter extends BasalAdapter<MessageText> {
 
 	private Context					context;
 	private LayoutInflater			layoutInflater;

@@ -54,12 +54,13 @@ public class ColleagueAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The adapter is built only on the first call. Later calls replace the shared context but
-     * return the first instance, still holding the ContactResult it was created with.
+     * The adapter is built on the first call and again whenever a new ContactResult is passed
+     * (a recreated fragment), so it always shows the caller's data. Otherwise the shared context
+     * is replaced and the existing instance returned.
      */
     public static ColleagueAdapter newInstance(Context context, ContactResult users) {
         mContext = context;
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mUsers != users) {
             mInstance = new ColleagueAdapter(context, users);
         }
         return mInstance;

@@ -19,7 +19,7 @@ import com.smarthome.view.activity.PersonalActivity;
 /**
  * Binds BasalAdapter's datas, whose items must be Dynamic objects.
  */
-public class DynamicAdapter extends BasalAdapter {
+public class DynamicAdapter extends BasalAdapter<Dynamic> {
 
 	private Context context;
 	private LayoutInflater layoutInflater;

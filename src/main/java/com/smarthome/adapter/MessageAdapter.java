@@ -134,7 +134,7 @@ public class MessageAdapter extends BaseAdapter {
 				msg = context.getString(R.string.file_image);
 			} else if (SystemUtil.isVideoMessage(msg) || message.getCategory() == 3) { // 视频
 				msg = context.getString(R.string.file_video);
-			} else if (SystemUtil.isVideoMessage(msg) || message.getCategory() == 4) { // 文件
+			} else if (SystemUtil.isAttachMessage(msg) || message.getCategory() == 4) { // 文件
 				msg = context.getString(R.string.file_att);
 			} else { // 未知附件
 				msg = "[暂不支持此类型]";

@@ -17,7 +17,7 @@ import com.smarthome.util.ImageFillUtil;
  * Lists User search results using the assistant list row layout; each entry in datas is cast to
  * User when its row is drawn.
  */
-public class SearchResultAdapter extends BasalAdapter {
+public class SearchResultAdapter extends BasalAdapter<User> {
       
       private Context context;
       private LayoutInflater layoutInflater;

@@ -19,7 +19,7 @@ import java.util.Date;
  * Renders visitor rows with a short display name, entry time, source icon, page title, page count
  * and stay time.
  */
-public class VisitorAdapter extends BasalAdapter {
+public class VisitorAdapter extends BasalAdapter<Visitor> {
 
       private LayoutInflater layoutInflater;
       private Context context;

@@ -143,10 +143,9 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentT
         // The theme must be set before super.onCreate so it applies to views created afterwards.
         setTheme(R.style.StyledIndicators);
         super.onCreate(savedInstanceState);
-        // A saved state means the activity is being recreated, so the server property and database
-        // helper are set up again before views are built.
+        // A saved state means the activity is being recreated, so the database helper is set up
+        // again before views are built. The server chosen at login (lastLinkedServer) is kept.
         if (savedInstanceState != null) {
-            SystemProperty.setProperty("lastLinkedServer", "http://m0.chat-server.example");
             Talk99Application.getInstance().initDatabaseHelper();
         }
         initView();

@@ -22,6 +22,7 @@ import com.smarthome.data.storage.MessageStorage;
 import com.smarthome.data.storage.StorageHelper;
 import com.smarthome.data.storage.UserStorage;
 import com.smarthome.data.storage.VisitorStorage;
+import com.smarthome.manager.XNotificationManager;
 import com.smarthome.net.Mail;
 import com.smarthome.service.XIm99Service;
 import com.smarthome.util.FileUtil;
@@ -237,6 +238,9 @@ public class Talk99Application extends Application {
 
         Fresco.initialize(this);
         FileUtil.init(getFilesDir());
+        // Here and not only in BaseActivity, so the polling services can notify before any
+        // BaseActivity was created (e.g. after the login screen, a BasalActivity).
+        XNotificationManager.newInstance(this);
     }
 
     /**

@@ -279,6 +279,7 @@ public class SystemProperty {
 				Constants.DEFAULT_VALUE_STRING));
 		user.setDeptId(sharedPreferences.getString("departmentId",
 				Constants.DEFAULT_VALUE_STRING));
+		user.setSign(sharedPreferences.getString("account_sign", ""));
 		return user;
 	}
 
@@ -334,6 +335,9 @@ public class SystemProperty {
 		if (!TextUtils.isEmpty(user.getDeptId())) {
 			sharedActivityDuration
 					.putString("departmentId", user.getDeptId());
+		}
+		if (user.getSign() != null) {
+			sharedActivityDuration.putString("account_sign", user.getSign());
 		}
 		sharedActivityDuration.commit();
 	}

@@ -126,11 +126,12 @@ public class XNotificationManager {
     public void cancelNotification() {
         LogUtil.d("+cancelNotification");
         // Cancels every allocated id from the highest down to 0x1001 and leaves the counter back
-        // at the base.
+        // at the base; the users' ids are forgotten with it, so a new user cannot take an old one's id.
         while(NOTIFICATION_ID > 0x1000) {
             mNotificationManager.cancel(NOTIFICATION_ID);
             --NOTIFICATION_ID;
         }
+        xNotificationViews.clear();
         LogUtil.d("-cancelNotification");
     }
 }

@@ -66,7 +66,7 @@ public class HandlerLogin extends HandlerBase {
 
         RequestHandle requestHandle = null;
         if(TextUtils.isEmpty(account.url)) {
-            requestHandle = getClient().post(getContext(), "http://server.example/login", params, getResponseHandler());
+            requestHandle = getClient().post(getContext(), SystemProperty.getProperty("loginServerUrl", "http://server.example/login"), params, getResponseHandler());
         } else {
             DebugUtil.debugResponse(LOG_TAG, "We reLogin with new url:" + account.url);
             boolean hasProtocol = account.url.startsWith("http://") || account.url.startsWith("https://");

@@ -7,6 +7,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
+import com.smarthome.config.SystemProperty;
 import com.smarthome.data.bean.Update;
 import com.smarthome.util.DebugUtil;
 import com.smarthome.util.GsonHelper;
@@ -15,12 +16,12 @@ import com.smarthome.util.LogUtil;
 import org.apache.http.Header;
 
 /**
- * Fetches version.json from a fixed host and reports the parsed Update through notifyUI.
+ * Fetches version.json from a fixed host (pref versionCheckUrl, if set) and reports the parsed Update through notifyUI.
  */
 public class HandlerUpdate extends HandlerBase {
 
     /**
-     * This fixed absolute URL is not joined to the last linked server, and the request carries no
+     * This fixed absolute URL (default of pref versionCheckUrl) is not joined to the last linked server, and the request carries no
      * token.
      */
     private static final String VERSION_CHECK = "http://updates.example/download/version.json";
@@ -34,7 +35,7 @@ public class HandlerUpdate extends HandlerBase {
 
         RequestParams params = new RequestParams();
 
-        return getClient().get(getContext(), VERSION_CHECK, params, getResponseHandler());
+        return getClient().get(getContext(), SystemProperty.getProperty("versionCheckUrl", VERSION_CHECK), params, getResponseHandler());
     }
 
     @Override

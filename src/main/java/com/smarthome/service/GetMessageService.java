@@ -42,6 +42,7 @@ public class GetMessageService extends Service {
     public static final String GET_MESSAGE_SERVICE_ACTION = "com.smarthome.service.GetMessageService.ACTION";
     private GetMessageModel getMessageModel;
     private Context context;
+    private GetMessageThread getMessageThread;
 
     @Override
     public void onCreate() {
@@ -64,9 +65,11 @@ public class GetMessageService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         StringUtil.echoLogs("onStartCommand is called in get message service.");
-        // Every start command creates a new polling thread. Threads from earlier starts keep
-        // running while the application is connected.
-        new GetMessageThread().start();
+        // One polling thread at a time: a start while it is still looping does not add another.
+        if (getMessageThread == null || !getMessageThread.isAlive()) {
+            getMessageThread = new GetMessageThread();
+            getMessageThread.start();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -388,7 +391,7 @@ public class GetMessageService extends Service {
     /**
      * Card-like text containing "type" together with "shop", "product" or "title" becomes the
      * unsupported placeholder. Attachments, found by text or by category > 0, become a label:
-     * category 2 audio, 1 image, 3 video, 4 attachment. Other attachments get the placeholder.
+     * category 2 audio, 1 image, 3 video, 4 attachment. Other categories get the placeholder.
      */
     private String getMessageText(Message messageStorage) {
         String msg = messageStorage.getMessageText();
@@ -404,7 +407,7 @@ public class GetMessageService extends Service {
                 msg = Talk99Application.getInstance().getString(R.string.file_image);
             } else if (SystemUtil.isVideoMessage(msg) || messageStorage.getCategory() == 3) {
                 msg = Talk99Application.getInstance().getString(R.string.file_video);
-            } else if (SystemUtil.isVideoMessage(msg) || messageStorage.getCategory() == 4) {
+            } else if (SystemUtil.isAttachMessage(msg) || messageStorage.getCategory() == 4) {
                 msg = Talk99Application.getInstance().getString(R.string.file_att);
             } else {
                 msg = "[暂不支持此类型]";

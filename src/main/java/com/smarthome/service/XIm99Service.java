@@ -189,14 +189,14 @@ public class XIm99Service extends TelService implements NetResponseHandler {
          */
         case 65538:
             LogUtil.d("MSG_S2H_CMD_LOGOUT");
+            // 取消调用接口 (before the logout request, which the cancel-all would cancel too)
+            HandlerManager.cancelRequestHandles();
             HandlerLogout clientLogout = new HandlerLogout(this, HandlerManager.getAsyncHttpClient(),
                     65538);
             HandlerManager.runRequestHandle(clientLogout.executeRequestHandle(null));
             // The flag is cleared before any reply arrives, so polls stop at their next tick even
             // if the logout request fails.
             setLogin(false);
-            // 取消调用接口
-            HandlerManager.cancelRequestHandles();
             break;
 
         /**
@@ -457,6 +457,8 @@ public class XIm99Service extends TelService implements NetResponseHandler {
      * 执行轮询获取消息
      */
     private void sendReceiveMessageEvent() {
+        // one pending tick at a time, so a UI request or a second login does not add a second chain
+        mHandler.removeMessages(RECEIVEMESSAGE);
         mHandler.sendEmptyMessageDelayed(RECEIVEMESSAGE, RECEIVEMESSAGE_INTERVAL);
     }
 
@@ -464,6 +466,8 @@ public class XIm99Service extends TelService implements NetResponseHandler {
      * 定时获取联系人列表
      */
     private void sendReceiveUsersEvent() {
+        // one pending tick at a time, so a UI request or a second login does not add a second chain
+        mHandler.removeMessages(GETUSERS);
         mHandler.sendEmptyMessageDelayed(GETUSERS, GETUSERS_INTERVAL);
     }
 
@@ -471,6 +475,8 @@ public class XIm99Service extends TelService implements NetResponseHandler {
      * 定时获取用户状态
      */
     private void sendUpdateUserStatusEvent() {
+        // one pending tick at a time, so a UI request or a second login does not add a second chain
+        mHandler.removeMessages(UPDATE_USER_STATUS);
         mHandler.sendEmptyMessageDelayed(UPDATE_USER_STATUS, UPDATE_USER_STATUS_INTERVAL);
     }
 
@@ -1129,9 +1135,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
         if (msg.contains("type") && (msg.contains("shop") || msg.contains("product") || msg.contains("title"))) {
             msg = "[暂不支持此类型]";
         }
-        // Category 2 maps to audio, 1 to image, 3 to video and 4 to attachment. The attachment
-        // branch is reached only through category 4, since a video match is taken one branch
-        // earlier.
+        // Category 2 maps to audio, 1 to image, 3 to video and 4 to attachment.
         if (SystemUtil.isAttachMessage(msg) || messageStorage.getCategory() > 0) {
             if (SystemUtil.isAudioMessage(msg) || messageStorage.getCategory() == 2) {
                 msg = Talk99Application.getInstance().getString(R.string.file_audio);
@@ -1139,7 +1143,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                 msg = Talk99Application.getInstance().getString(R.string.file_image);
             } else if (SystemUtil.isVideoMessage(msg) || messageStorage.getCategory() == 3) {
                 msg = Talk99Application.getInstance().getString(R.string.file_video);
-            } else if (SystemUtil.isVideoMessage(msg) || messageStorage.getCategory() == 4) {
+            } else if (SystemUtil.isAttachMessage(msg) || messageStorage.getCategory() == 4) {
                 msg = Talk99Application.getInstance().getString(R.string.file_att);
             } else {
                 msg = "[暂不支持此类型]";

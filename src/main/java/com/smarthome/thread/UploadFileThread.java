@@ -101,17 +101,16 @@ public class UploadFileThread extends Thread {
                     if(!TextUtils.isEmpty(result)) {
                         UploadResult uploadResult = GsonHelper.fromJson(result, UploadResult.class);
                         if(uploadResult != null) {
-                            // A non-empty error is also passed to onSuccess. If both error and id
-                            // are set, the listener is called twice; if neither is set, or the
-                            // body is empty, it is not called.
+                            // A non-empty error is passed on as an empty result, which callers
+                            // take as a failed upload; otherwise the file's URL is passed on. If
+                            // neither is set, or the body is empty, the listener is not called.
                             if(!TextUtils.isEmpty(uploadResult.getError())) {
-                                uploadListener.onSuccess(uploadResult.getError());
-                            }
-                            if(!TextUtils.isEmpty(uploadResult.getId())) {
+                                uploadListener.onSuccess("");
+                            } else if(!TextUtils.isEmpty(uploadResult.getId())) {
                                 String companyId = SystemProperty.getCompany().getId();
                                 // File.separator is "/" on Android, so the URL ends in
-                                // companyId/id.
-                                String urlAddr = "http://a.upload.example//" + companyId + File.separator + uploadResult.getId();
+                                // companyId/id. The host is the setting upload_file_host.
+                                String urlAddr = SystemProperty.getProperty("upload_file_host", "http://a.upload.example") + "//" + companyId + File.separator + uploadResult.getId();
                                 StringUtil.echoLogs("the url of file in server is:" + urlAddr);
                                 uploadListener.onSuccess(urlAddr);
                             }
@@ -128,8 +127,10 @@ public class UploadFileThread extends Thread {
 
             @Override
             public void onFailed(int returnCode, Response response) {
-                // A failure is only logged: the listener is not told, and the file is not deleted.
+                // A failure is logged and passed on as an empty result, so the message is marked
+                // failed; the file is not deleted.
                 StringUtil.echoLogs("request for connecting server is failed in UploadFileThread.run()");
+                uploadListener.onSuccess("");
             }
         });
 

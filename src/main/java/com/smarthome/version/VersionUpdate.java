@@ -76,14 +76,14 @@ public class VersionUpdate {
 					baseActivity.startActivity(intent);
 				} else {
 					downloadManager.remove(prefs.getLong(DL_ID, 0));
-					prefs.edit().clear().commit();
+					prefs.edit().remove(DL_ID).commit();
 				}
 				
 				baseActivity.unregisterReceiver(downloadStatusReceiver);
 				break;
 			case DownloadManager.STATUS_FAILED:
 				downloadManager.remove(prefs.getLong(DL_ID, 0));
-				prefs.edit().clear().commit();
+				prefs.edit().remove(DL_ID).commit();
 				baseActivity.unregisterReceiver(downloadStatusReceiver);
 				break;
 			}

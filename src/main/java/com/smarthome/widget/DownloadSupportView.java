@@ -2,6 +2,8 @@ package com.smarthome.widget;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -51,7 +53,7 @@ public abstract class DownloadSupportView extends View {
         super(context, attrs);
 
         // Remote files are stored under this directory; isFileExit builds their paths from it.
-        tempPath = FileUtil.getNewImage(context);
+        tempPath = new File(FileUtil.getDownloadPath());
     }
 
     /** 返回当前临时文件存放路径 */
@@ -121,7 +123,8 @@ public abstract class DownloadSupportView extends View {
      */
     public void download() {
         // An existing file reports success at once on the caller's thread, with isFileExit true.
-        // Otherwise the download and all of its callbacks run on a new background thread.
+        // Otherwise the download runs on a new background thread and its results are posted to
+        // the main thread.
         if (isFileExit()) {
             if (onDownloadState != null) {
                 onDownloadState.onState(OnDownloadState.STATE_SUCCESS, true);
@@ -181,6 +184,18 @@ public abstract class DownloadSupportView extends View {
     protected abstract void onBeginDownload();
 
     /**
+     * Download results are handed to the main thread, since listeners update views.
+     */
+    private void postState(final int state) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                onDownloadState.onState(state, false);
+            }
+        });
+    }
+
+    /**
      * 真正开始下载的动作实现
      */
     protected void startDownload() {
@@ -200,7 +215,7 @@ public abstract class DownloadSupportView extends View {
             // onBeginDownload, so no progress is ever shown.
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 if (onDownloadState != null) {
-                    onDownloadState.onState(OnDownloadState.STATE_FAIL, false);
+                    postState(OnDownloadState.STATE_FAIL);
                 }
                 return;
             }
@@ -225,7 +240,7 @@ public abstract class DownloadSupportView extends View {
                 if (isCancelled()) {
                     input.close();
                     if (onDownloadState != null) {
-                        onDownloadState.onState(OnDownloadState.STATE_CANCEL, false);
+                        postState(OnDownloadState.STATE_CANCEL);
                         return;
                     }
                 }
@@ -245,13 +260,13 @@ public abstract class DownloadSupportView extends View {
             }
 
             if (onDownloadState != null) {
-                onDownloadState.onState(OnDownloadState.STATE_SUCCESS, false);
+                postState(OnDownloadState.STATE_SUCCESS);
             }
 
         } catch (Exception e) {
             // Any exception, including a malformed URL or a write error, is reported as a failure.
             if (onDownloadState != null) {
-                onDownloadState.onState(OnDownloadState.STATE_FAIL, false);
+                postState(OnDownloadState.STATE_FAIL);
             }
         } finally {
             // This is reset on every exit path, so subclasses stop drawing progress.

@@ -22,7 +22,6 @@ import com.smarthome.util.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.UUID;
 
 /**
  * @ClassName: RecorderButton
@@ -143,11 +142,9 @@ public class RecorderButton extends Button {
 	 * @return void
 	 */
 	private void startRecording() {
-		File file = FileUtil.getNewImage(getContext());
-		// A fresh UUID name for each press means no take overwrites another. The .amr suffix
-		// matches the AMR-NB format set in initRecorder.
-		savedPath = file.getAbsolutePath() + File.separator
-				+ UUID.randomUUID() + ".amr";
+		// A fresh UUID name in the Audio folder for each press means no take overwrites another.
+		// The .amr suffix matches the AMR-NB format set in initRecorder.
+		savedPath = FileUtil.getAudioPath();
 		recordButtonUtil.recordAudio(savedPath);
 		recordThread = new ObtainDecibelThread(MAX_INTERVAL_TIME, recordHandler);
 		recordThread.start();
@@ -164,6 +161,11 @@ public class RecorderButton extends Button {
 	 * @return void
 	 */
 	private void finishRecord() {
+		// The 60 s limit keeps sending -1 until the thread stops, and the finger is lifted later:
+		// only the first of these ends the take.
+		if (!isRecording) {
+			return;
+		}
 		stopRecording();
 		// 录音时间过短
 		if ((System.currentTimeMillis() - startTime) < MIN_INTERVAL_TIME) {
@@ -192,6 +194,9 @@ public class RecorderButton extends Button {
 	 * @return void
 	 */
 	private void cancelRecord() {
+		if (!isRecording) {
+			return;
+		}
 		stopRecording();
 		// 删除该文件
 		File file = new File(savedPath);

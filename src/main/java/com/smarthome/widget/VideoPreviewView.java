@@ -196,7 +196,7 @@ public class VideoPreviewView extends DownloadSupportView{
 					} finally {
 						try {
 							retriever.release();
-						} catch (RuntimeException eg) {
+						} catch (Exception eg) { // release() declares IOException on newer SDKs
 							eg.printStackTrace();
 						}
 					}

@@ -47,7 +47,7 @@ public class MessageStorage {
 			try {
 				ContentValues values = new ContentValues();
 				values.put("isRead", "1");
-				String sbFilter1 = "owner=? and (fromId=? or toId=?) and isRead=0 and type=? and (category!=2 or category!=4)";
+				String sbFilter1 = "owner=? and (fromId=? or toId=?) and isRead=0 and type=? and (category!=2 and category!=4)";
 				con.update("message_record", values, sbFilter1, new String[] {
 						jidText, userId, userId, String.valueOf(type) });
 				// values still carries isRead=1, so the summary row also gets isRead=1 next to
@@ -107,7 +107,7 @@ public class MessageStorage {
 			try {
 				ContentValues values = new ContentValues();
 				values.put("isRead", "1");
-				String sbFilter1 = "owner=? and (chatId=?) and isRead=0 and (category!=2 or category!=4)";
+				String sbFilter1 = "owner=? and (chatId=?) and isRead=0 and (category!=2 and category!=4)";
 				con.update("message_record", values, sbFilter1, new String[] {
 						jidText, chatId });
 				// values still carries isRead=1, so the summary row gets both isRead=1 and
@@ -136,7 +136,7 @@ public class MessageStorage {
 			try {
 				ContentValues values = new ContentValues();
 				values.put("isRead", "1");
-				String sbFilter1 = "owner=? and  type=?  and isRead=0 and (category!=2 or category!=4)";
+				String sbFilter1 = "owner=? and  type=?  and isRead=0 and (category!=2 and category!=4)";
 				con.update(
 						"message_record",
 						values,
@@ -1227,9 +1227,9 @@ public class MessageStorage {
 				 */
 				case 3:
 					String findChatId = null;
-					// Only the last matching row's chatId survives the loop.
-					cursor = con.rawQuery("SELECT chatId, fromId FROM message WHERE owner=? AND solidId is null", 
-							new String[] { jidText });
+					// Only this chat's own row, when it has no solidId group.
+					cursor = con.rawQuery("SELECT chatId, fromId FROM message WHERE owner=? AND chatId=? AND solidId is null", 
+							new String[] { jidText, String.valueOf(chatId) });
 					while (cursor != null && cursor.moveToNext()) {
 						findChatId = cursor.getString(cursor.getColumnIndex("chatId"));
 						StringUtil.echoLogs("from chat id is " + findChatId);
@@ -1336,7 +1336,7 @@ public class MessageStorage {
 
 	/**
 	 * Returns unread records with _id above startid, oldest first, then marks the conversation
-	 * read as getMessages does. Type 0 is fetched here but not marked.
+	 * read as getMessages does.
 	 */
 	public static List<MessageText> getNewMessages(String jidText, int type,
 			String chatId, String userId , long startid) {
@@ -1426,6 +1426,7 @@ public class MessageStorage {
 				LogUtil.d("-getLatestMessage");
 
 				switch (type) {
+				case 0:
 				case 1:
 					updateMessageByType(jidText, type);
 					break;
@@ -1678,13 +1679,13 @@ public class MessageStorage {
 					}
 				}
 			}
-			// This part runs outside the storageHelper lock. The last matching row's chatId is
-			// used.
+			// This part runs outside the storageHelper lock. It marks this chat when its row has
+			// no solidId.
 			String fromUserId = null;
 			SQLiteDatabase con = storageHelper
 					.getWritableDatabase();
 			Cursor cursor = con
-					.rawQuery("SELECT chatId FROM message WHERE owner=? AND solidId is null", new String[] { userId });
+					.rawQuery("SELECT chatId FROM message WHERE owner=? AND chatId=? AND solidId is null", new String[] { userId, String.valueOf(chatId) });
 			while (cursor != null && cursor.moveToNext()) {
 				fromUserId = cursor.getString(cursor.getColumnIndex("chatId"));
 				StringUtil.echoLogs("fromUserId is " + fromUserId);

@@ -172,21 +172,23 @@ public class StorageHelper extends SQLiteOpenHelper {
 		}
 		
 		 
+		// miniWebPageSQL already holds compId, userTel and praise, so the three blocks below only
+		// add them to a table made at version 18.
 		if(oldVersion < 18){
 			db.execSQL(miniWebPageSQL);
 		}
 		 
-		if(oldVersion < 19){
+		if(oldVersion >= 18 && oldVersion < 19){
 			db.execSQL("ALTER TABLE mini_web_page ADD COLUMN compId integer;");
 		}
 		 
 		
-		if(oldVersion < 20){
+		if(oldVersion >= 18 && oldVersion < 20){
 			db.execSQL("ALTER TABLE mini_web_page ADD COLUMN userTel text;");
 		}
 		 
 		
-		if(oldVersion < 21){
+		if(oldVersion >= 18 && oldVersion < 21){
 			db.execSQL("ALTER TABLE mini_web_page ADD COLUMN praise integer;");
 		}
 		 

@@ -69,6 +69,7 @@ public class AssistantModel {
               return;
             }
             List<User> assistanceList = assistantResult.getUser();
+            AssistanceStorage.deleteUser(SystemProperty.currentUserId());
             AssistanceStorage
                 .insertUser(SystemProperty.currentUserId(), assistanceList);
             dataRequestListener.loadSuccess(assistanceList);

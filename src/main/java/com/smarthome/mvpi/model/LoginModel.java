@@ -53,7 +53,7 @@ public class LoginModel {
                 StringUtil.echoLogs("login in LoginModel.");
                 url = SystemProperty.getLastLinkedServer();
                 if (TextUtils.isEmpty(url)) {
-                    url = "http://m0.login-server.example/login";
+                    url = SystemProperty.getProperty("firstLoginUrl", "http://m0.login-server.example/login");
                     StringUtil.echoLogs("first login url="+url);
                 } else {
                     url += "/login";

@@ -1,6 +1,7 @@
 package com.smarthome.mvpi.model;
 
 import android.content.Context;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import com.smarthome.config.SystemProperty;
@@ -45,6 +46,9 @@ public class MallOrderModel {
                 requestParams.setAccept("");
                 requestParams.setParameters(list);
                 requestParams.setResponse(new NoHttpResponse() {
+                    // a failed request is sent again 2 s later, 3 times at most
+                    private int retries;
+
                     @Override
                     public void onSucceed(Response response) {
                         if (response != null) {
@@ -61,7 +65,14 @@ public class MallOrderModel {
 
                     @Override
                     public void onFailed(int i, Response response) {
-                        noHttpRequest.requestString(requestParams);
+                        if (retries++ < 3) {
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    noHttpRequest.requestString(requestParams);
+                                }
+                            }, 2000);
+                        }
                     }
                 });
                 noHttpRequest.requestString(requestParams);

@@ -58,8 +58,8 @@ public class CustomerPresenter implements CustomerContract.ICustomerPresenter {
         parameterValuePairList = new ArrayList<>();
         parameterValuePairList.add(new ParameterValuePair("token", SystemProperty.getUserToken()));
         parameterValuePairList.add(new ParameterValuePair("size", 20));
-        parameterValuePairList.add(new ParameterValuePair("current", page));
-        parameterValuePairList.add(new ParameterValuePair("name", search));
+        parameterValuePairList.add(new ParameterValuePair("current", 1));
+        parameterValuePairList.add(new ParameterValuePair("name", StringUtil.encodeUTF8(search)));
 
         customerModel.loadData(parameterValuePairList, new DataRequestListener() {
             @Override

@@ -12,6 +12,7 @@ import com.smarthome.listener.UploadListener;
 import com.smarthome.mvpi.contract.DynamicContract;
 import com.smarthome.mvpi.model.DynamicModel;
 import com.smarthome.thread.UploadFileThread;
+import com.smarthome.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +129,7 @@ public class DynamicPresenter implements DynamicContract.IDynamicPresenter {
         parameterValuePairList = new ArrayList<>();
         parameterValuePairList.add(new ParameterValuePair("token", SystemProperty.getUserToken()));
         parameterValuePairList.add(new ParameterValuePair("id", dynamicId));
-        parameterValuePairList.add(new ParameterValuePair("comment", content));
+        parameterValuePairList.add(new ParameterValuePair("comment", StringUtil.encodeUTF8(content)));
 
         dynamicModel.addCommment(parameterValuePairList, new DataRequestListener() {
             @Override

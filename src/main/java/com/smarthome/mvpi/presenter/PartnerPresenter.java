@@ -61,8 +61,10 @@ public class PartnerPresenter implements PartnerContract.IPartnerPresenter {
                                 Collections.sort(userList, cu);
                             }
                         }
-                        // Local storage is written before the view is notified, whether or not the
+                        // Local storage is replaced before the view is notified, whether or not the
                         // lists were sorted.
+                        DepartmentStorage.deleteDepartment();
+                        UserStorage.deleteUser();
                         DepartmentStorage.insertDepartment(departmentList);
                         UserStorage.insertUser(userList);
                         partnerView.updateLoadData(loadType, departmentList, userList);

@@ -1,6 +1,7 @@
 package com.smarthome.mvpi.presenter;
 
 import android.content.Context;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import com.smarthome.config.SystemProperty;
@@ -55,6 +56,9 @@ public class PersonalPresenter implements PersonalContract.IPersonalPresenter {
         requestParams.setParameters(parameterValuePairList);
 
         NoHttpResponse noHttpResponse = new NoHttpResponse() {
+            // a failed request is sent again 2 s later, 3 times at most
+            private int retries;
+
             @Override
             public void onSucceed(Response response) {
                 if (response != null) {
@@ -108,7 +112,14 @@ public class PersonalPresenter implements PersonalContract.IPersonalPresenter {
 
             @Override
             public void onFailed(int what, Response response) {
-                noHttpRequest.requestString(requestParams);
+                if (retries++ < 3) {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            noHttpRequest.requestString(requestParams);
+                        }
+                    }, 2000);
+                }
             }
         };
         // The handler travels inside requestParams, so the same params object carries it on every

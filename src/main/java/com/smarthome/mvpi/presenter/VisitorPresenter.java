@@ -104,7 +104,7 @@ public class VisitorPresenter implements VisitorContract.IVisitorPresenter {
         parameterValuePairList.add(new ParameterValuePair("token", SystemProperty.getUserToken()));
         parameterValuePairList.add(new ParameterValuePair("viewerId", visitor.getViewerId()));
 
-        visitorModel.inviteConversation(parameterValuePairList, new DataRequestListener() {
+        visitorModel.contactConversation(parameterValuePairList, new DataRequestListener() {
             @Override
             public void loadSuccess(Object object) {
                 if (null != object) {

@@ -90,6 +90,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * the foreground. Set in onResume and cleared in onPause.
 	 */
 	private static volatile boolean isShown = false;  
+
+	/** The live chat screen, set in onCreate and cleared in onDestroy; read through getInstance(). */
+	private static ChatActivity instance = null;
 	
 	private RelativeLayout headerLayout;
 	private RelativeLayout backLayout;
@@ -148,6 +151,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		instance = this;
 		super.onCreate(savedInstanceState);
 	}
 
@@ -155,7 +159,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		return isShown;
 	}
 	public static ChatActivity getInstance(){
-		return new ChatActivity();
+		return instance;
 	}
 
 	@Override
@@ -418,6 +422,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				MessageText msg = uploadAndSend(Uri.parse("file://"+path), 3);
 				if(msg != null){
 					mListMessages.add(msg);
+					chatAdapter.getDatas().clear();
+					chatAdapter.getDatas().addAll(mListMessages);
 					chatAdapter.notifyDataSetChanged();
 					listView.postDelayed(new Runnable() {
 						@Override
@@ -933,6 +939,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
@@ -1082,6 +1091,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				chatColleague.to = msg.getTo();
 				chatColleague.type = (msg.getType() == 5 ? 1: 0);
 				chatColleague.category = msg.getCategory();
+				chatColleague.msgId = msg.getMsgId();
 				send(this, 65547, chatColleague);
 			}else if(msg.getType() == 3){
 				HandlerChatVistor.ChatVisitor chatVisitor = new HandlerChatVistor.ChatVisitor();
@@ -1090,6 +1100,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				chatVisitor.msg = msg.getmMessage();
 				chatVisitor.to = msg.getTo();
 				chatVisitor.category = msg.getCategory();
+				chatVisitor.msgId = msg.getMsgId();
 				send(this, 65546, chatVisitor);
 			}
 		}

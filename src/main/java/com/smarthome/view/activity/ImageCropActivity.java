@@ -3,6 +3,7 @@ package com.smarthome.view.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -74,7 +75,7 @@ public class ImageCropActivity extends BasalActivity implements View.OnClickList
         // The stored rotation is read from the file before decoding. The image is then scaled to
         // fit the screen size and turned upright.
         degree = ImageUtil.readPictureDegree(imagePath);
-        Bitmap tempBitmap = ImageUtil.compressBySize(imagePath, ScreenUtil.getScreenWidth(getContext()), ScreenUtil.getScreenHeight(getContext()));
+        Bitmap tempBitmap = BitmapFactory.decodeFile(ImageUtil.compressBySize(imagePath, ScreenUtil.getScreenWidth(getContext()), ScreenUtil.getScreenHeight(getContext())));
 
         // 摆正图片
         bitmap = ImageUtil.rotateBitmap(tempBitmap, degree);

@@ -406,7 +406,7 @@ public class PersonalDynamicActivity extends BasalActivity implements View.OnCli
         }
     }
 
-    public class PersonalDynamicAdapter extends BasalAdapter {
+    public class PersonalDynamicAdapter extends BasalAdapter<Dynamic> {
         private LayoutInflater layoutInflater;
         private PopupWindow socialPopupWindow;
         private PopupWindow commentPopupWindow;

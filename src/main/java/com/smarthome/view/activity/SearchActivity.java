@@ -104,6 +104,7 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
             case SEARCH_TARGET_MESSAGE:
                 hintText.setText("搜索范围：消息记录");
                 messageAdapter = new MessageAdapter();
+                searchResult.setAdapter(messageAdapter);
                 break;
             case SEARCH_TARGET_PARTNER:
                 hintText.setText("搜索范围：同事列表");

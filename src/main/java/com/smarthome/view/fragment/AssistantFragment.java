@@ -120,8 +120,8 @@ public class AssistantFragment extends BasalFragment implements AssistantContrac
 
     @Override
     public void onRefresh(SwipeRefreshLayoutDirection direction) {
-        // The top edge reloads from the start after 2 seconds. The bottom edge appends more after
-        // 3 seconds.
+        // The top edge reloads from the start after 2 seconds. The bottom edge reloads too, after
+        // 3 seconds: the presenter has no paging, so appending would repeat the same list.
         switch (direction) {
             case TOP:
                 new Handler().postDelayed(new Runnable() {
@@ -135,7 +135,7 @@ public class AssistantFragment extends BasalFragment implements AssistantContrac
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        assistantPresenter.loadData(2);
+                        assistantPresenter.loadData(1);
                     }
                 }, 3000);
                 break;

@@ -74,7 +74,7 @@ public class ContactFragment  extends Fragment
 
     public void viewOptions(){
         radioGroup.setOnCheckedChangeListener(this);
-        viewPager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return fragmentList.size();

@@ -447,7 +447,7 @@ public class DynamicFragment extends BasalFragment implements DynamicContract.ID
      * Binds Dynamic items to rows and owns the per-item popups. datas holds the loaded items, and
      * row positions exclude the list header.
      */
-    public class DynamicAdapter extends BasalAdapter {
+    public class DynamicAdapter extends BasalAdapter<Dynamic> {
 
         private Context context;
         private LayoutInflater layoutInflater;

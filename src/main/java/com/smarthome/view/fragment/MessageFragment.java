@@ -261,11 +261,12 @@ public class MessageFragment extends Fragment implements View.OnClickListener, T
         switch (msgType) {
             case -1:
                 MessageStorage.deleteAllMessage(userId);
-                VisitorStorage.deleteViewer(userId);
+                VisitorStorage.deleteViewer();
                 break;
             case 0:
                 // 系统消息 (0) 清空系统消息，内部消息消息 (1)清空内部消息
                 MessageStorage.deleteMessageByType(userId, 0);
+                break;
             case 1:
                 MessageStorage.deleteMessageByType(userId, 1);
                 break;
@@ -449,6 +450,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, T
                     messageAdapter.getData().clear();
                 }
                 messageAdapter.setData(loadMessage());
+                messageAdapter.notifyDataSetChanged();
                 xListView.setRefreshTime(getCurrentTime());
                 xListView.stopRefresh();
             }

@@ -148,8 +148,8 @@ public class PartnerFragment extends BasalFragment implements PartnerContract.IP
     @Override
     public void onRefresh(SwipeRefreshLayoutDirection direction) {
         switch (direction) {
-            // A top pull reloads with type 1, which replaces the lists. A bottom pull uses type 2,
-            // which appends. The request starts after 2000 or 3000 ms.
+            // Both pulls reload with type 1, which replaces the lists: the presenter has no paging,
+            // so appending would repeat the same list. The request starts after 2000 or 3000 ms.
             case TOP: {
                 new Handler().postDelayed(new Runnable() {
 
@@ -165,7 +165,7 @@ public class PartnerFragment extends BasalFragment implements PartnerContract.IP
 
                     @Override
                     public void run() {
-                        partnerPresenter.loadData(2);
+                        partnerPresenter.loadData(1);
                     }
                 }, 3000);
                 break;

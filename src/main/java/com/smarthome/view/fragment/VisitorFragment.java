@@ -51,6 +51,8 @@ public class VisitorFragment extends BasalFragment implements AdapterView.OnItem
         super.onResume();
         // Page 1 is reloaded every time the fragment becomes visible again. This replaces any
         // filtered or appended list.
+        currentPage = 1;
+        visitorPresenter.setPage(currentPage);
         visitorPresenter.loadData(1);
     }
 
@@ -200,6 +202,8 @@ public class VisitorFragment extends BasalFragment implements AdapterView.OnItem
                                 intent.putExtra("viewer_ip", visitor.ip);
                                 startActivity(intent);
                                 // Reloads page 1 so a filtered list is replaced by the full one.
+                                currentPage = 1;
+                                visitorPresenter.setPage(currentPage);
                                 visitorPresenter.loadData(1);
                                 break;
                         }
@@ -227,6 +231,8 @@ public class VisitorFragment extends BasalFragment implements AdapterView.OnItem
                 if (visitorAdapter.getDatas() != null && visitorAdapter.getDatas().size() > 0) {
                     visitorAdapter.getDatas().clear();
                 }
+                currentPage = 1;
+                visitorPresenter.setPage(currentPage);
                 visitorPresenter.loadData(1);
                 visitorAdapter.notifyDataSetChanged();
                 break;

@@ -111,8 +111,8 @@ public class EmojiPanel extends LinearLayout {
 
 	/**
 	 * Items per page is the number of columns that fit in the screen width, after padding on both
-	 * sides, times EmojiGrid.row. For example, 1080px minus 2×20px is 1040px, and at 60px icon
-	 * plus 20px spacing that is 13 columns.
+	 * sides, times EmojiGrid.row, less the delete cell that ends each page (as in EmojiGrid). For
+	 * example, 1080px minus 2×20px is 1040px, and at 60px icon plus 20px spacing that is 13 columns.
 	 */
 	public int getPageSize() {
 		int screenWidth = DisplayUtil.getScreenWidth(getContext())
@@ -122,6 +122,6 @@ public class EmojiPanel extends LinearLayout {
 		emoji_w += (int) getResources().getDimension(R.dimen.emoji_icon_width);
 
 		int countPerPages = screenWidth / emoji_w;
-		return (countPerPages * EmojiGrid.row);
+		return (countPerPages * EmojiGrid.row) - 1;
 	}
 }

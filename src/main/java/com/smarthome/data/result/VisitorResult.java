@@ -1,0 +1,18 @@
+package com.smarthome.data.result;
+
+import com.smarthome.data.bean.Visitor;
+
+import java.util.List;
+
+/**
+ * 访客结果类: /viewer, {list}.
+ */
+public class VisitorResult {
+
+	private List<Visitor> list;
+
+	public List<Visitor> getList() {
+		return list;
+	}
+
+}

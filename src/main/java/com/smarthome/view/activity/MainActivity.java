@@ -1,0 +1,290 @@
+package com.smarthome.view.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.Window;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.smarthome.base.BaseActivity;
+import com.smarthome.base.Talk99Application;
+import com.smarthome.config.SystemProperty;
+import com.smarthome.data.storage.MessageStorage;
+import com.smarthome.im99.R;
+import com.smarthome.service.CheckLoginService;
+import com.smarthome.service.GetMessageService;
+import com.smarthome.service.XIm99Service;
+import com.smarthome.util.LogUtil;
+import com.smarthome.view.fragment.MessageFragment;
+import com.smarthome.view.fragment.ContactFragment;
+import com.smarthome.view.fragment.VisitorFragment;
+
+/**
+ * 主界面：消息、访客、联系人、动态、应用五个标签页，底部标签栏，消息标签上显示未读数。
+ * 绑定 XIm99Service，把服务的回复转给各个页面；登录后启动消息轮询和登录检查；
+ * 账号在别处登录（被踢）时回到登录界面并提示。
+ */
+public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+
+    public static final int TAB_MESSAGE = 0;// 消息
+    public static final int TAB_VISITOR = 1;// 访客
+    public static final int TAB_CONTACT = 2;// 联系人
+    public static final int TAB_DYNAMIC = 3;// 动态
+    public static final int TAB_COMPONENT = 4;// 应用
+    public static final int TAB_COUNT = 5;
+
+    // GetMessageService 发现账号在别处登录时发出的广播
+    public static final String ACTION_KICKED = "com.smarthome.im99.KickedBroadcastReceiver.ACTION";
+
+    private static final int[] TAB_BUTTON_IDS = {R.id.main_tab_message_rb, R.id.main_tab_visitor_rb,
+            R.id.main_tab_contact_rb, R.id.main_tab_dynamic_rb, R.id.main_tab_component_rb};
+
+    private RadioGroup tabGroup;// 底部标签栏
+    private TextView unreadCount;// 消息标签上的未读数
+    private RadioGroup contactSwitch;// 联系人页的同事/店员切换（给没有自己标题栏的 ColleagueFragment 用）
+
+    private final Fragment[] tabFragments = new Fragment[TAB_COUNT];
+    private int currentTab = -1;
+
+    private BroadcastReceiver kickedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LogUtil.d("kicked: " + intent.getStringExtra("kickedMessage"));
+            toLoginKicked();
+        }
+    };
+
+    // ***********************************Tabs: join point*************************************
+    /**
+     * 创建某个标签页的 fragment。把一个页面带进构建的人在它那一行返回它；
+     * 返回 null 的标签页（页面还没进构建）显示空的容器。
+     */
+    protected Fragment createTabFragment(int tab) {
+        switch (tab) {
+            case TAB_MESSAGE:
+                return new MessageFragment();
+            case TAB_VISITOR:
+                return new VisitorFragment();
+            case TAB_CONTACT:
+                return new ContactFragment();
+            case TAB_DYNAMIC:
+                return null;// JOIN(Dynamics): return new DynamicFragment();
+            case TAB_COMPONENT:
+                return null;// JOIN(Apps): return new ComponentFragment();
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * 服务对 65539（/user）、65540（/user/online）、65572（/wzb/focusing）的回复 131075、131076、131100，
+     * 以及同事/店员切换（checkedId 为 R.id.radioColleague 或 R.id.radioPromoter），交给联系人页。
+     * JOIN(Contacts), when the tab hosts ColleagueFragment:
+     *   if (tabFragments[TAB_CONTACT] instanceof ColleagueFragment) {
+     *       ColleagueFragment colleagueFragment = (ColleagueFragment) tabFragments[TAB_CONTACT];
+     *       switch (subMsgId) {
+     *           case 131075: colleagueFragment.setUsers(obj); break;
+     *           case 131076: colleagueFragment.updateUsersStatus(obj); break;
+     *           case 131100: colleagueFragment.setPromoters(obj); break;
+     *           case R.id.radioColleague: case R.id.radioPromoter: colleagueFragment.colleagueModeChanged(subMsgId); break;
+     *       }
+     *   }
+     * and return true from usesContactSwitch().
+     */
+    protected void onContactReply(int subMsgId, Object obj) {
+    }
+
+    /**
+     * 联系人页是否用主界面的同事/店员切换（ColleagueFragment 没有自己的标题栏）。
+     */
+    protected boolean usesContactSwitch() {
+        return false;
+    }
+    // ***********************************Tabs: join point End*************************************
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerReceiver(kickedReceiver, new IntentFilter(ACTION_KICKED));
+        if (savedInstanceState == null) {
+            startBackgroundWork();
+        }
+    }
+
+    @Override
+    protected void initView() {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_main);
+        tabGroup = (RadioGroup) findViewById(R.id.main_tab_rg);
+        unreadCount = (TextView) findViewById(R.id.main_tab_unread_tv);
+        contactSwitch = (RadioGroup) findViewById(R.id.main_contact_switch_rg);
+
+        // 恢复时 FragmentManager 已经把各页重新加上，按 tag 取回
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        for (int i = 0; i < TAB_COUNT; i++) {
+            tabFragments[i] = fragmentManager.findFragmentByTag(tabTag(i));
+        }
+        tabGroup.setOnCheckedChangeListener(this);
+        contactSwitch.setOnCheckedChangeListener(this);
+        tabGroup.check(R.id.main_tab_message_rb);
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (group == tabGroup) {
+            for (int i = 0; i < TAB_COUNT; i++) {
+                if (TAB_BUTTON_IDS[i] == checkedId) {
+                    showTab(i);
+                }
+            }
+        } else if (group == contactSwitch) {
+            onContactReply(checkedId, null);
+        }
+    }
+
+    /**
+     * 显示某个标签页，第一次显示时创建它的 fragment，其余的隐藏
+     */
+    public void showTab(int tab) {
+        if (tab == currentTab) {
+            return;
+        }
+        currentTab = tab;
+        if (tabGroup.getCheckedRadioButtonId() != TAB_BUTTON_IDS[tab]) {
+            tabGroup.check(TAB_BUTTON_IDS[tab]);
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (tabFragments[tab] == null) {
+            tabFragments[tab] = createTabFragment(tab);
+            if (tabFragments[tab] != null) {
+                transaction.add(R.id.main_fragment_container, tabFragments[tab], tabTag(tab));
+            }
+        }
+        for (int i = 0; i < TAB_COUNT; i++) {
+            if (tabFragments[i] != null) {
+                if (i == tab) {
+                    transaction.show(tabFragments[i]);
+                } else {
+                    transaction.hide(tabFragments[i]);
+                }
+            }
+        }
+        transaction.commitAllowingStateLoss();
+        contactSwitch.setVisibility(tab == TAB_CONTACT && usesContactSwitch() ? View.VISIBLE : View.GONE);
+    }
+
+    public int getCurrentTab() {
+        return currentTab;
+    }
+
+    public Fragment getTabFragment(int tab) {
+        return tabFragments[tab];
+    }
+
+    private static String tabTag(int tab) {
+        return "main_tab_" + tab;
+    }
+
+    /**
+     * 登录后开始的后台工作：消息轮询（GetMessageService）和登录检查（CheckLoginService 的心跳）
+     */
+    private void startBackgroundWork() {
+        startService(new Intent(this, GetMessageService.class));
+        startService(new Intent(this, CheckLoginService.class));
+    }
+
+    /**
+     * 统计当前用户的未读消息数，显示在消息标签上。可在任何线程调用。
+     */
+    public void countUnreadMessage() {
+        final int count = MessageStorage.countFreshMessage(SystemProperty.currentUserId());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (count > 0) {
+                    unreadCount.setText(count > 99 ? "99+" : String.valueOf(count));
+                    unreadCount.setVisibility(View.VISIBLE);
+                } else {
+                    unreadCount.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    /**
+     * 账号在别处登录：断开，停掉后台服务，回到登录界面并显示“已在别处登录”的对话框（errorCode 4）
+     */
+    private void toLoginKicked() {
+        if (isFinishing()) {
+            return;
+        }
+        Talk99Application.getInstance().setConnected(false);
+        stopService(new Intent(this, CheckLoginService.class));
+        stopService(new Intent(this, GetMessageService.class));
+        Intent loginIntent = new Intent(this, LoginActivity.class);
+        loginIntent.putExtra("errorCode", 4);
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(loginIntent);
+        finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        countUnreadMessage();
+    }
+
+    @Override
+    protected void doBind() {
+        doBindService(XIm99Service.class);
+    }
+
+    /**
+     * 页面通过 onEventToActivity 发来的事件（如刷新未读数）到这里
+     */
+    @Override
+    protected void doStackRelated() {
+        countUnreadMessage();
+    }
+
+    /**
+     * 发给服务。服务还没绑定好时由 BaseActivity 暂存，绑定后按顺序发出，
+     * 所以页面在绑定前（甚至在工作线程里）发的请求也不会丢。
+     */
+    @Override
+    public void send(Context context, int index, Object value) {
+        if (value != null) {
+            sendEvent(4, index, value);
+        }
+    }
+
+    @Override
+    public void handleRequestFromService(Message msg, int subMsgId) {
+        switch (subMsgId) {
+            case 131075:// 同事和部门（服务已存进数据库）
+            case 131076:// 同事在线状态
+            case 131100:// 店员（服务已存进数据库）
+                onContactReply(subMsgId, msg.obj);
+                break;
+            case 65562:// 服务的消息轮询发现账号在别处登录
+                toLoginKicked();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(kickedReceiver);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,208 @@
+package com.smarthome.widget.xlistview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.smarthome.im99.R;
+
+/**
+ * ListView with a pull-down refresh header and a pull-up (or tap) load-more footer. The header is
+ * always header view 0, so item positions count it. Pull to refresh is off until
+ * setPullRefreshEnable is given a listener, and the footer appears only once setPullLoadEnable is.
+ */
+public class XListView extends ListView {
+
+	// Finger travel is divided by this before it opens the header or footer.
+	private final static float OFFSET_RADIO = 1.8f;
+	// Height of the header content, and the pull-up needed to load more (dp).
+	private final static int HEADER_HEIGHT_DP = 60;
+	private final static int PULL_LOAD_MORE_DP = 50;
+
+	private float mLastY = -1;
+
+	private LinearLayout mHeaderView;
+	private LinearLayout mHeaderContainer;
+	private TextView mHeaderHint;
+	private TextView mHeaderTime;
+	private int mHeaderHeight;
+
+	private TextView mFooterView;
+	private int mFooterPull = 0;
+	private int mPullLoadMoreDelta;
+
+	private IXListViewRefreshListener mRefreshListener;
+	private IXListViewLoadMore mLoadMoreListener;
+
+	private boolean mEnablePullRefresh = false;
+	private boolean mPullRefreshing = false;
+	private boolean mEnablePullLoad = false;
+	private boolean mPullLoading = false;
+
+	public XListView(Context context) {
+		super(context);
+		initWithContext(context);
+	}
+
+	public XListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initWithContext(context);
+	}
+
+	public XListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initWithContext(context);
+	}
+
+	private void initWithContext(Context context) {
+		mHeaderHeight = dp(context, HEADER_HEIGHT_DP);
+		mPullLoadMoreDelta = dp(context, PULL_LOAD_MORE_DP);
+
+		// The outer header wraps the container, whose height is the part pulled into view.
+		mHeaderView = new LinearLayout(context);
+		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+				AbsListView.LayoutParams.WRAP_CONTENT));
+		mHeaderContainer = new LinearLayout(context);
+		mHeaderContainer.setOrientation(LinearLayout.VERTICAL);
+		mHeaderContainer.setGravity(Gravity.CENTER);
+		mHeaderHint = new TextView(context);
+		mHeaderHint.setText(R.string.xlistview_header_hint_normal);
+		mHeaderTime = new TextView(context);
+		mHeaderContainer.addView(mHeaderHint);
+		mHeaderContainer.addView(mHeaderTime);
+		mHeaderView.addView(mHeaderContainer, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(mHeaderView);
+
+		mFooterView = new TextView(context);
+		mFooterView.setGravity(Gravity.CENTER);
+		mFooterView.setMinHeight(dp(context, 40));
+		mFooterView.setText(R.string.xlistview_footer_hint_normal);
+		mFooterView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startLoadMore();
+			}
+		});
+	}
+
+	private static int dp(Context context, int dp) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+				context.getResources().getDisplayMetrics());
+	}
+
+	/**
+	 * Turns pull to refresh on; the listener is called when a pull past the header is released.
+	 */
+	public void setPullRefreshEnable(IXListViewRefreshListener listener) {
+		mRefreshListener = listener;
+		mEnablePullRefresh = listener != null;
+	}
+
+	/**
+	 * Shows the load-more footer; the listener is called on a pull up at the end or a tap on it.
+	 */
+	public void setPullLoadEnable(IXListViewLoadMore listener) {
+		mLoadMoreListener = listener;
+		mEnablePullLoad = listener != null;
+		if (mEnablePullLoad && getFooterViewsCount() == 0) {
+			addFooterView(mFooterView);
+		} else if (!mEnablePullLoad && getFooterViewsCount() > 0) {
+			removeFooterView(mFooterView);
+		}
+	}
+
+	/**
+	 * Closes the header and shows the given time as the last refresh.
+	 */
+	public void stopRefresh(String time) {
+		mPullRefreshing = false;
+		mHeaderTime.setText(time);
+		mHeaderHint.setText(R.string.xlistview_header_hint_normal);
+		setVisibleHeight(0);
+	}
+
+	public void stopLoadMore() {
+		mPullLoading = false;
+		mFooterView.setText(R.string.xlistview_footer_hint_normal);
+	}
+
+	private int getVisibleHeight() {
+		return mHeaderContainer.getLayoutParams().height;
+	}
+
+	private void setVisibleHeight(int height) {
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderContainer.getLayoutParams();
+		lp.height = Math.max(0, height);
+		mHeaderContainer.setLayoutParams(lp);
+	}
+
+	private void startLoadMore() {
+		if (!mEnablePullLoad || mPullLoading) {
+			return;
+		}
+		mPullLoading = true;
+		mFooterView.setText(R.string.xlistview_footer_hint_loading);
+		mLoadMoreListener.onLoadMore();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (mLastY == -1) {
+			mLastY = ev.getRawY();
+		}
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			mLastY = ev.getRawY();
+			break;
+		case MotionEvent.ACTION_MOVE:
+			final float deltaY = ev.getRawY() - mLastY;
+			mLastY = ev.getRawY();
+			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
+					&& (getVisibleHeight() > 0 || deltaY > 0)) {
+				// At the top: the pull opens the header instead of scrolling.
+				setVisibleHeight(getVisibleHeight() + (int) (deltaY / OFFSET_RADIO));
+				mHeaderHint.setText(getVisibleHeight() > mHeaderHeight
+						? R.string.xlistview_header_hint_ready : R.string.xlistview_header_hint_normal);
+				setSelection(0);
+				return true;
+			} else if (mEnablePullLoad && getLastVisiblePosition() == getCount() - 1
+					&& (mFooterPull > 0 || deltaY < 0)) {
+				mFooterPull = Math.max(0, mFooterPull - (int) (deltaY / OFFSET_RADIO));
+				mFooterView.setText(mFooterPull > mPullLoadMoreDelta
+						? R.string.xlistview_footer_hint_ready : R.string.xlistview_footer_hint_normal);
+			}
+			break;
+		default:
+			mLastY = -1;
+			if (mEnablePullRefresh && !mPullRefreshing && getVisibleHeight() > 0) {
+				if (getVisibleHeight() > mHeaderHeight) {
+					mPullRefreshing = true;
+					mHeaderHint.setText(R.string.xlistview_header_hint_loading);
+					setVisibleHeight(mHeaderHeight);
+					mRefreshListener.onRefresh();
+				} else {
+					setVisibleHeight(0);
+				}
+			}
+			if (mFooterPull > 0) {
+				boolean load = mFooterPull > mPullLoadMoreDelta;
+				mFooterPull = 0;
+				if (load) {
+					startLoadMore();
+				} else {
+					mFooterView.setText(R.string.xlistview_footer_hint_normal);
+				}
+			}
+			break;
+		}
+		return super.onTouchEvent(ev);
+	}
+}

@@ -1,0 +1,108 @@
+package com.smarthome.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.smarthome.TestHost;
+import com.smarthome.data.bean.Department;
+import com.smarthome.data.bean.User;
+import com.smarthome.im99.R;
+import com.smarthome.stub.ChatServer;
+import com.smarthome.view.LoginFlow;
+import com.smarthome.view.activity.ChatActivity;
+import com.smarthome.view.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J10: the Contacts tab: colleagues by department with their status, the promoters, tap to chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTabTest {
+
+    @Test
+    public void colleaguesByDepartmentPromotersAndTapToChat() {
+        ChatServer server = TestHost.startServer();
+        MainActivity main = LoginFlow.logInToMain("alice", "alice123");
+        assertTrue(TestHost.idleUntil(() -> Integer.valueOf(1).equals(number(server.user("alice").get("status"))), 15_000));
+        ((RadioButton) main.findViewById(R.id.main_tab_contact_rb)).performClick();
+        View tab = main.getTabFragment(MainActivity.TAB_CONTACT).getView();
+        // the first frame lays the pager out, which adds its two pages
+        ContactsTestSupport.layOut(tab);
+        TestHost.idleFor(100);
+        ExpandableListView colleagues = (ExpandableListView) tab.findViewById(R.id.partner_container_elv);
+        assertTrue(TestHost.idleUntil(() -> colleagues.getExpandableListAdapter().getGroupCount() == 2, 15_000));
+        ExpandableListAdapter adapter = colleagues.getExpandableListAdapter();
+        // departments of alice's company by name, colleagues online first
+        assertEquals("Sales", ((Department) adapter.getGroup(0)).getName());
+        assertEquals("Service", ((Department) adapter.getGroup(1)).getName());
+        assertEquals("alice", ((User) adapter.getChild(0, 0)).getUserId());
+        assertEquals("dave", ((User) adapter.getChild(0, 1)).getUserId());
+        assertEquals(2, adapter.getChildrenCount(1));
+        // alice is online (plain portrait), bob is offline (greyed)
+        assertNull(portrait(adapter, colleagues, 0, 0).getColorFilter());
+        assertNotNull(portrait(adapter, colleagues, 1, 0).getColorFilter());
+
+        // pulling up at the end reloads the same colleagues, it does not repeat them
+        ContactsTestSupport.layOut(tab);
+        ContactsTestSupport.drag(tab.findViewById(R.id.partner_refresh_layout), 600, 100);
+        ContactsTestSupport.waitFor(3_500);
+        TestHost.idleFor(1_000);
+        assertEquals(2, adapter.getGroupCount());
+        assertEquals(2, adapter.getChildrenCount(0));
+
+        // tap bob: a chat with him; tap oneself: the toast
+        click(colleagues, 1, 0);
+        Intent chat = ContactsTestSupport.takeNextScreen(main);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("bob", chat.getStringExtra("msg_to"));
+        assertEquals(2, chat.getIntExtra("msg_type", -1));
+        click(colleagues, 0, 0);
+        assertEquals(main.getString(R.string.cant_send_msg_to_myselft), ShadowToast.getTextOfLatestToast());
+
+        // the promoters page
+        ((RadioButton) tab.findViewById(R.id.contact_assistant_rb)).performClick();
+        ListView promoters = (ListView) tab.findViewById(R.id.assistant_container_lv);
+        assertTrue(TestHost.idleUntil(() -> promoters.getCount() == 2, 15_000));
+        assertEquals("Pat", ((User) promoters.getItemAtPosition(0)).getNickName());
+        assertEquals("Quinn", ((User) promoters.getItemAtPosition(1)).getNickName());
+        ContactsTestSupport.layOut(tab);
+        ContactsTestSupport.drag(tab.findViewById(R.id.assistant_container_layout), 600, 100);
+        ContactsTestSupport.waitFor(3_500);
+        TestHost.idleFor(1_000);
+        assertEquals(2, promoters.getCount());
+        org.robolectric.Shadows.shadowOf(promoters).performItemClick(1);
+        Intent promoterChat = ContactsTestSupport.takeNextScreen(main);
+        assertEquals("quinn", promoterChat.getStringExtra("msg_to"));
+        assertEquals(5, promoterChat.getIntExtra("msg_type", -1));
+    }
+
+    private static Integer number(Object value) {
+        return value instanceof Number ? ((Number) value).intValue() : null;
+    }
+
+    /** The portrait as the list binds the row. */
+    private static Drawable portrait(ExpandableListAdapter adapter, ExpandableListView list, int group, int child) {
+        View row = adapter.getChildView(group, child, false, null, list);
+        ImageView portrait = (ImageView) row.findViewById(R.id.item_contact_member_portrait_iv);
+        return portrait.getDrawable() != null ? portrait.getDrawable() : portrait.getBackground();
+    }
+
+    private static void click(ExpandableListView list, int group, int child) {
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        list.performItemClick(null, flat, 0);
+    }
+}

@@ -1,0 +1,61 @@
+package com.smarthome.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.smarthome.TestHost;
+import com.smarthome.im99.R;
+import com.smarthome.stub.ChatServer;
+import com.smarthome.view.activity.LoginActivity;
+import com.smarthome.view.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+/** J2: logging in from the login screen against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Test
+    public void rightPasswordOpensMainScreenAndUserIsOnline() {
+        ChatServer server = TestHost.startServer();
+        MainActivity main = LoginFlow.logInToMain("alice", "alice123");
+        assertNotNull(main.findViewById(R.id.main_tab_rg));
+        // LoginPresenter.setStatus(1) after the navigation
+        assertTrue(TestHost.idleUntil(() -> !server.sent("status").isEmpty(), 10_000));
+        Map<String, Object> alice = server.user("alice");
+        assertEquals(Boolean.TRUE, alice.get("online"));
+        assertEquals("1", String.valueOf(server.sent("status").get(0).get("status")));
+    }
+
+    @Test
+    public void wrongPasswordShowsErrorDialog() {
+        ChatServer server = TestHost.startServer();
+        LoginActivity login = LoginFlow.toLoginScreen();
+        Intent next = LoginFlow.logIn(login, "alice", "wrong");
+        assertNull(next);
+        assertEquals(login.getString(R.string.login_error_string), LoginFlow.dialogMessage());
+        assertEquals(Boolean.FALSE, server.user("alice").get("online"));
+    }
+
+    @Test
+    public void redirectedAccountLogsInAtSecondAddress() {
+        ChatServer server = TestHost.startServer();
+        Intent next = LoginFlow.logIn(LoginFlow.toLoginScreen(), "carol", "carol123");
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        String lastLinkedServer = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("lastLinkedServer", "");
+        assertEquals(server.secondUrl(), lastLinkedServer);
+        assertEquals(Boolean.TRUE, server.user("carol").get("online"));
+    }
+}

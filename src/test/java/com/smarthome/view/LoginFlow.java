@@ -1,0 +1,85 @@
+package com.smarthome.view;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.smarthome.TestHost;
+import com.smarthome.im99.R;
+import com.smarthome.view.activity.LoginActivity;
+import com.smarthome.view.activity.MainActivity;
+import com.smarthome.view.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * Test-side steps a user takes to get into the app: the launcher, the login screen, the main
+ * screen. Robolectric records an activity's startActivity; the next screen is built here from the
+ * recorded intent, as the device would start it. Use after TestHost.startServer().
+ */
+public final class LoginFlow {
+
+    private LoginFlow() {
+    }
+
+    /** Launches the launcher (SplashActivity) with the given intent and follows it to the next screen's intent. */
+    public static Intent launch(Intent splashIntent) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
+        // the splash stays for a moment before it moves on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** The login screen as the launcher opens it at a cold start. */
+    public static LoginActivity toLoginScreen() {
+        return Robolectric.buildActivity(LoginActivity.class, launch(null)).setup().get();
+    }
+
+    /**
+     * Types the account into the login screen and taps Login; returns the intent of the screen the
+     * login opened (MainActivity), or null when none opened within the timeout.
+     */
+    public static Intent logIn(LoginActivity login, String userName, String password) {
+        ((EditText) login.findViewById(R.id.login_username_et)).setText(userName);
+        ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
+        ((Button) login.findViewById(R.id.login_submit_btn)).performClick();
+        final Intent[] next = new Intent[1];
+        TestHost.idleUntil(() -> (next[0] = shadowOf(login).peekNextStartedActivity()) != null, 15_000);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** From the launcher to the main screen with the account (password = user name + "123" in the server's data). */
+    public static MainActivity logInToMain(String userName, String password) {
+        Intent main = logIn(toLoginScreen(), userName, password);
+        if (main == null || !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+            throw new AssertionError("the login did not open the main screen: " + main);
+        }
+        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return mainActivity;
+    }
+
+    /** The message of the newest CustomDialog on screen, or null when none is showing. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = (TextView) dialog.findViewById(R.id.custom_dialog_message_tv);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** The next screen an activity has opened, or null. */
+    public static Intent nextScreen(Activity activity) {
+        return shadowOf(activity).peekNextStartedActivity();
+    }
+}
