@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** J8: the Messages tab lists who wrote, searches, swipe-deletes and clears. */
@@ -59,7 +61,7 @@ public class MessagesTabTest {
         // search: only the conversation whose text matches
         main.findViewById(R.id.message_search_layout).performClick();
         ((EditText) main.findViewById(R.id.search_input_et)).setText("lunch");
-        TestHost.idleFor(700);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(1, rows(list).size());
         assertTrue(shows(list, "bob"));
         main.findViewById(R.id.search_cancel_tv).performClick();
@@ -109,6 +111,7 @@ public class MessagesTabTest {
         // stored without a broadcast: a pull on the list reloads it
         View first = rows(list).get(0);
         ChatSteps.pull(list, first, 400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(TestHost.idleUntil(() -> "Server maintenance tonight".equals(text(rows(list).get(0), R.id.msg_textview)), 5_000));
         assertEquals("Team meeting at 3", text(rows(list).get(1), R.id.msg_textview));
 

@@ -2,8 +2,6 @@ package com.smarthome.config;
 
 import static org.junit.Assert.assertEquals;
 
-import android.preference.PreferenceManager;
-
 import com.smarthome.data.bean.ChatMessage;
 import com.smarthome.data.bean.User;
 import com.smarthome.data.result.LoginResult;
@@ -16,8 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,7 +28,6 @@ import java.nio.charset.StandardCharsets;
  * login result kept by SystemProperty gives the user back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SystemPropertyTest {
 
     private final ChatServer server = ChatServer.start();
@@ -66,7 +61,6 @@ public class SystemPropertyTest {
         assertEquals(0, result.error);
         assertEquals("Kit Home", result.comp.getName());
 
-        SystemProperty.initSystemProperty(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
         result.user.setToken(result.token);
         SystemProperty.setLoginResult(result);
         User user = SystemProperty.getUser();

@@ -38,8 +38,7 @@ public class ContactsTabTest {
         ChatServer server = TestHost.startServer();
         MainActivity main = LoginFlow.logInToMain("alice", "alice123");
         assertTrue(TestHost.idleUntil(() -> Integer.valueOf(1).equals(number(server.user("alice").get("status"))), 15_000));
-        ((RadioButton) main.findViewById(R.id.main_tab_contact_rb)).performClick();
-        View tab = main.getTabFragment(MainActivity.TAB_CONTACT).getView();
+        View tab = ContactsTestSupport.openTab(main, R.id.main_tab_contact_rb, MainActivity.TAB_CONTACT);
         // the first frame lays the pager out, which adds its two pages
         ContactsTestSupport.layOut(tab);
         TestHost.idleFor(100);
@@ -53,6 +52,7 @@ public class ContactsTabTest {
         assertEquals("dave", ((User) adapter.getChild(0, 1)).getUserId());
         assertEquals(2, adapter.getChildrenCount(1));
         // alice is online (plain portrait), bob is offline (greyed)
+        System.out.println("DEBUGC status=" + ((User) adapter.getChild(0, 0)).getStatus() + " d=" + portrait(adapter, colleagues, 0, 0) + " f=" + portrait(adapter, colleagues, 0, 0).getColorFilter());
         assertNull(portrait(adapter, colleagues, 0, 0).getColorFilter());
         assertNotNull(portrait(adapter, colleagues, 1, 0).getColorFilter());
 

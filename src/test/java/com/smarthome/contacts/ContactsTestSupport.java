@@ -11,7 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.smarthome.TestHost;
 import com.smarthome.im99.R;
+import com.smarthome.view.activity.MainActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +52,13 @@ final class ContactsTestSupport {
     private static void send(View view, MotionEvent event) {
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Taps a tab of the main screen; returns the tab's view once it is shown. */
+    static View openTab(MainActivity main, int button, int tab) {
+        main.findViewById(button).performClick();
+        TestHost.idleUntil(() -> main.getTabFragment(tab) != null && main.getTabFragment(tab).getView() != null, 5_000);
+        return main.getTabFragment(tab).getView();
     }
 
     /** The next screen the activity opened (taken, so the one after it can be read next), or null. */

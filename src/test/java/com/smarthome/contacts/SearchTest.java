@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.smarthome.TestHost;
 import com.smarthome.config.SystemProperty;
@@ -35,8 +34,7 @@ public class SearchTest {
     public void searchFindsTypedTextAmongVisitorsAndMessages() {
         ChatServer server = TestHost.startServer();
         MainActivity main = LoginFlow.logInToMain("alice", "alice123");
-        ((RadioButton) main.findViewById(R.id.main_tab_visitor_rb)).performClick();
-        ListView visitorList = (ListView) main.getTabFragment(MainActivity.TAB_VISITOR).getView()
+        ListView visitorList = (ListView) ContactsTestSupport.openTab(main, R.id.main_tab_visitor_rb, MainActivity.TAB_VISITOR)
                 .findViewById(R.id.visitor_list_layout);
         assertTrue(TestHost.idleUntil(() -> visitorList.getCount() == 20, 15_000));
         ArrayList<Visitor> visitors = new ArrayList<>();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.smarthome.TestHost;
@@ -33,8 +32,7 @@ public class VisitorTabTest {
     public void visitorsListPageInviteTakeOverAndDetail() {
         ChatServer server = TestHost.startServer();
         MainActivity main = LoginFlow.logInToMain("alice", "alice123");
-        ((RadioButton) main.findViewById(R.id.main_tab_visitor_rb)).performClick();
-        View tab = main.getTabFragment(MainActivity.TAB_VISITOR).getView();
+        View tab = ContactsTestSupport.openTab(main, R.id.main_tab_visitor_rb, MainActivity.TAB_VISITOR);
         ListView list = (ListView) tab.findViewById(R.id.visitor_list_layout);
         // the server holds 24 visitors, 20 to a page
         assertTrue(TestHost.idleUntil(() -> list.getCount() == 20, 15_000));

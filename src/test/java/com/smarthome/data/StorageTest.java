@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.smarthome.data.bean.Chat;
 import com.smarthome.data.bean.ChatMessage;
 import com.smarthome.data.bean.CrashDetail;
@@ -19,40 +17,23 @@ import com.smarthome.data.storage.CrashLogger;
 import com.smarthome.data.storage.DepartmentStorage;
 import com.smarthome.data.storage.DynamicStorage;
 import com.smarthome.data.storage.MessageStorage;
-import com.smarthome.data.storage.StorageHelper;
 import com.smarthome.data.storage.UserStorage;
 import com.smarthome.data.storage.VisitorStorage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The storages on the app's own schema (xim99.db, version 32, as the application opens it) keep
+ * The storages on the app's own schema (xim99.db, version 32, opened by the application) keep
  * and give back what the screens read.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class StorageTest {
-
-    @Before
-    public void openDatabase() {
-        Context context = RuntimeEnvironment.getApplication();
-        StorageHelper helper = new StorageHelper(context, "xim99.db", null, 32);
-        DepartmentStorage.createInstance(helper);
-        UserStorage.createInstance(helper);
-        VisitorStorage.createInstance(helper);
-        MessageStorage.createInstance(helper);
-        DynamicStorage.createInstance(helper);
-        CrashLogger.createInstance(helper);
-    }
 
     private static long time = 1796083800000L;
 

@@ -2,10 +2,12 @@ package com.smarthome.media;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import org.robolectric.annotation.Implementation;
@@ -87,6 +89,14 @@ public final class MediaHost {
                 cursor.addRow(new Object[]{path});
             }
             return cursor;
+        }
+
+        /** MediaStore's scan of a file handed to the camera: the camera writes to the file itself. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
 
         @Override

@@ -34,7 +34,7 @@ public class LoginActivityTest {
         assertTrue(TestHost.idleUntil(() -> !server.sent("status").isEmpty(), 10_000));
         Map<String, Object> alice = server.user("alice");
         assertEquals(Boolean.TRUE, alice.get("online"));
-        assertEquals("1", String.valueOf(server.sent("status").get(0).get("status")));
+        assertEquals("1", String.valueOf(alice.get("status")));
     }
 
     @Test

@@ -59,7 +59,11 @@ public final class ChatServer {
     private final JsonObject data;
     private final HttpServer main;
     private final HttpServer second;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "chat-server");
+        thread.setDaemon(true);
+        return thread;
+    });
     /** Live sessions by token, oldest first. */
     private final Map<String, Session> sessions = new LinkedHashMap<String, Session>();
     /** Messages for users with no live session, handed over at their next login. */
