@@ -21,7 +21,7 @@ import com.smarthome.util.StringUtil;
 /**
  * Binds BaseRecyclerViewAdapter's datas, which must hold Customer objects.
  */
-public class CustomerAdapter extends BaseRecyclerViewAdapter {
+public class CustomerAdapter extends BaseRecyclerViewAdapter<Customer> {
 
 	private Context context;
 	private LayoutInflater layoutInflater;

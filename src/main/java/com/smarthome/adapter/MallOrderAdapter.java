@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.smarthome.base.BaseRecyclerViewAdapter;
+import com.smarthome.config.SystemProperty;
 import com.smarthome.data.bean.MallOrder;
 import com.smarthome.data.bean.User;
 import com.smarthome.data.storage.UserStorage;
@@ -23,7 +24,7 @@ import java.util.Date;
  * 商城订单列表Adapter
  * 
  */
-public class MallOrderAdapter extends BaseRecyclerViewAdapter {
+public class MallOrderAdapter extends BaseRecyclerViewAdapter<MallOrder> {
 	// 上下文环境
 	private Context context;
 	// LayoutInflater for inflate xml
@@ -55,7 +56,7 @@ public class MallOrderAdapter extends BaseRecyclerViewAdapter {
 		MallOrder mallOrder = datas.get(position);
 		// Product_img: relative paths get the server prefix
 		if(!TextUtils.isEmpty(mallOrder.getProduct_img()) && (!mallOrder.getProduct_img().startsWith("http"))) {
-			String str = "http://mall.example:80"+mallOrder.getProduct_img();
+			String str = SystemProperty.getProperty("mallServer", "http://mall.example:80")+mallOrder.getProduct_img();
 			ImageFillUtil.setPicassoImage(context, contentViewHolder.imageView, str, 2,true);
 		} else {
 			ImageFillUtil.setPicassoImage(context, contentViewHolder.imageView, mallOrder.getProduct_img(), 2,true);

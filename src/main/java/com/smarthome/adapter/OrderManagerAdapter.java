@@ -20,7 +20,7 @@ import java.util.Date;
 /**
  * 所有订单列表适配器
  */
-public class OrderManagerAdapter extends BaseRecyclerViewAdapter {
+public class OrderManagerAdapter extends BaseRecyclerViewAdapter<OrderManager> {
     private LayoutInflater layoutInflater;
     private Context context;
 

@@ -72,6 +72,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
      *
      */
 
+    @android.webkit.JavascriptInterface
     public void queryMiniPage(int pageNo,int pageSize) {
         if(null != parentActivity) {
             PageQuery pageQuery = new PageQuery(pageNo , pageSize);
@@ -87,6 +88,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
      *
      * 发到动态模块的动态数据
      */
+    @android.webkit.JavascriptInterface
     public void loadMiniPage() {
         getUserInfo();
         queryMiniPage(1, 20);
@@ -134,6 +136,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
      * 点赞功能
      *
      */
+    @android.webkit.JavascriptInterface
     public void onPraiseClick(String miniPageId) {
         if(null != parentActivity) {
             parentActivity.sendEvent(4, 65566, miniPageId);
@@ -145,6 +148,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
      *
      * @param miniPageId
      */
+    @android.webkit.JavascriptInterface
     public boolean isHasPraise(String miniPageId) {
         boolean isPraise = false;
         for (Dynamic mp : miniWebPagesCache) {
@@ -152,7 +156,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
                 isPraise = mp.isPraise();
                 if (mp.getComment() !=null) {
                     for (Dynamic.Comment comment : mp.getComment()) {
-                        if ("0".equals(comment.type) && comment.userId.equals(SystemProperty.currentUserId())) {
+                        if (comment.type == 0 && comment.userId.equals(SystemProperty.currentUserId())) {
                             isPraise = true;
                         }
                     }
@@ -168,6 +172,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
      * @param miniPageId
      * @param status
      */
+    @android.webkit.JavascriptInterface
     public void setPraiseStatus(String miniPageId, boolean status) {
         for (Dynamic mp : miniWebPagesCache) {
             if (mp.getId().equals(miniPageId)) {
@@ -179,6 +184,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
     /**
      * 点击评论
      */
+    @android.webkit.JavascriptInterface
     public void onCommentClick(String miniPageId, String note) {
         if(null != parentActivity) {
             parentActivity.sendEvent(4, 65567, new MiniPageComment(miniPageId, note));
@@ -188,6 +194,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
     /**
      * 分享
      */
+    @android.webkit.JavascriptInterface
     public void onShareClick(String webLink , String webTitle) {
         this.webTitle = webTitle;
         this.webUrl = webLink;
@@ -209,6 +216,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
      *  个人中心多模块合并web页面显示的用户名
      * @return
      */
+    @android.webkit.JavascriptInterface
     public String getUserName(){
         return SystemProperty.getUser().getNickName();
     }
@@ -218,6 +226,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
      *
      * @param
      */
+    @android.webkit.JavascriptInterface
     public void getUserInfo() {
 
         String uId = userId;
@@ -245,6 +254,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
      * 个人中心加载用户相关页面
      */
 
+    @android.webkit.JavascriptInterface
     public void loadUserWebView(String url,int type){
 
         //type == 0 且用户为空或就是当前页面用户时不作任何处理
@@ -268,6 +278,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
     /**
      *  个人中心修改头像
      */
+    @android.webkit.JavascriptInterface
     public void changeUserThumb(){
         if (userId == null) {
             new CustomDialog.Builder(this.parentActivity)

@@ -1,6 +1,7 @@
 package com.smarthome.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.smarthome.stub.ChatServer;
 import com.smarthome.view.LoginFlow;
 import com.smarthome.view.activity.MainActivity;
 import com.smarthome.view.activity.ViewerDetailActivity;
+import com.smarthome.widget.swiperefreshlayout.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +40,15 @@ public class VisitorTabTest {
         assertTrue(TestHost.idleUntil(() -> list.getCount() == 20, 15_000));
         Visitor first = (Visitor) list.getItemAtPosition(0);
         assertEquals(server.list("visitors").get(0).get("viewerId"), first.getViewerId());
+        // the loading spinner does not outlive the reply
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.findViewById(R.id.visitor_refresh_layout);
+        ContactsTestSupport.waitFor(500);
+        assertFalse(refresh.isRefreshing());
 
         // scroll to the end and pull up: the next page is appended
         list.setSelection(19);
         ContactsTestSupport.layOut(tab);
-        ContactsTestSupport.drag(tab.findViewById(R.id.visitor_refresh_layout), 600, 100);
+        ContactsTestSupport.drag(refresh, 600, 100);
         ContactsTestSupport.waitFor(3_500);
         assertTrue(TestHost.idleUntil(() -> list.getCount() == 24, 15_000));
         assertEquals("2", server.sent("viewer").get(server.sent("viewer").size() - 1).get("page"));

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -23,7 +21,6 @@ import android.widget.VideoView;
 import com.smarthome.TestHost;
 import com.smarthome.im99.R;
 import com.smarthome.stub.ChatServer;
-import com.smarthome.view.LoginFlow;
 import com.smarthome.view.activity.ChatActivity;
 import com.smarthome.view.activity.ImageSelectorActivity;
 import com.smarthome.view.activity.VideoRenderActivity;
@@ -36,7 +33,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,17 +62,9 @@ public class ChatAttachmentsTest {
     @Before
     public void openVisitorChat() {
         server = TestHost.startServer();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("upload_file_host", server.url()).commit();
         Robolectric.setupContentProvider(MediaHost.Gallery.class, "media");
         MediaHost.gallery.clear();
-        LoginFlow.logInToMain("alice", "alice123");
-        String chatId = server.visitorSays("v01", "你好");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("msg_to", "v01").putExtra("msg_to_user_name", "v01")
-                .putExtra("msg_type", 3).putExtra("msg_chat_id", chatId);
-        chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        TestHost.idleFor(200);
+        chat = MediaHost.openVisitorChat(server);
     }
 
     @Test

@@ -8,8 +8,16 @@ import android.database.MatrixCursor;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
+import com.smarthome.TestHost;
+import com.smarthome.stub.ChatServer;
+import com.smarthome.view.LoginFlow;
+import com.smarthome.view.activity.ChatActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -37,6 +45,24 @@ public final class MediaHost {
     public static final List<String> gallery = new ArrayList<String>();
 
     private MediaHost() {
+    }
+
+    /**
+     * Logs in as alice, has visitor v01 write, and opens the visitor's chat with the extras the
+     * Messages tab puts (J13 tests that tab's path). Uploaded links point at the server
+     * (setting upload_file_host).
+     */
+    public static ChatActivity openVisitorChat(ChatServer server) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("upload_file_host", server.url()).commit();
+        LoginFlow.logInToMain("alice", "alice123");
+        String chatId = server.visitorSays("v01", "你好");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("msg_to", "v01").putExtra("msg_to_user_name", "v01")
+                .putExtra("msg_type", 3).putExtra("msg_chat_id", chatId);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        TestHost.idleFor(200);
+        return chat;
     }
 
     /** A small JPEG picture of one colour. */

@@ -22,7 +22,6 @@ import com.smarthome.data.bean.MessageText;
 import com.smarthome.im99.R;
 import com.smarthome.stub.ChatServer;
 import com.smarthome.util.FileUtil;
-import com.smarthome.view.LoginFlow;
 import com.smarthome.view.activity.ChatActivity;
 import com.smarthome.view.activity.ImageCropActivity;
 import com.smarthome.view.activity.ImageSelectorActivity;
@@ -54,18 +53,6 @@ public class MediaRulesTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    private ChatActivity openVisitorChat(ChatServer server) {
-        LoginFlow.logInToMain("alice", "alice123");
-        String chatId = server.visitorSays("v01", "你好");
-        // the extras the Messages tab puts when it opens a visitor's conversation
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("msg_to", "v01").putExtra("msg_to_user_name", "v01")
-                .putExtra("msg_type", 3).putExtra("msg_chat_id", chatId);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        TestHost.idleFor(200);
-        return chat;
-    }
-
     private static MessageText lastSent(ChatActivity chat) {
         ListAdapter adapter = ((ListView) chat.findViewById(R.id.chat_message_listview)).getAdapter();
         for (int i = adapter.getCount() - 1; i >= 0; i--) {
@@ -86,19 +73,22 @@ public class MediaRulesTest {
     @Test
     public void aRefusedOrFailedUploadMarksTheMessageFailedAndSendsNothing() throws Exception {
         ChatServer server = TestHost.startServer();
-        ChatActivity chat = openVisitorChat(server);
+        ChatActivity chat = MediaHost.openVisitorChat(server);
 
+        System.err.println("T0 " + System.currentTimeMillis());
         // the upload address answers with an error instead of a file id
         SystemProperty.setUploadUrl(server.url() + "/chat/upload");
         sendFile(chat, MediaHost.file(dir.getRoot(), "a.txt", "a"));
         assertTrue(TestHost.idleUntil(() -> lastSent(chat).getSendStatus() == -2, 15_000));
 
+        System.err.println("T1 " + System.currentTimeMillis());
         // the upload address cannot be reached
         SystemProperty.setUploadUrl("http://127.0.0.1:1/upload/1001");
         sendFile(chat, MediaHost.file(dir.getRoot(), "b.txt", "b"));
         assertTrue(TestHost.idleUntil(() -> lastSent(chat).getmMessage().endsWith("b.txt")
                 && lastSent(chat).getSendStatus() == -2, 15_000));
 
+        System.err.println("T2 " + System.currentTimeMillis());
         for (Map<String, Object> m : server.sent("message")) {
             assertFalse(String.valueOf(m.get("msg")), String.valueOf(m.get("msg")).startsWith("err."));
         }
@@ -107,7 +97,7 @@ public class MediaRulesTest {
     @Test
     public void aTooShortVoiceRecordingIsDroppedWithAWarning() throws Exception {
         ChatServer server = TestHost.startServer();
-        ChatActivity chat = openVisitorChat(server);
+        ChatActivity chat = MediaHost.openVisitorChat(server);
         MediaHost.recording = MediaHost.file(dir.getRoot(), "voice.amr", "#!AMR\n short");
         View button = chat.findViewById(R.id.btn_audio);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));

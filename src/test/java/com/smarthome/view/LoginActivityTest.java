@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -45,6 +46,10 @@ public class LoginActivityTest {
         assertNull(next);
         assertEquals(login.getString(R.string.login_error_string), LoginFlow.dialogMessage());
         assertEquals(Boolean.FALSE, server.user("alice").get("online"));
+        // its button closes it and the login button takes taps again
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        assertNull(LoginFlow.dialogMessage());
+        assertTrue(login.findViewById(R.id.login_submit_btn).isClickable());
     }
 
     @Test

@@ -59,12 +59,12 @@ public final class LoginFlow {
 
     /** From the launcher to the main screen with the account (password = user name + "123" in the server's data). */
     public static MainActivity logInToMain(String userName, String password) {
-        long t0=System.currentTimeMillis();LoginActivity l=toLoginScreen();System.out.println("T login screen "+(System.currentTimeMillis()-t0));Intent main = logIn(l, userName, password);System.out.println("T logged "+(System.currentTimeMillis()-t0));
+        Intent main = logIn(toLoginScreen(), userName, password);
         if (main == null || !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
             throw new AssertionError("the login did not open the main screen: " + main);
         }
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        System.out.println("T built "+(System.currentTimeMillis()-t0));shadowOf(Looper.getMainLooper()).idle();System.out.println("T idle "+(System.currentTimeMillis()-t0));
+        shadowOf(Looper.getMainLooper()).idle();
         return mainActivity;
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.smarthome.TestHost;
 import com.smarthome.im99.R;
@@ -14,6 +16,7 @@ import com.smarthome.view.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /** J3: the main screen; a kick-out from the server returns to the login screen. */
@@ -34,5 +37,29 @@ public class MainActivityTest {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
         assertEquals(login.getString(R.string.login_error_logged), LoginFlow.dialogMessage());
+    }
+
+    @Test
+    public void visitorMessageShowsUnreadBadgeOnMessagesTab() {
+        ChatServer server = TestHost.startServer();
+        MainActivity main = LoginFlow.logInToMain("alice", "alice123");
+        TextView badge = (TextView) main.findViewById(R.id.main_tab_unread_tv);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        server.visitorSays("v01", "hello");
+        server.visitorSays("v01", "anyone there?");
+        assertTrue(TestHost.idleUntil(() -> badge.getVisibility() == View.VISIBLE
+                && Integer.parseInt(badge.getText().toString()) >= 2, 15_000));
+    }
+
+    @Test
+    public void sendBeforeServiceIsBoundIsDeliveredOnceBound() {
+        ChatServer server = TestHost.startServer();
+        Intent mainIntent = LoginFlow.logIn(LoginFlow.toLoginScreen(), "alice", "alice123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, mainIntent).create();
+        // the binding is still pending: the request waits in the cache
+        controller.get().send(controller.get(), 65540, "");
+        controller.start().resume();
+        assertTrue(TestHost.idleUntil(() -> !server.sent("online").isEmpty(), 10_000));
     }
 }

@@ -163,7 +163,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	
 	private void setUserStatus() {
 		// update user state
-		SystemProperty.setProperty("account_user_status", 1);
+		SystemProperty.setProperty("status", 1);
 		sendEvent(4, 65542, 1);
 	}
 	
@@ -218,6 +218,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					break;
 			}
 			break;
+		case 131104:
+			updateLoginUsers(msg);
+			break;
 		default:
 			break;
 		}
@@ -227,12 +230,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		if (restoreFromCrash) {
+			restoreFromCrash = false;
 			onAccountConnectionTry(null);
 		}
+		/*记住密码 (read before setText, whose afterTextChanged clears it)*/
+	    boolean isRembered = SystemProperty.getProperty("account_remember_me", false);
 		username.setText(SystemProperty.getProperty("account_login_id", ""));
 		username.setSelection(username.getText().length());
-		/*记住密码*/
-	    boolean isRembered = SystemProperty.getProperty("account_remember_me", false);
 		savePassword.setChecked(isRembered);
 		/*记住密码处理*/
 	    if(isRembered) {

@@ -159,7 +159,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		return isShown;
 	}
 	public static ChatActivity getInstance(){
-		return new ChatActivity();
+		return instance;
 	}
 
 	@Override

@@ -196,7 +196,8 @@ public class CustomerActivity extends BasalActivity implements View.OnClickListe
                     StringUtil.echoLogs("original data here.");
                     refreshLayout.setRefreshing(true);
                     customerAdapter.getDatas().clear();
-                    customerAdapter.setDatas(originalList);
+                    customerAdapter.setDatas(new ArrayList<Customer>(originalList));
+                    customerAdapter.notifyDataSetChanged();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -244,6 +245,8 @@ public class CustomerActivity extends BasalActivity implements View.OnClickListe
                 }
             }, 500);
         } else {
+            currentPage = 1;
+            customerPresenter.setPage(currentPage);
             customerPresenter.loadData(1);
         }
     }
@@ -294,7 +297,7 @@ public class CustomerActivity extends BasalActivity implements View.OnClickListe
                 break;
         }
         customerAdapter.notifyDataSetChanged();
-        originalList = customerAdapter.getDatas();
+        originalList = new ArrayList<Customer>(customerAdapter.getDatas());
         if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
     }
 
@@ -364,14 +367,14 @@ public class CustomerActivity extends BasalActivity implements View.OnClickListe
     }
 
     /**
-     * Consumes a touch-down only on the view with id moment_container_layout, and only while the
-     * search editor is shown; it then hides the keyboard. All other touches return false so
+     * Consumes a touch-down only on the list (customer_list_layout), and only while the search
+     * editor is shown; it then hides the keyboard. All other touches return false so
      * scrolling and item clicks proceed.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (v.getId()) {
-            case R.id.moment_container_layout:
+            case R.id.customer_list_layout:
                 if (event.getAction() ==  MotionEvent.ACTION_DOWN && editorLayout.getVisibility() == View.VISIBLE) {
                     KeyboardUtil.hideSoftInput(getContext(), editorInput);
                     return true;

@@ -31,7 +31,9 @@ import com.smarthome.config.SystemProperty;
 import com.smarthome.data.bean.Dynamic;
 import com.smarthome.data.bean.MiniPageComment;
 import com.smarthome.data.bean.PageQuery;
+import com.smarthome.data.bean.ResultValuePair;
 import com.smarthome.data.bean.User;
+import com.smarthome.data.result.JsonQueryResult;
 import com.smarthome.im99.R;
 import com.smarthome.listener.SharePopupSupport;
 import com.smarthome.service.XIm99Service;
@@ -160,12 +162,28 @@ public final class MicroWebActivity extends BaseActivity implements OnClickListe
 
 	@Override
 	public void send(Context context, int subMsgType, Object message) {
-
+		// Sent through sendEvent, which keeps it until the service is bound.
+		if (message != null)
+			sendEvent(4, subMsgType, message);
 	}
 
 	@Override
 	public void handleRequestFromService(Message msg, int reqType) {
-
+		switch (reqType) {
+		case 131098: // 65564 mini pages
+			ResultValuePair pageResult = (ResultValuePair) msg.obj;
+			if (pageResult != null && pageResult.resultValue != null) {
+				JsonQueryResult query = (JsonQueryResult) pageResult.resultValue;
+				miniPageLoaded(query.json, query.userId);
+			}
+			break;
+		case 131104: // 65570 user info
+			ResultValuePair userResult = (ResultValuePair) msg.obj;
+			if (userResult != null && userResult.resultValue != null) {
+				updateUserInfo((User) userResult.resultValue);
+			}
+			break;
+		}
 	}
 
 	@Override
@@ -224,7 +242,7 @@ public final class MicroWebActivity extends BaseActivity implements OnClickListe
 			public void onClick(View v) {
 				Intent intent = new Intent(context,
 						PersonalDynamicActivity.class);
-				intent.putExtra("userid", SystemProperty.currentUserId());
+				intent.putExtra("userId", SystemProperty.currentUserId());
 				context.startActivity(intent);
 			}
 		});
@@ -819,7 +837,7 @@ public final class MicroWebActivity extends BaseActivity implements OnClickListe
 						return;
 					Intent intent = new Intent(context,
 							PersonalDynamicActivity.class);
-					intent.putExtra("userid", miniWebPage.getUserId());
+					intent.putExtra("userId", miniWebPage.getUserId());
 					context.startActivity(intent);
 					break;
 				case R.id.item_dynamic_option_iv:

@@ -211,10 +211,12 @@ public class OrderDetailActivity extends BasalActivity implements ReWebChromeCli
 
 	private class JavascriptInterface{
 
+		@android.webkit.JavascriptInterface
 		public void close(){
 			finish();
 		}
 
+		@android.webkit.JavascriptInterface
 		public void setTitle(final String title){
 			runOnUiThread(new Runnable() {
 				@Override
@@ -224,6 +226,7 @@ public class OrderDetailActivity extends BasalActivity implements ReWebChromeCli
 			});
 		}
 
+		@android.webkit.JavascriptInterface
 		public void setShare(final String url, final String title){
 			runOnUiThread(new Runnable() {
 				@Override
@@ -243,6 +246,7 @@ public class OrderDetailActivity extends BasalActivity implements ReWebChromeCli
 		 * Expects a JSON array of {"text": ..., "link": ...} menu items.
 		 * @param menuString
 		 */
+		@android.webkit.JavascriptInterface
 		public void setMenu(final String menuString){
 			try{
 				runOnUiThread(new Runnable() {
@@ -267,6 +271,7 @@ public class OrderDetailActivity extends BasalActivity implements ReWebChromeCli
 			}
 		}
 
+		@android.webkit.JavascriptInterface
 		public void setBackUrl(final String url){
 			if(url != null && (url.endsWith("/report/mallOrder/index") || url.endsWith("/report/order/index"))){
 				OrderDetailActivity.this.backUrl = null;

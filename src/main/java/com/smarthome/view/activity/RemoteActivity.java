@@ -395,10 +395,12 @@ public class RemoteActivity extends BasalActivity implements ReWebChromeClient.O
      * 供页面脚本调用的接口
      */
     private class JavascriptInterface {
+        @android.webkit.JavascriptInterface
         public void close() {
             finish();
         }
 
+        @android.webkit.JavascriptInterface
         public void setTitle(final String title) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -408,6 +410,7 @@ public class RemoteActivity extends BasalActivity implements ReWebChromeClient.O
             });
         }
 
+        @android.webkit.JavascriptInterface
         public void setShare(final String url, String title) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -422,6 +425,7 @@ public class RemoteActivity extends BasalActivity implements ReWebChromeClient.O
             shareTitle = title;
         }
 
+        @android.webkit.JavascriptInterface
         public void setMenu(final String menuString) {
             try {
                 runOnUiThread(new Runnable() {
@@ -448,6 +452,7 @@ public class RemoteActivity extends BasalActivity implements ReWebChromeClient.O
 
         }
 
+        @android.webkit.JavascriptInterface
         public void setBackUrl(String backUrl) {
             RemoteActivity.this.backUrl = backUrl;
         }
@@ -464,6 +469,7 @@ public class RemoteActivity extends BasalActivity implements ReWebChromeClient.O
         if (backUrl != null) {
             if(directClose || lastLoadUrl.equals(backUrl) || moduleKey.equals("promoterReport")) {
                 finish();
+                return;
             }
             if (backUrl.endsWith("wemall/mobile/shop/mgt")) {
                 backUrl = SystemProperty.getLastLinkedServer() + "/user/module/store?token=" + SystemProperty.getProperty("token", "");

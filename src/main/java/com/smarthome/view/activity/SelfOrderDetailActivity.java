@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.smarthome.base.BaseActivity;
+import com.smarthome.data.bean.ResultValuePair;
+import com.smarthome.data.result.OrderManagerResult;
 import com.smarthome.im99.R;
 import com.smarthome.net.HandlerSelfOrder;
 import com.smarthome.service.XIm99Service;
@@ -55,6 +57,11 @@ public class SelfOrderDetailActivity extends BaseActivity
 
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.picture_select_title);
         initTitle();
+
+        HandlerSelfOrder.SelfOrderInfo selfOrderInfo = new HandlerSelfOrder.SelfOrderInfo();
+        selfOrderInfo.size = 20;
+        selfOrderInfo.current = 1;
+        loadData(selfOrderInfo);
     }
 
     private void initTitle()
@@ -138,6 +145,14 @@ public class SelfOrderDetailActivity extends BaseActivity
     @Override
     public void handleRequestFromService(Message msg, int msgType)
     {
-
+        switch (msgType)
+        {
+            // Reply to 65576: the first page of orders; the title shows how many it holds.
+            case 131101:
+                OrderManagerResult result = (OrderManagerResult) ((ResultValuePair) msg.obj).resultValue;
+                if (result != null && result.getData() != null)
+                    textTitle.setText(getString(R.string.selforder) + "(" + result.getData().size() + ")");
+                break;
+        }
     }
 }

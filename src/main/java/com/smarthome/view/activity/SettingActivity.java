@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.smarthome.base.BasalActivity;
 import com.smarthome.base.Talk99Application;
 import com.smarthome.config.SystemProperty;
+import com.smarthome.config.UploadAndDownloadKey;
 import com.smarthome.data.bean.AutoResponse;
 import com.smarthome.data.storage.MessageStorage;
 import com.smarthome.im99.R;
@@ -91,8 +92,8 @@ public class SettingActivity extends BasalActivity implements SettingContract.IS
 	protected void initDatas()
 	{
 		this.settingPresenter = new SettingPresenter(this.getContext(), this);
-		// Snapshot read once. onToggle re-sends this snapshot's message text, not text saved later
-		// through the editor.
+		// Snapshot read once, for the first display. onToggle re-reads the stored text, so text
+		// saved later through the editor is kept.
 		this.autoResponse = SystemProperty.getAutoResponse();
 	}
 
@@ -158,6 +159,7 @@ public class SettingActivity extends BasalActivity implements SettingContract.IS
 		this.callPhone400.setOnClickListener(this);
 		this.logoutButton.setOnClickListener(this);
 		this.userStatusLayout.setOnClickListener(this);
+		this.versionUpdate.setOnClickListener(this);
 
 		// An empty string is passed when no photo URL has been stored.
 		ImageFillUtil.setPicassoImage(this.getContext(), this.portrait,
@@ -343,6 +345,13 @@ public class SettingActivity extends BasalActivity implements SettingContract.IS
 							SettingActivity.this.settingPresenter.updateLogout();
 						}
 					}).setCancelable(true).create().show();
+			break;
+		case R.id.profile_new_version:
+			// A check asked for by hand: the version screen sends it to the service (65563) and
+			// opens VersionUpdateDialog when a newer version is offered.
+			UploadAndDownloadKey.ISManual = true;
+			UploadAndDownloadKey.LoadManual = true;
+			this.startActivity(new Intent(this, SettingVersionActivity.class));
 			break;
 		case R.id.common_header_back_layout:
 			this.finish();
@@ -531,7 +540,7 @@ public class SettingActivity extends BasalActivity implements SettingContract.IS
 				autoResponseTemp.setOption(0);
 			}
 			autoResponseTemp.setMsgAtConnect(StringUtil
-					.encodeUTF8(this.autoResponse.getMsgAtConnect()));
+					.encodeUTF8(SystemProperty.getAutoResponse().getMsgAtConnect()));
 			this.settingPresenter.updateAutoResponse(autoResponseTemp);
 		}
 	}

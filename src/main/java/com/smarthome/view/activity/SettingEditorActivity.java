@@ -99,7 +99,7 @@ public class SettingEditorActivity extends BasalActivity implements View.OnClick
 		// The filter caps the text at maxLength, so the remaining count shown never drops below 0.
 		editor.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(maxLength)});
 		editor.addTextChangedListener(this);
-		number.setText(String.format("您还可以输入：0/%d", maxLength));
+		number.setText(String.format("您还可以输入：%d/%d", maxLength - editor.length(), maxLength));
 		notice.setText(note);
 	}
 
@@ -138,8 +138,8 @@ public class SettingEditorActivity extends BasalActivity implements View.OnClick
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
 		// Runs before every edit. If the edit leaves the field empty, afterTextChanged skips its
-		// update and this 0/maxLength text stays.
-		number.setText(String.format("您还可以输入：0/%d", maxLength));
+		// update and this maxLength/maxLength text stays.
+		number.setText(String.format("您还可以输入：%d/%d", maxLength, maxLength));
 		
 	}
 

@@ -186,11 +186,11 @@ public class SettingNicknameActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads the stored nickname on every resume, replacing unsaved edits. nickName must be
-		// non-null because its length is read.
+		// Reloads the stored nickname on every resume, replacing unsaved edits. A nickname never
+		// stored (null) shows as empty.
 		LoginResult user = SystemProperty.getLoginResult();
 		editNickName.setText(user.user.nickName);
-		textSize.setText(user.user.nickName.length() + "/" +MAX_SIZE);
+		textSize.setText(editNickName.length() + "/" +MAX_SIZE);
 	}
 
 	@Override

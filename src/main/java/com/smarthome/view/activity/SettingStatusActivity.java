@@ -20,7 +20,8 @@ import com.smarthome.service.XIm99Service;
 import com.smarthome.util.LogUtil;
 
 /**
- * Lets the user pick a presence status: 1 online, 2 invisible, 3 away. A choice is sent to the
+ * Lets the user pick a presence status: 1 online, 2 away, 3 invisible (as the settings screen and
+ * the stored "status" number them). A choice is sent to the
  * service at once but is only saved after the service reports success.
  */
 public class SettingStatusActivity extends BaseActivity {
@@ -60,7 +61,7 @@ public class SettingStatusActivity extends BaseActivity {
 				R.layout.setting_title);
 
 		// -1 means no status has been stored yet, so both fields keep their default of 1.
-		int status = SystemProperty.getProperty("account_user_status", -1);
+		int status = SystemProperty.getProperty("status", -1);
 		if(status != -1){
 			prevStatus = status;
 			curStatus =prevStatus;
@@ -95,7 +96,7 @@ public class SettingStatusActivity extends BaseActivity {
 					// true after a new choice.
 					mInvisibilityBtn.setChecked(true);
 					ismInvisibilityBtnChecked = true;
-					setUserStatus(2);
+					setUserStatus(3);
 					mOnlineBtn.setChecked(false);
 					ismOnlineBtnChecked = false;
 					mAwayBtn.setChecked(false);
@@ -118,7 +119,7 @@ public class SettingStatusActivity extends BaseActivity {
 				} else {
 					mAwayBtn.setChecked(true);
 					ismAwayBtnChecked = true;
-					setUserStatus(3);
+					setUserStatus(2);
 					mInvisibilityBtn.setChecked(false);
 					ismInvisibilityBtnChecked = false;
 					mOnlineBtn.setChecked(false);
@@ -207,7 +208,7 @@ public class SettingStatusActivity extends BaseActivity {
 		}		
 	}
 	
-	// 1: 在线, 2: 隐身, 3: 离开
+	// 1: 在线, 2: 离开, 3: 隐身
 	private void setRadioButtonChecked(int status){
 		switch(status){
 		case 1:
@@ -215,12 +216,12 @@ public class SettingStatusActivity extends BaseActivity {
 			mInvisibilityBtn.setChecked(false);
 			mAwayBtn.setChecked(false);
 			break;
-		case 2:
+		case 3:
 			mOnlineBtn.setChecked(false);
 			mInvisibilityBtn.setChecked(true);
 			mAwayBtn.setChecked(false);
 			break;
-		case 3:
+		case 2:
 			mOnlineBtn.setChecked(false);
 			mInvisibilityBtn.setChecked(false);
 			mAwayBtn.setChecked(true);
@@ -250,7 +251,7 @@ public class SettingStatusActivity extends BaseActivity {
    			if(result == 0){//成功
    				// Only a confirmed status becomes the new rollback point and is persisted.
    				prevStatus = curStatus;
-   				SystemProperty.setProperty("account_user_status", curStatus);
+   				SystemProperty.setProperty("status", curStatus);
    				LogUtil.d("It is successful to set user status");
    			}else{//失败
    				LogUtil.d("It is failed to set user status");

@@ -15,12 +15,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.smarthome.base.BaseActivity;
+import com.smarthome.config.UploadAndDownloadKey;
+import com.smarthome.data.bean.ResultValuePair;
+import com.smarthome.data.bean.Update;
 import com.smarthome.im99.R;
 import com.smarthome.service.XIm99Service;
+import com.smarthome.version.VersionUpdate;
 
 /**
  * Version/update settings screen with a custom title, a fixed background and two back controls. It
- * handles no service messages.
+ * asks the service for the newest version (65563); an offered update (131097) opens
+ * VersionUpdateDialog, and "update now" downloads and installs it through VersionUpdate.
  */
 public class SettingVersionActivity extends BaseActivity {
 	private final static String TAG = "SettingVersionActivity";
@@ -32,6 +37,7 @@ public class SettingVersionActivity extends BaseActivity {
 	
 	private ImageView mChatBackBtn;
 	private TextView mChatBackMsg;
+	private Update update;
 
 	@Override
 	protected void onCreate(Bundle savedBundle) {
@@ -74,6 +80,17 @@ public class SettingVersionActivity extends BaseActivity {
 				SettingVersionActivity.this.finish();
 			}
 		});
+		// 查询更新: kept until the service is bound; it answers only when a newer version exists.
+		sendEvent(4, 65563, null);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// VersionUpdateDialog answers 2 for "update now" and 1 for "ignore".
+		if (requestCode == 1 && resultCode == 2 && update != null) {
+			new VersionUpdate(this).downloadAndInstall(update);
+		}
 	}
 
 	@Override
@@ -103,9 +120,16 @@ public class SettingVersionActivity extends BaseActivity {
 
     @Override
    	public void handleRequestFromService(Message msg, int type) {
-   		// No message type is handled, so every reply from the service is ignored.
+   		// Only the update check's result is handled; every other reply is ignored.
    		switch(type){   		
 
+   		// 查询更新的结果: the newer version the server offers
+   		case 131097:{
+   			update = (Update) ((ResultValuePair) msg.obj).resultValue;
+   			UploadAndDownloadKey.FROM_ACTIVITY = this;
+   			UploadAndDownloadKey.changeLog = update.getChangeLog();
+   			startActivityForResult(new Intent(this, VersionUpdateDialog.class), 1);
+   			break;}
    		default:break;
    		
    		}

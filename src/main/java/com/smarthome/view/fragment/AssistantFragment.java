@@ -109,13 +109,14 @@ public class AssistantFragment extends BasalFragment implements AssistantContrac
         listView.setAdapter(assistantAdapter);
         listView.setOnItemClickListener(this);
 
-        // Starts the spinner for the first load from initDatas. It is stopped in updateLoadData.
+        // Starts the spinner for the first load from initDatas, before its reply can land. It is
+        // stopped in updateLoadData.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);
             }
-        }, 200);
+        }, 0);
     }
 
     @Override

@@ -450,6 +450,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, T
                     messageAdapter.getData().clear();
                 }
                 messageAdapter.setData(loadMessage());
+                messageAdapter.notifyDataSetChanged();
                 xListView.setRefreshTime(getCurrentTime());
                 xListView.stopRefresh();
             }

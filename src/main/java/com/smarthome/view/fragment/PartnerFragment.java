@@ -136,13 +136,13 @@ public class PartnerFragment extends BasalFragment implements PartnerContract.IP
         resultLayout.setOnItemClickListener(this);
         resultLayout.setOnTouchListener(this);
 
-        // The spinner stays on until updateLoadData turns it off.
+        // The spinner stays on until updateLoadData turns it off, so it starts before any reply.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);
             }
-        }, 200);//延迟200毫秒开启刷新
+        }, 0);//界面建好后开启刷新
     }
 
     @Override

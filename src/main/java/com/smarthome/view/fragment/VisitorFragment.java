@@ -90,13 +90,14 @@ public class VisitorFragment extends BasalFragment implements AdapterView.OnItem
         listView.setAdapter(visitorAdapter);
         listView.setOnItemClickListener(this);
         listView.setOnTouchListener(this);
-        // The spinner started here is turned off in updateLoadData when data arrives.
+        // The spinner started here is turned off in updateLoadData when data arrives. It is posted
+        // without delay: a reply landing before a delayed start would leave it spinning.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);
             }
-        }, 200);
+        }, 0);
     }
 
     @Override

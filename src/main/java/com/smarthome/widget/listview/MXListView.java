@@ -325,7 +325,7 @@ public class MXListView extends LinearLayout {
 			} else {
 				if (mFooterView.getFooterSzie() > Math.abs(getScrollY())) {
 					mFooterView.setState(0);
-				} else if (mHeaderView.getHeaderSzie() <= Math.abs(getScrollY())) {
+				} else if (mFooterView.getFooterSzie() <= Math.abs(getScrollY())) {
 					mFooterView.setState(1);
 				}
 			}
