@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -41,7 +42,8 @@ public class VersionUpdate {
 			request.setAllowedOverRoaming(false);
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 			request.setVisibleInDownloadsUi(true);
-			request.setDestinationInExternalPublicDir("/download/", "" + update.getVersionName()+ ".apk");
+			// the standard download folder: API 29+ accepts no other public directory
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "" + update.getVersionName()+ ".apk");
 			request.setTitle(baseActivity.getString(R.string.version_update_downloading));
 			long id = downloadManager.enqueue(request);
 			prefs.edit().putLong(DL_ID, id).commit();

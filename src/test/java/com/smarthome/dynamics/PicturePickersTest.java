@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.Color;
 import java.io.File;
@@ -102,6 +104,7 @@ public class PicturePickersTest {
     @Test
     public void folderGridCropsUploadsAndSetsTheCover() throws Exception {
         LoginFlow.logInToMain("alice", "alice123");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PictureSelectActivity1 screen = Robolectric.buildActivity(PictureSelectActivity1.class,
                 coverIntent(PictureSelectActivity1.class)).setup().get();
         GridView grid = (GridView) screen.findViewById(R.id.id_gridView);

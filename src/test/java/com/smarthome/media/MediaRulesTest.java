@@ -75,20 +75,17 @@ public class MediaRulesTest {
         ChatServer server = TestHost.startServer();
         ChatActivity chat = MediaHost.openVisitorChat(server);
 
-        System.err.println("T0 " + System.currentTimeMillis());
         // the upload address answers with an error instead of a file id
         SystemProperty.setUploadUrl(server.url() + "/chat/upload");
         sendFile(chat, MediaHost.file(dir.getRoot(), "a.txt", "a"));
         assertTrue(TestHost.idleUntil(() -> lastSent(chat).getSendStatus() == -2, 15_000));
 
-        System.err.println("T1 " + System.currentTimeMillis());
         // the upload address cannot be reached
         SystemProperty.setUploadUrl("http://127.0.0.1:1/upload/1001");
         sendFile(chat, MediaHost.file(dir.getRoot(), "b.txt", "b"));
         assertTrue(TestHost.idleUntil(() -> lastSent(chat).getmMessage().endsWith("b.txt")
                 && lastSent(chat).getSendStatus() == -2, 15_000));
 
-        System.err.println("T2 " + System.currentTimeMillis());
         for (Map<String, Object> m : server.sent("message")) {
             assertFalse(String.valueOf(m.get("msg")), String.valueOf(m.get("msg")).startsWith("err."));
         }

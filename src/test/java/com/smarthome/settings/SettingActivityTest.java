@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.smarthome.TestHost;
@@ -23,6 +24,7 @@ import com.smarthome.view.LoginFlow;
 import com.smarthome.view.activity.ImageSelectorActivity;
 import com.smarthome.view.activity.SettingActivity;
 import com.smarthome.view.activity.SettingEditorActivity;
+import com.smarthome.view.activity.SettingStatusActivity;
 import com.smarthome.view.activity.SettingVersionActivity;
 import com.smarthome.view.activity.SplashActivity;
 import com.smarthome.view.activity.VersionUpdateDialog;
@@ -38,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.Color;
 import java.io.File;
@@ -118,6 +119,10 @@ public class SettingActivityTest {
         assertTrue(TestHost.idleUntil(() -> "隐身".equals(shown(R.id.profile_user_status_tv)), 10_000));
         assertEquals(3, ((Number) alice().get("status")).intValue());
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(setting).getInt("status", -1));
+        // the service-based status screen reads the same status with the same numbering
+        SettingStatusActivity status = Robolectric.buildActivity(SettingStatusActivity.class).setup().get();
+        assertTrue(((RadioButton) status.findViewById(R.id.setting_status_Invisibility_checkbox)).isChecked());
+        assertFalse(((RadioButton) status.findViewById(R.id.setting_status_away_checkbox)).isChecked());
     }
 
     @Test
@@ -157,8 +162,6 @@ public class SettingActivityTest {
 
     /** J7: the new-version button checks through the service; the offered version's dialog. */
     private VersionUpdateDialog offeredUpdate() {
-        // the app targets API 22: a device gives it legacy external storage (its download folder)
-        ShadowEnvironment.setIsExternalStorageLegacy(true);
         setting.findViewById(R.id.profile_new_version).performClick();
         Intent versionIntent = shadowOf(setting).getNextStartedActivity();
         assertEquals(SettingVersionActivity.class.getName(), versionIntent.getComponent().getClassName());

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,14 +47,17 @@ public final class LoginFlow {
 
     /**
      * Types the account into the login screen and taps Login; returns the intent of the screen the
-     * login opened (MainActivity), or null when none opened within the timeout.
+     * login opened (MainActivity), or null when an error dialog showed instead or nothing happened
+     * within the timeout.
      */
     public static Intent logIn(LoginActivity login, String userName, String password) {
         ((EditText) login.findViewById(R.id.login_username_et)).setText(userName);
         ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
         ((Button) login.findViewById(R.id.login_submit_btn)).performClick();
         final Intent[] next = new Intent[1];
-        TestHost.idleUntil(() -> (next[0] = shadowOf(login).peekNextStartedActivity()) != null, 15_000);
+        // until a screen opens or an error dialog shows
+        TestHost.idleUntil(() -> (next[0] = shadowOf(login).peekNextStartedActivity()) != null
+                || dialogMessage() != null, 15_000);
         return shadowOf(login).getNextStartedActivity();
     }
 
@@ -75,7 +79,7 @@ public final class LoginFlow {
             return null;
         }
         TextView message = (TextView) dialog.findViewById(R.id.custom_dialog_message_tv);
-        return message == null ? null : message.getText().toString();
+        return message == null || message.getVisibility() != View.VISIBLE ? null : message.getText().toString();
     }
 
     /** The next screen an activity has opened, or null. */

@@ -25,6 +25,7 @@ import com.smarthome.service.XIm99Service;
 import com.smarthome.util.LogUtil;
 import com.smarthome.view.fragment.MessageFragment;
 import com.smarthome.view.fragment.ContactFragment;
+import com.smarthome.view.fragment.DynamicFragment;
 import com.smarthome.view.fragment.VisitorFragment;
 
 /**
@@ -76,7 +77,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             case TAB_CONTACT:
                 return new ContactFragment();
             case TAB_DYNAMIC:
-                return null;// JOIN(Dynamics): return new DynamicFragment();
+                return new DynamicFragment();
             case TAB_COMPONENT:
                 return null;// JOIN(Apps): return new ComponentFragment();
             default:

@@ -795,6 +795,8 @@ public class DynamicFragment extends BasalFragment implements DynamicContract.ID
     @Override
     public void onResume() {
         dynamicPresenter.getUserInfo(SystemProperty.currentUserId());
+        pageIndex = 1;
+        dynamicPresenter.setPage(pageIndex);
         dynamicPresenter.loadData(1);
         super.onResume();
     }
