@@ -58,7 +58,8 @@ public class CreateMomentPictureAdapter extends BaseAdapter implements View.OnCl
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// The cell at index imageList.size() is the add-picture cell. At position 9, meaning nine
-		// images are already listed, it is hidden.
+		// images are already listed, it is hidden; every other cell shows its picture again.
+		viewHolder.show.setVisibility(View.VISIBLE);
 		if (position == imageList.size()) {
 			viewHolder.show.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_add_picture));
 			if (position == 9) {

@@ -49,7 +49,7 @@ import java.util.List;
  * Shows a header row followed by one row per moment. When there are no moments it shows a single
  * placeholder row instead.
  */
-public class MomentAdapter extends BaseRecyclerViewAdapter
+public class MomentAdapter extends BaseRecyclerViewAdapter<MomentItem>
 {
     private Context context;
     private int itemType;

@@ -46,7 +46,7 @@ import java.util.List;
  * Description : 说说列表适配器
  */
 
-public class PersonalMomentAdapter extends BaseRecyclerViewAdapter{
+public class PersonalMomentAdapter extends BaseRecyclerViewAdapter<MomentItem>{
 
     private Context context;
     private User user;//用户信息
@@ -298,7 +298,7 @@ public class PersonalMomentAdapter extends BaseRecyclerViewAdapter{
                             config.setCommentPosition(itemPosition);//当前动态的位置
                             config.setMomentId(momentId);
                             config.setUserId(currentUserId);
-                            config.setUsername(loginResponse.user.userName);
+                            config.setUsername(loginResponse.user.nickName);
                             config.setReplyUserId(commentItem.getUserid());
                             config.setReplyUsername(commentItem.getNick());
                             config.setOptionId(commentItem.getOptid());

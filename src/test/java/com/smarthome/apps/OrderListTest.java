@@ -71,7 +71,9 @@ public class OrderListTest {
         }
 
         // all again; a pull from the bottom appends the next page
+        int partSupplied = count(server, "orders", "supply_status", 2, null, null);
         screen.findViewById(R.id.order_manager_payment_status_all_layout).performClick();
+        assertTrue(TestHost.idleUntil(() -> adapter.getDatas().size() == partSupplied, 15_000));
         screen.findViewById(R.id.order_manager_supply_status_all_layout).performClick();
         assertTrue(TestHost.idleUntil(() -> adapter.getDatas().size() == 20, 15_000));
         String first = adapter.getDatas().get(0).getId();

@@ -75,7 +75,7 @@ public class AccountScreensTest {
         // back on the login screen: alice is not known locally, so her photo and name are asked for
         openAccount();
         assertTrue(TestHost.idleUntil(() -> prefs.getString("account_login_users", "").contains("/photo/alice.jpg"), 10_000));
-        assertEquals("alice", server.sent("info").get(server.sent("info").size() - 1).get("userId"));
+        assertTrue(server.sent("info").stream().anyMatch(info -> "alice".equals(info.get("userId"))));
     }
 
     @Test

@@ -222,7 +222,7 @@ public class MomentPresenter implements MomentContract.IMomentPresenter {
         parameterValuePairList.add(new ParameterValuePair("token", SystemProperty.getUserToken()));
         // The comment is identified only by the optid stored in addComment.
         parameterValuePairList.add(new ParameterValuePair("optId", commentItem.getOptid()));
-        momentModel.deletePraise(parameterValuePairList, new DataRequestListener() {
+        momentModel.deleteComment(parameterValuePairList, new DataRequestListener() {
             @Override
             public void loadSuccess(Object result) {
                 if (result != null) {

@@ -3,6 +3,7 @@ package com.smarthome.view.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -172,7 +173,7 @@ public class CreateMomentActivity extends BasalActivity
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-		case R.id.root_create_moment_layout:
+		case R.id.add_moment_root_layout:
 			KeyboardUtil.hideSoftInput(rootLayout.getContext(), rootLayout);
 			break;
 		case R.id.common_header_back_layout:
@@ -244,10 +245,12 @@ public class CreateMomentActivity extends BasalActivity
 					@Override
 					public void onFailed(int what, Response response) {
 						StringUtil.echoLogs("request for connecting server is failed in CreateMomentActivity.onClick()");
+						view.setClickable(true);
 					}					
 				});
 				request.requestString(params);
-				// The button stays disabled until the server answers "err.offline".
+				// The button stays disabled until the server answers "err.offline" or the request
+				// fails.
 				v.setClickable(false);
 				lastTime = System.currentTimeMillis();
 			} else {
@@ -273,16 +276,13 @@ public class CreateMomentActivity extends BasalActivity
 			serverImageUrls.clear();
 		}
 		
-		// Pruning runs only when there are at least as many uploaded entries as pictures shown,
-		// and never shrinks the list below one entry.
+		// Pruning runs only when there are at least as many uploaded entries as pictures shown, and
+		// drops the entries whose picture is no longer in the grid.
 		if(serverImageUrls.size() >= createMomentPictureAdapter.getImageList().size()){
 			StringUtil.echoLogs("server.size=" + serverImageUrls.size() + ", adapter.size=" + createMomentPictureAdapter.getImageList().size());
 			for(int i=0; i<serverImageUrls.size(); i++){
-				for(String filePath : createMomentPictureAdapter.getImageList()){
-					if( (serverImageUrls.size() > 1)
-							&& (!serverImageUrls.get(i).getLocalPath().equals(filePath))){
-						serverImageUrls.remove(i);
-					} 
+				if(!createMomentPictureAdapter.getImageList().contains(serverImageUrls.get(i).getLocalPath())){
+					serverImageUrls.remove(i--);
 				}
 			}
 		}	
@@ -385,6 +385,8 @@ public class CreateMomentActivity extends BasalActivity
 			params.setParams(sortedMap);
 
 			params.setResponse(new NoHttpResponse(){
+				// a failed upload is sent again 2 s later, 3 times at most
+				private int retries;
 
 				@Override
 				public void onSucceed(Response response) {
@@ -404,9 +406,14 @@ public class CreateMomentActivity extends BasalActivity
 
 				@Override
 				public void onFailed(int what, Response response) {
-					// A failed upload is sent again with the same params; every failure triggers
-					// another attempt.
-					request.requestUploadFile(params);
+					if(retries++ < 3){
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								request.requestUploadFile(params);
+							}
+						}, 2000);
+					}
 				}					
 			});
 			request.requestUploadFile(params);

@@ -167,7 +167,9 @@ public class MomentActivity extends BasalActivity implements MomentContract.IMom
     protected void onResume() {
         super.onResume();
         // Runs on every resume, including the return from CreateMomentActivity, so the feed is
-        // replaced with fresh data each time.
+        // replaced with fresh data each time, from page 1.
+        currentPage = 1;
+        momentPresenter.setPage(currentPage);
         momentPresenter.loadData(TYPE_REFRESH);
     }
 
@@ -257,7 +259,7 @@ public class MomentActivity extends BasalActivity implements MomentContract.IMom
         if (View.VISIBLE == visibility) {
             // 评论类型 1 为回复某人
             editorInput.setHint(
-                    commentConfig.getCommentType() == 1 ? "回复" + commentConfig.getUsername() : "说点什么吧");
+                    commentConfig.getCommentType() == 1 ? "回复" + commentConfig.getReplyUsername() : "说点什么吧");
             editorInput.requestFocus();
             editorInput.setFocusableInTouchMode(true);
 

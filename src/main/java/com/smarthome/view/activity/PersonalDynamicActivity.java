@@ -120,13 +120,14 @@ public class PersonalDynamicActivity extends BasalActivity implements View.OnCli
         xListView.addHeaderView(getHeadView());
         xListView.setAdapter(personalDynamicAdapter);
         // The spinner is shown for the first page requested in initDatas. updateLoadData hides it
-        // when that page arrives.
+        // when that page arrives. It is posted without delay: a reply landing before a delayed
+        // start would leave it spinning.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);
             }
-        }, 200);
+        }, 0);
     }
 
     @Override
@@ -339,7 +340,7 @@ public class PersonalDynamicActivity extends BasalActivity implements View.OnCli
                 break;
         }
         personalDynamicAdapter.notifyDataSetChanged();
-        // This also ends the spinner started 200 ms after setup and any spinner started by a pull
+        // This also ends the spinner started after setup and any spinner started by a pull
         // gesture.
         if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
     }

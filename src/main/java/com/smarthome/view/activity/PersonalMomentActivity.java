@@ -168,7 +168,9 @@ public class PersonalMomentActivity extends BasalActivity implements MomentContr
     @Override
     protected void onResume() {
         super.onResume();
-        // update information of certain user.
+        // update information of certain user, from page 1.
+        currentPage = 1;
+        momentPresenter.setPage(currentPage);
         momentPresenter.loadData(TYPE_REFRESH);
     }
 

@@ -126,13 +126,14 @@ public class DynamicFragment extends BasalFragment implements DynamicContract.ID
         editorInput.requestFocus();
         xListView.setAdapter(dynamicAdapter);
 
-        // Shows the refresh spinner 200 ms after setup. updateLoadData turns it off once a page
-        // arrives.
+        // Shows the refresh spinner after setup. updateLoadData turns it off once a page arrives.
+        // It is posted without delay: a reply landing before a delayed start would leave it
+        // spinning.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 refreshLayout.setRefreshing(true);
             }
-        }, 200);
+        }, 0);
     }
 
     @Override
