@@ -71,7 +71,8 @@ public final class TestHost {
     }
 
     /**
-     * Starts a fresh replacement server and points the app at it (preference lastLinkedServer).
+     * Starts a fresh replacement server and points the app at it (preference lastLinkedServer, and the settings
+     * that stand for the fixed hosts the code names).
      * The server is stopped when the next test's application starts, or by its stop().
      */
     public static ChatServer startServer() {
@@ -80,7 +81,12 @@ public final class TestHost {
         }
         server = ChatServer.start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("lastLinkedServer", server.url()).commit();
+                .putString("lastLinkedServer", server.url())
+                .putString("loginServerUrl", server.url() + "/login")
+                .putString("firstLoginUrl", server.url() + "/login")
+                .putString("versionCheckUrl", server.url() + "/download/version.json")
+                .putString("upload_file_host", server.url())
+                .putString("mallServer", server.url()).commit();
         return server;
     }
 

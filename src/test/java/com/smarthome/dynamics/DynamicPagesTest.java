@@ -171,6 +171,16 @@ public class DynamicPagesTest {
         assertEquals("很好 ok", server.sent("miniComment").get(0).get("comment"));
         assertEquals("[praise]Alice|Alice:很好 ok|", DynamicsTabTest.social(root, list, 1));
 
+        // scrolled to the end and pulled up, the next page comes through the service
+        list.setSelection(20);
+        DynamicsHost.layOut(root);
+        TestHost.idleFor(100);
+        DynamicsHost.layOut(root);
+        DynamicsTabTest.drag(screen.findViewById(R.id.list_layout), 600, 100);
+        assertTrue(TestHost.idleUntil(() -> list.getCount() == 23, 15_000));
+        List<Map<String, Object>> queries = server.sent("miniPageQuery");
+        assertEquals("2", queries.get(queries.size() - 1).get("current"));
+
         // the own portrait opens the own mini pages
         screen.findViewById(R.id.head_user_photo_layout).performClick();
         assertEquals("alice", shadowOf(screen).getNextStartedActivity().getStringExtra("userId"));

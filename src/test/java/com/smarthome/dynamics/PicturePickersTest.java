@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.smarthome.TestHost;
@@ -18,9 +20,11 @@ import com.smarthome.config.SystemProperty;
 import com.smarthome.im99.R;
 import com.smarthome.stub.ChatServer;
 import com.smarthome.view.LoginFlow;
+import com.smarthome.view.activity.MicroWebActivity;
 import com.smarthome.view.activity.PictureSelectActivity;
 import com.smarthome.view.activity.PictureSelectActivity1;
 import com.smarthome.view.activity.PicturesSelectActivity;
+import com.smarthome.webview.DynamicJavascriptInterface;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.Color;
@@ -59,18 +64,23 @@ public class PicturePickersTest {
         server = TestHost.startServer();
     }
 
-    /** The extras the cover change puts (MicroWebActivity / the JavaScript bridge). */
-    private static Intent coverIntent(Class<?> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("width", 480)
-                .putExtra("faceDetection", false).putExtra("aspectY", 0.7f).putExtra("userPhoto", false);
+    /** Chooses the cover change (item 0) in the options dialog; returns the screen it opened. */
+    private static Intent changeCover(Activity from) {
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_items_lv);
+        shadowOf(items).performItemClick(0);
+        Intent picker = shadowOf(from).getNextStartedActivity();
+        assertEquals(0.7f, picker.getFloatExtra("aspectY", 0), 0.001f);
+        assertEquals(false, picker.getBooleanExtra("userPhoto", true));
+        return picker;
     }
 
     /** The host's crop app writes its picture to the output the screen asked for, then answers OK. */
     private File crop(Activity screen, int w, int h) throws Exception {
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        assertEquals(480, crop.intent.getIntExtra("outputX", 0));
-        assertEquals(336, crop.intent.getIntExtra("outputY", 0));
+        int width = screen.getIntent().getIntExtra("width", 0);
+        assertEquals(width, crop.intent.getIntExtra("outputX", 0));
+        assertEquals((int) (width * 0.7f), crop.intent.getIntExtra("outputY", 0));
         Uri output = crop.intent.getParcelableExtra("output");
         File cropped = DynamicsHost.picture(dir.getRoot(), "cropped.jpg", w, h, Color.GREEN);
         Files.copy(cropped.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -92,27 +102,32 @@ public class PicturePickersTest {
     @Test
     public void allPhotosGridCropsUploadsAndSetsTheCover() throws Exception {
         LoginFlow.logInToMain("alice", "alice123");
-        PictureSelectActivity screen = Robolectric.buildActivity(PictureSelectActivity.class,
-                coverIntent(PictureSelectActivity.class)).setup().get();
+        // the mini-page script's cover change, on a service screen
+        MicroWebActivity host = Robolectric.buildActivity(MicroWebActivity.class).setup().get();
+        new DynamicJavascriptInterface(host, new WebView(host), host.findViewById(R.id.micro_web_root_layout), null)
+                .changeUserThumb();
+        PictureSelectActivity screen = Robolectric.buildActivity(PictureSelectActivity.class, changeCover(host)).setup().get();
         GridView grid = (GridView) screen.findViewById(R.id.picture_list);
         assertTrue(TestHost.idleUntil(() -> grid.getAdapter().getCount() == 3, 5_000)); // camera tile + 2
         DynamicsHost.layOut(grid);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        assertCoverUploaded(screen, crop(screen, 480, 336));
+        assertCoverUploaded(screen, crop(screen, 400, 280));
     }
 
     @Test
     public void folderGridCropsUploadsAndSetsTheCover() throws Exception {
         LoginFlow.logInToMain("alice", "alice123");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PictureSelectActivity1 screen = Robolectric.buildActivity(PictureSelectActivity1.class,
-                coverIntent(PictureSelectActivity1.class)).setup().get();
+        // MicroWebActivity's cover
+        MicroWebActivity host = Robolectric.buildActivity(MicroWebActivity.class).setup().get();
+        host.findViewById(R.id.head_user_thumb).performClick();
+        PictureSelectActivity1 screen = Robolectric.buildActivity(PictureSelectActivity1.class, changeCover(host)).setup().get();
         GridView grid = (GridView) screen.findViewById(R.id.id_gridView);
         assertTrue(TestHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3, 5_000));
         assertEquals("2张", ((TextView) screen.findViewById(R.id.id_total_count)).getText().toString());
         int big = grid.getAdapter().getItem(1).toString().endsWith("big.jpg") ? 1 : 2;
         grid.performItemClick(null, big, big);
-        assertCoverUploaded(screen, crop(screen, 480, 336));
+        assertCoverUploaded(screen, crop(screen, 400, 280));
     }
 
     @Test

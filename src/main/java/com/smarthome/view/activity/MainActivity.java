@@ -23,6 +23,7 @@ import com.smarthome.service.CheckLoginService;
 import com.smarthome.service.GetMessageService;
 import com.smarthome.service.XIm99Service;
 import com.smarthome.util.LogUtil;
+import com.smarthome.view.fragment.ComponentFragment;
 import com.smarthome.view.fragment.MessageFragment;
 import com.smarthome.view.fragment.ContactFragment;
 import com.smarthome.view.fragment.DynamicFragment;
@@ -79,7 +80,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             case TAB_DYNAMIC:
                 return new DynamicFragment();
             case TAB_COMPONENT:
-                return null;// JOIN(Apps): return new ComponentFragment();
+                return new ComponentFragment();
             default:
                 return null;
         }
