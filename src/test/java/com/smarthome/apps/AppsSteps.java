@@ -62,11 +62,37 @@ final class AppsSteps {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Lays the view out at a phone's size, as a frame would. */
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    /** Scrolls the list to its end and pulls the refresh layout up from the bottom. */
+    static void pullFromBottom(View refreshLayout, RecyclerView list) {
+        layOut(refreshLayout);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        layOut(refreshLayout);
+        long down = SystemClock.uptimeMillis();
+        float x = 240;
+        send(refreshLayout, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 600, 0));
+        for (int i = 1; i <= 10; i++) {
+            send(refreshLayout, MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, 600 - 50 * i, 0));
+        }
+        send(refreshLayout, MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x, 100, 0));
+    }
+
+    private static void send(View view, MotionEvent event) {
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     /** Lays the list out at a phone's size and taps its row at the adapter position. */
     static void tapRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list);
+        list.scrollToPosition(position);
+        layOut(list);
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();

@@ -22,14 +22,12 @@ import com.smarthome.view.activity.MallOrderActivity;
 import com.smarthome.view.activity.OrderDetailActivity;
 import com.smarthome.view.activity.OrderManagerActivity;
 import com.smarthome.view.activity.SelfOrderDetailActivity;
-import com.smarthome.widget.swiperefreshlayout.SwipeRefreshLayoutDirection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.Map;
 
 /** J18: the order lists, their filters and paging, and an order's detail page. */
@@ -47,7 +45,7 @@ public class OrderListTest {
     }
 
     @Test
-    public void ordersFilterByPayAndSupplyPageOnAndOpenTheirDetail() {
+    public void ordersFilterByPayAndSupplyPageOnAndOpenTheirDetail() throws Exception {
         ChatServer server = TestHost.startServer();
         MainActivity main = LoginFlow.logInToMain("alice", "alice123");
         OrderManagerActivity screen = AppsSteps.openModule(main, "selfOrder", OrderManagerActivity.class);
@@ -77,7 +75,7 @@ public class OrderListTest {
         screen.findViewById(R.id.order_manager_supply_status_all_layout).performClick();
         assertTrue(TestHost.idleUntil(() -> adapter.getDatas().size() == 20, 15_000));
         String first = adapter.getDatas().get(0).getId();
-        screen.onRefresh(SwipeRefreshLayoutDirection.BOTTOM);
+        AppsSteps.pullFromBottom(screen.findViewById(R.id.order_manager_refresh_layout), list);
         AppsSteps.waitFor(3_000);
         assertTrue(TestHost.idleUntil(() -> adapter.getDatas().size() == all, 15_000));
         assertEquals(first, adapter.getDatas().get(0).getId());
@@ -90,6 +88,9 @@ public class OrderListTest {
         WebView web = (WebView) page.findViewById(R.id.remote_webview_wb);
         assertEquals(server.url() + "/order/detail/" + adapter.getDatas().get(1).getId() + "?token=" + server.token("alice"),
                 shadowOf(web).getLastLoadedUrl());
+        // the page names itself through the bridge
+        WebModuleTest.js(web, "setTitle", "SO20260001");
+        assertEquals("SO20260001", ((TextView) page.findViewById(R.id.title_picture_select)).getText().toString());
     }
 
     @Test

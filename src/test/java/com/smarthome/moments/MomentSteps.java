@@ -2,6 +2,7 @@ package com.smarthome.moments;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
@@ -36,7 +37,6 @@ final class MomentSteps {
     /** Logs in as alice, opens the Apps tab's "moment" module and waits for the feed's first page. */
     static ActivityController<MomentActivity> openFeed() {
         MainActivity main = LoginFlow.logInToMain("alice", "alice123");
-        if (main != null) { Intent intent = new Intent(main, MomentActivity.class); ActivityController<MomentActivity> feed = Robolectric.buildActivity(MomentActivity.class, intent).setup(); waitForMoments(list(feed.get())); return feed; } // TEMP
         main.findViewById(R.id.main_tab_component_rb).performClick();
         TestHost.idleUntil(() -> main.getTabFragment(MainActivity.TAB_COMPONENT) != null
                 && main.getTabFragment(MainActivity.TAB_COMPONENT).getView() != null, 5_000);
@@ -49,7 +49,7 @@ final class MomentSteps {
         return feed;
     }
 
-    static RecyclerView list(android.app.Activity activity) {
+    static RecyclerView list(Activity activity) {
         return (RecyclerView) activity.findViewById(R.id.moment_container_layout);
     }
 
@@ -107,7 +107,7 @@ final class MomentSteps {
     }
 
     /** Types the text into the feed's comment editor and taps its send button. */
-    static void sendComment(android.app.Activity feed, String text) {
+    static void sendComment(Activity feed, String text) {
         ((EditText) feed.findViewById(R.id.editor_input_et)).setText(text);
         feed.findViewById(R.id.editor_send_tv).performClick();
     }

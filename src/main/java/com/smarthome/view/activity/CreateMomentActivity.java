@@ -281,11 +281,8 @@ public class CreateMomentActivity extends BasalActivity
 		if(serverImageUrls.size() >= createMomentPictureAdapter.getImageList().size()){
 			StringUtil.echoLogs("server.size=" + serverImageUrls.size() + ", adapter.size=" + createMomentPictureAdapter.getImageList().size());
 			for(int i=0; i<serverImageUrls.size(); i++){
-				for(String filePath : createMomentPictureAdapter.getImageList()){
-					if( (serverImageUrls.size() > 1)
-							&& (!serverImageUrls.get(i).getLocalPath().equals(filePath))){
-						serverImageUrls.remove(i);
-					} 
+				if(!createMomentPictureAdapter.getImageList().contains(serverImageUrls.get(i).getLocalPath())){
+					serverImageUrls.remove(i--);
 				}
 			}
 		}	
