@@ -90,14 +90,6 @@ public final class TestHost {
         return server;
     }
 
-    /** The running instance of one of the app's services, or null when it is not running. */
-    public static <T extends Service> T service(Class<T> serviceClass) {
-        synchronized (services) {
-            Running running = services.get(serviceClass.getName());
-            return running == null ? null : serviceClass.cast(running.controller.get());
-        }
-    }
-
     /**
      * A new process: the previous test's app threads end (as a process end ends them), its services
      * and server are forgotten. Called by TestTalk99Application before the app starts.

@@ -22,13 +22,11 @@ public class NoHttp {
 
     private static final int DEFAULT_THREAD_POOL_SIZE = 3;
 
-    private static Context sContext;
-
     /**
-     * Keeps the application context; call once from Application#onCreate.
+     * Called once from Application#onCreate; the stand-in keeps no cache or cookies, so there is
+     * nothing to set up.
      */
     public static void initialize(Context context) {
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public static RequestQueue newRequestQueue() {

@@ -239,7 +239,7 @@ public class Talk99Application extends Application {
         Fresco.initialize(this);
         FileUtil.init(getFilesDir());
         // Here and not only in BaseActivity, so the polling services can notify before any
-        // BaseActivity was created (e.g. after the login screen, a BasalActivity).
+        // BaseActivity was created (e.g. a service the system restarted with no screen open).
         XNotificationManager.newInstance(this);
     }
 

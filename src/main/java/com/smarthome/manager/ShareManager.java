@@ -15,7 +15,6 @@ public class ShareManager {
     /**
      * shareByWeixin 的场景：0 微信好友，1 朋友圈
      */
-    public static final int WEIXIN_SHARE_WAY_SESSION = 0;
     public static final int WEIXIN_SHARE_WAY_TIMELINE = 1;
 
     private static final String WEIXIN_PACKAGE = "com.tencent.mm";
@@ -31,8 +30,7 @@ public class ShareManager {
     }
 
     /**
-     * The one manager, bound to the screen that shares now: every call takes the given context,
-     * so no finished screen is kept.
+     * 只有一个实例，每次取用时换成当前分享的界面，不留住已关闭的界面
      */
     public static ShareManager getInstance(Context context) {
         if (instance == null) {
@@ -43,19 +41,17 @@ public class ShareManager {
     }
 
     /**
-     * 网页分享内容：标题、描述、链接和缩略图资源（-1 表示没有）
+     * 网页分享内容：标题、描述和链接（缩略图资源不随系统分享发出）
      */
     public class ShareContentWebpage {
         private String title;
         private String content;
         private String url;
-        private int pictureResource;
 
         public ShareContentWebpage(String title, String content, String url, int pictureResource) {
             this.title = title;
             this.content = content;
             this.url = url;
-            this.pictureResource = pictureResource;
         }
 
         public String getTitle() {
@@ -68,10 +64,6 @@ public class ShareManager {
 
         public String getUrl() {
             return url;
-        }
-
-        public int getPictureResource() {
-            return pictureResource;
         }
     }
 
@@ -100,14 +92,14 @@ public class ShareManager {
                 intent.setPackage(packageName);
                 break;
             } catch (PackageManager.NameNotFoundException e) {
-                // try the next one
+                // 没装就试下一个
             }
         }
         start(activity, intent);
     }
 
     /**
-     * The text carries the description and the link, the subject the title.
+     * 正文是描述加链接，主题是标题
      */
     private Intent buildIntent(ShareContentWebpage shareContent) {
         Intent intent = new Intent(Intent.ACTION_SEND);

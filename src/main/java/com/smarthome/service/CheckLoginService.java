@@ -36,7 +36,6 @@ public class CheckLoginService extends Service {
     private String device;
     private String appVersion;
     private Context context;
-    private CheckLoginThread checkLoginThread;
 
     /**
      * Each call returns a new object, not a running instance. The system has not started it, so
@@ -89,11 +88,9 @@ public class CheckLoginService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         StringUtil.echoLogs("onStartCommand is called in check login service.");
-        // One checking thread at a time: a start while it is still looping does not add another.
-        if (checkLoginThread == null || !checkLoginThread.isAlive()) {
-            checkLoginThread = new CheckLoginThread();
-            checkLoginThread.start();
-        }
+        // Every start command creates a new polling thread. If the service is started again while
+        // an earlier thread is still looping, both threads poll.
+        new CheckLoginThread().start();
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -42,7 +42,6 @@ public class GetMessageService extends Service {
     public static final String GET_MESSAGE_SERVICE_ACTION = "com.smarthome.service.GetMessageService.ACTION";
     private GetMessageModel getMessageModel;
     private Context context;
-    private GetMessageThread getMessageThread;
 
     @Override
     public void onCreate() {
@@ -65,11 +64,9 @@ public class GetMessageService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         StringUtil.echoLogs("onStartCommand is called in get message service.");
-        // One polling thread at a time: a start while it is still looping does not add another.
-        if (getMessageThread == null || !getMessageThread.isAlive()) {
-            getMessageThread = new GetMessageThread();
-            getMessageThread.start();
-        }
+        // Every start command creates a new polling thread. Threads from earlier starts keep
+        // running while the application is connected.
+        new GetMessageThread().start();
         return super.onStartCommand(intent, flags, startId);
     }
 

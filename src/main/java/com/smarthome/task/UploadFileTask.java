@@ -14,8 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 功能描述:	 上传文件的任务
- * <p>
  * Posts one file as the multipart field "file" to the given upload URL and reports the share
  * sent in percent (UploadProgressListener calls {@link #publishProgress(Integer[])} while the body
  * is written) and the server's reply.
@@ -30,7 +28,7 @@ public class UploadFileTask extends AsyncTask<String, Number, String> {
         this.onUploadProcess = onUploadProcess;
     }
 
-    //    定义一个接口,去 监听上传进度
+    // Told of the upload's progress and result.
     public interface OnUploadProcess {
         void updateProcess(int persent);
 

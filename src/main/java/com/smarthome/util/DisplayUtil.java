@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.util.DisplayMetrics;
 
 /**
  * 尺寸换算与屏幕尺寸
@@ -36,15 +35,13 @@ public class DisplayUtil {
      * 屏幕宽度（px）
      */
     public static int getScreenWidth(Context context) {
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return displayMetrics.widthPixels;
+        return ScreenUtil.getScreenWidth(context);
     }
 
     /**
      * 屏幕高度（px）
      */
     public static int getScreenHeight(Context context) {
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return displayMetrics.heightPixels;
+        return ScreenUtil.getScreenHeight(context);
     }
 }

@@ -15,15 +15,7 @@ public class GsonHelper {
     private static final Gson gson = new Gson();
 
     public static <T> T fromJson(String json, Class<T> classOfT) {
-        if (json == null || json.trim().length() == 0) {
-            return null;
-        }
-        try {
-            return gson.fromJson(json, classOfT);
-        } catch (JsonParseException e) {
-            LogUtil.d("not json of " + classOfT.getSimpleName() + ": " + e.getMessage());
-            return null;
-        }
+        return fromJson(json, (Type) classOfT);
     }
 
     public static <T> T fromJson(byte[] json, Class<T> classOfT) {

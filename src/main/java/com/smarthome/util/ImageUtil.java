@@ -11,9 +11,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Scales, recompresses, turns and saves pictures. Every method that writes a picture puts it in a
- * new file of the Image folder (FileUtil.getImagePath) and returns that file's path, or null when
- * the picture cannot be read or written.
+ * 图片的缩放、压缩、旋转与保存。写图片的方法都存为 Image 文件夹（FileUtil.getImagePath）下的
+ * 新文件并返回其路径，读不出或写不了时返回 null
  */
 public class ImageUtil {
 
@@ -68,24 +67,7 @@ public class ImageUtil {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		}
 		bitmap.recycle();
-		String newPath = FileUtil.getImagePath();
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(newPath);
-			baos.writeTo(fos);
-			fos.flush();
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-				}
-			}
-		}
-		return newPath;
+		return save(baos);
 	}
 
 	/**
@@ -97,11 +79,22 @@ public class ImageUtil {
 		if (bitmap == null) {
 			return null;
 		}
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		return save(baos);
+	}
+
+	/**
+	 * 把压缩好的 jpeg 数据写入 Image 文件夹下的新文件
+	 *
+	 * @return 文件的路径，写入失败时为 null
+	 */
+	private static String save(ByteArrayOutputStream baos) {
 		String path = FileUtil.getImagePath();
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			baos.writeTo(fos);
 			fos.flush();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -2,7 +2,6 @@ package com.smarthome.util;
 
 import android.content.Context;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 /**
  * 软键盘管理（单例，持有应用级 Context）
@@ -11,11 +10,10 @@ public class InputManager {
 
     private static InputManager mInstance;
 
-    private InputMethodManager inputMethodManager;
+    private Context appContext;
 
     private InputManager(Context context) {
-        inputMethodManager = (InputMethodManager) context.getApplicationContext()
-                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        appContext = context.getApplicationContext();
     }
 
     public static synchronized InputManager getInstances(Context context) {
@@ -29,14 +27,13 @@ public class InputManager {
      * 为指定的输入框弹出软键盘
      */
     public void showSoftInput(View view) {
-        view.requestFocus();
-        inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        KeyboardUtil.showSoftInput(appContext, view);
     }
 
     /**
      * 隐藏指定输入框的软键盘
      */
     public void hideSoftInput(View view) {
-        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        KeyboardUtil.hideSoftInput(appContext, view);
     }
 }

@@ -8,7 +8,8 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 /**
- * 显示加载进度并把网页的文件选择交给页面所在界面的WebChromeClient
+ * WebChromeClient that shows the load progress and hands the page's file chooser to the screen
+ * showing the page.
  */
 public class ReWebChromeClient extends WebChromeClient {
 
@@ -39,7 +40,7 @@ public class ReWebChromeClient extends WebChromeClient {
         super.onProgressChanged(view, newProgress);
     }
 
-    // Android 3.0以下
+    // below Android 3.0
     public void openFileChooser(ValueCallback<Uri> uploadMsg) {
         openFileChooser(uploadMsg, "");
     }

@@ -16,8 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 /**
- * Image cropping layout: the picture can be moved with one finger and zoomed with two, under a
- * fixed square frame. clip() returns the pixels inside the frame.
+ * 图片剪裁布局：单指移动图片，双指缩放，上面是固定的正方形剪裁框，clip() 返回框内的图片
  */
 public class ClipImageLayout extends RelativeLayout {
 
@@ -69,8 +68,7 @@ public class ClipImageLayout extends RelativeLayout {
 	}
 
 	/**
-	 * The picture, fitted to the frame when laid out, then moved and zoomed by touch through its
-	 * matrix.
+	 * 显示的图片：布局时先适配剪裁框，之后随触摸通过矩阵移动和缩放
 	 */
 	private class ClipZoomImageView extends ImageView implements ScaleGestureDetector.OnScaleGestureListener {
 
@@ -208,7 +206,7 @@ public class ClipImageLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Darkens everything outside the square frame and draws the frame's white border.
+	 * 把剪裁框外的部分调暗，并画出剪裁框的白色边线
 	 */
 	private class ClipBorderView extends View {
 

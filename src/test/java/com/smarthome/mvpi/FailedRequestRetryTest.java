@@ -29,10 +29,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The two requests that were sent again at once and for ever when they failed: now a failed one is
- * sent again 2 s later, 3 times at most. The server here takes each connection and closes it
- * without an answer (HttpURLConnection may itself try a GET twice: one sending is counted as the
- * connections the first one made).
+ * A failed mall-order or user-info request is sent again 2 s later, 3 times at most. The server
+ * here takes each connection and closes it without an answer (HttpURLConnection may itself try a
+ * GET twice: one sending is counted as the connections the first one made).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FailedRequestRetryTest {

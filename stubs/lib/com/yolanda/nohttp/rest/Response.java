@@ -23,9 +23,4 @@ public class Response<T> {
     public T get() {
         return result;
     }
-
-    @Override
-    public String toString() {
-        return result != null ? result.toString() : String.valueOf(exception);
-    }
 }

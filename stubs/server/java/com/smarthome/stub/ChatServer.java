@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
  * {@link #url()} is the base address to put in the preference lastLinkedServer; {@link #stop()}
  * ends it. A second listener ({@link #secondUrl()}) on the same state is where the redirected
  * account (error 1) is sent. Test hooks: {@link #visitorSays}, {@link #colleagueSays},
- * {@link #dropToken}, {@link #loginElsewhere}, {@link #kick}. Read-back: {@link #sent(String)},
+ * {@link #dropToken}, {@link #kick}. Read-back: {@link #sent(String)},
  * {@link #user(String)}, {@link #list(String)}, {@link #upload(String)}, {@link #token(String)}.
  */
 public final class ChatServer {
@@ -282,12 +282,6 @@ public final class ChatServer {
         for (Iterator<Session> it = sessions.values().iterator(); it.hasNext(); ) {
             if (it.next().user.equals(userName)) it.remove();
         }
-    }
-
-    /** Another device logs in as this user; the app's next login then gets error 4. */
-    public synchronized void loginElsewhere(String userName) {
-        session(userName, ELSEWHERE);
-        setStatus(userName, 1, 1);
     }
 
     /**
@@ -623,8 +617,7 @@ public final class ChatServer {
             return json(obj("error", ""));
         }
         JsonObject chat = r.seg.length == 3 ? chats.get(r.seg[1]) : null;
-        String what = r.seg.length == 3 ? r.seg[2] : "";
-        String kind = what.equals("message") ? "message" : what;
+        String kind = r.seg.length == 3 ? r.seg[2] : "";
         if (!kind.matches("message|close|file|summary|opinion")) return null;
         record(kind, r);
         if (chat == null) return json(obj("error", "err.chat"));

@@ -51,10 +51,6 @@ public class CrmContact {
         this.createTime = createTime;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }

@@ -80,10 +80,6 @@ public class Message implements Serializable {
         this.userName = userName;
     }
 
-    public String getNickName() {
-        return nickName;
-    }
-
     public void setNickName(String nickName) {
         this.nickName = nickName;
     }
@@ -126,10 +122,6 @@ public class Message implements Serializable {
 
     public void setCategory(int category) {
         this.category = category;
-    }
-
-    public String getLoc() {
-        return loc;
     }
 
     public void setLoc(String loc) {

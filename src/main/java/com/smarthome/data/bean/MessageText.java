@@ -156,19 +156,4 @@ public class MessageText {
     public boolean isAttach() {
         return category == 4;
     }
-
-    @Override
-    public String toString() {
-        return "MessageText{" +
-                "msgId=" + msgId +
-                ", type=" + type +
-                ", from='" + from + '\'' +
-                ", to='" + to + '\'' +
-                ", mMessage='" + mMessage + '\'' +
-                ", mIsSender=" + mIsSender +
-                ", sendTime=" + sendTime +
-                ", sendStatus=" + sendStatus +
-                ", category=" + category +
-                '}';
-    }
 }

@@ -61,16 +61,4 @@ public class Visitor implements Serializable {
     public String getLoc() {
         return loc;
     }
-
-    @Override
-    public String toString() {
-        return "Visitor{" +
-                "viewerId='" + viewerId + '\'' +
-                ", solidId='" + solidId + '\'' +
-                ", pageTitle='" + pageTitle + '\'' +
-                ", viewTime=" + viewTime +
-                ", status=" + status +
-                ", loc='" + loc + '\'' +
-                '}';
-    }
 }

@@ -16,10 +16,6 @@ public class CommentConfig {
     private int commentType;
     private String message;
 
-    public int getCommentPosition() {
-        return commentPosition;
-    }
-
     public void setCommentPosition(int commentPosition) {
         this.commentPosition = commentPosition;
     }
@@ -62,10 +58,6 @@ public class CommentConfig {
 
     public void setReplyUsername(String replyUsername) {
         this.replyUsername = replyUsername;
-    }
-
-    public String getOptionId() {
-        return optionId;
     }
 
     public void setOptionId(String optionId) {

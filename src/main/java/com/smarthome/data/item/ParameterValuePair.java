@@ -21,9 +21,4 @@ public class ParameterValuePair {
     public Object getValue() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return key + "=" + value;
-    }
 }

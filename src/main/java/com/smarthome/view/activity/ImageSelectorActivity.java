@@ -38,7 +38,6 @@ public class ImageSelectorActivity extends BasalActivity implements View.OnClick
     public static final int MODE_MULTIPLE = 1;
     public static final int MODE_SINGLE = 2;
 
-    public static final int REQUEST_IMAGE = 66;
     public static final int REQUEST_CAMERA = 67;
 
     public static final String REQUEST_OUTPUT = "outputList";

@@ -31,7 +31,7 @@ import com.smarthome.view.fragment.VisitorFragment;
 
 /**
  * 主界面：消息、访客、联系人、动态、应用五个标签页，底部标签栏，消息标签上显示未读数。
- * 绑定 XIm99Service，把服务的回复转给各个页面；登录后启动消息轮询和登录检查；
+ * 绑定 XIm99Service，页面经 send() 发给它；登录后启动消息轮询和登录检查；
  * 账号在别处登录（被踢）时回到登录界面并提示。
  */
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
@@ -51,7 +51,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     private RadioGroup tabGroup;// 底部标签栏
     private TextView unreadCount;// 消息标签上的未读数
-    private RadioGroup contactSwitch;// 联系人页的同事/店员切换（给没有自己标题栏的 ColleagueFragment 用）
 
     private final Fragment[] tabFragments = new Fragment[TAB_COUNT];
     private int currentTab = -1;
@@ -64,12 +63,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
     };
 
-    // ***********************************Tabs: join point*************************************
     /**
-     * 创建某个标签页的 fragment。把一个页面带进构建的人在它那一行返回它；
-     * 返回 null 的标签页（页面还没进构建）显示空的容器。
+     * 创建某个标签页的 fragment
      */
-    protected Fragment createTabFragment(int tab) {
+    private Fragment createTabFragment(int tab) {
         switch (tab) {
             case TAB_MESSAGE:
                 return new MessageFragment();
@@ -86,32 +83,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
     }
 
-    /**
-     * 服务对 65539（/user）、65540（/user/online）、65572（/wzb/focusing）的回复 131075、131076、131100，
-     * 以及同事/店员切换（checkedId 为 R.id.radioColleague 或 R.id.radioPromoter），交给联系人页。
-     * JOIN(Contacts), when the tab hosts ColleagueFragment:
-     *   if (tabFragments[TAB_CONTACT] instanceof ColleagueFragment) {
-     *       ColleagueFragment colleagueFragment = (ColleagueFragment) tabFragments[TAB_CONTACT];
-     *       switch (subMsgId) {
-     *           case 131075: colleagueFragment.setUsers(obj); break;
-     *           case 131076: colleagueFragment.updateUsersStatus(obj); break;
-     *           case 131100: colleagueFragment.setPromoters(obj); break;
-     *           case R.id.radioColleague: case R.id.radioPromoter: colleagueFragment.colleagueModeChanged(subMsgId); break;
-     *       }
-     *   }
-     * and return true from usesContactSwitch().
-     */
-    protected void onContactReply(int subMsgId, Object obj) {
-    }
-
-    /**
-     * 联系人页是否用主界面的同事/店员切换（ColleagueFragment 没有自己的标题栏）。
-     */
-    protected boolean usesContactSwitch() {
-        return false;
-    }
-    // ***********************************Tabs: join point End*************************************
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -127,7 +98,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         setContentView(R.layout.activity_main);
         tabGroup = (RadioGroup) findViewById(R.id.main_tab_rg);
         unreadCount = (TextView) findViewById(R.id.main_tab_unread_tv);
-        contactSwitch = (RadioGroup) findViewById(R.id.main_contact_switch_rg);
 
         // 恢复时 FragmentManager 已经把各页重新加上，按 tag 取回
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -135,20 +105,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             tabFragments[i] = fragmentManager.findFragmentByTag(tabTag(i));
         }
         tabGroup.setOnCheckedChangeListener(this);
-        contactSwitch.setOnCheckedChangeListener(this);
         tabGroup.check(R.id.main_tab_message_rb);
     }
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if (group == tabGroup) {
-            for (int i = 0; i < TAB_COUNT; i++) {
-                if (TAB_BUTTON_IDS[i] == checkedId) {
-                    showTab(i);
-                }
+        for (int i = 0; i < TAB_COUNT; i++) {
+            if (TAB_BUTTON_IDS[i] == checkedId) {
+                showTab(i);
             }
-        } else if (group == contactSwitch) {
-            onContactReply(checkedId, null);
         }
     }
 
@@ -166,9 +131,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (tabFragments[tab] == null) {
             tabFragments[tab] = createTabFragment(tab);
-            if (tabFragments[tab] != null) {
-                transaction.add(R.id.main_fragment_container, tabFragments[tab], tabTag(tab));
-            }
+            transaction.add(R.id.main_fragment_container, tabFragments[tab], tabTag(tab));
         }
         for (int i = 0; i < TAB_COUNT; i++) {
             if (tabFragments[i] != null) {
@@ -180,11 +143,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             }
         }
         transaction.commitAllowingStateLoss();
-        contactSwitch.setVisibility(tab == TAB_CONTACT && usesContactSwitch() ? View.VISIBLE : View.GONE);
-    }
-
-    public int getCurrentTab() {
-        return currentTab;
     }
 
     public Fragment getTabFragment(int tab) {
@@ -271,11 +229,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     public void handleRequestFromService(Message msg, int subMsgId) {
         switch (subMsgId) {
-            case 131075:// 同事和部门（服务已存进数据库）
-            case 131076:// 同事在线状态
-            case 131100:// 店员（服务已存进数据库）
-                onContactReply(subMsgId, msg.obj);
-                break;
             case 65562:// 服务的消息轮询发现账号在别处登录
                 toLoginKicked();
                 break;

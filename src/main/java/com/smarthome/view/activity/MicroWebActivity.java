@@ -172,14 +172,14 @@ public final class MicroWebActivity extends BaseActivity implements OnClickListe
 		switch (reqType) {
 		case 131098: // 65564 mini pages
 			ResultValuePair pageResult = (ResultValuePair) msg.obj;
-			if (pageResult != null && pageResult.resultValue != null) {
+			if (pageResult.resultValue != null) {
 				JsonQueryResult query = (JsonQueryResult) pageResult.resultValue;
 				miniPageLoaded(query.json, query.userId);
 			}
 			break;
 		case 131104: // 65570 user info
 			ResultValuePair userResult = (ResultValuePair) msg.obj;
-			if (userResult != null && userResult.resultValue != null) {
+			if (userResult.resultValue != null) {
 				updateUserInfo((User) userResult.resultValue);
 			}
 			break;

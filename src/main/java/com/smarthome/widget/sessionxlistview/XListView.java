@@ -7,12 +7,11 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.AbsListView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.smarthome.im99.R;
+import com.smarthome.widget.xlistview.XListViewHeader;
 
 /**
  * Conversation list: a ListView with a pull-down refresh header (header view 0, so positions
@@ -27,10 +26,7 @@ public class XListView extends ListView {
 	private final static int HEADER_HEIGHT_DP = 60;
 	private final static int PULL_LOAD_MORE_DP = 50;
 
-	private LinearLayout mHeaderView;
-	private LinearLayout mHeaderContainer;
-	private TextView mHeaderHint;
-	private TextView mHeaderTime;
+	private XListViewHeader mHeaderView;
 	private int mHeaderHeight;
 
 	private TextView mFooterView;
@@ -73,19 +69,7 @@ public class XListView extends ListView {
 		mHeaderHeight = dp(context, HEADER_HEIGHT_DP);
 		mPullLoadMoreDelta = dp(context, PULL_LOAD_MORE_DP);
 
-		mHeaderView = new LinearLayout(context);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-				AbsListView.LayoutParams.WRAP_CONTENT));
-		mHeaderContainer = new LinearLayout(context);
-		mHeaderContainer.setOrientation(LinearLayout.VERTICAL);
-		mHeaderContainer.setGravity(Gravity.CENTER);
-		mHeaderHint = new TextView(context);
-		mHeaderHint.setText(R.string.xlistview_header_hint_normal);
-		mHeaderTime = new TextView(context);
-		mHeaderContainer.addView(mHeaderHint);
-		mHeaderContainer.addView(mHeaderTime);
-		mHeaderView.addView(mHeaderContainer, new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		mHeaderView = new XListViewHeader(context);
 		addHeaderView(mHeaderView);
 
 		mFooterView = new TextView(context);
@@ -126,28 +110,18 @@ public class XListView extends ListView {
 	}
 
 	public void setRefreshTime(String time) {
-		mHeaderTime.setText(time);
+		mHeaderView.setTime(time);
 	}
 
 	public void stopRefresh() {
 		mPullRefreshing = false;
-		mHeaderHint.setText(R.string.xlistview_header_hint_normal);
-		setVisibleHeight(0);
+		mHeaderView.setHint(R.string.xlistview_header_hint_normal);
+		mHeaderView.setVisibleHeight(0);
 	}
 
 	public void stopLoadMore() {
 		mPullLoading = false;
 		mFooterView.setText(R.string.xlistview_footer_hint_normal);
-	}
-
-	private int getVisibleHeight() {
-		return mHeaderContainer.getLayoutParams().height;
-	}
-
-	private void setVisibleHeight(int height) {
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderContainer.getLayoutParams();
-		lp.height = Math.max(0, height);
-		mHeaderContainer.setLayoutParams(lp);
 	}
 
 	private void startLoadMore() {
@@ -201,9 +175,9 @@ public class XListView extends ListView {
 				break;
 			}
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
-					&& (getVisibleHeight() > 0 || deltaY > 0)) {
-				setVisibleHeight(getVisibleHeight() + (int) (deltaY / OFFSET_RADIO));
-				mHeaderHint.setText(getVisibleHeight() > mHeaderHeight
+					&& (mHeaderView.getVisibleHeight() > 0 || deltaY > 0)) {
+				mHeaderView.setVisibleHeight(mHeaderView.getVisibleHeight() + (int) (deltaY / OFFSET_RADIO));
+				mHeaderView.setHint(mHeaderView.getVisibleHeight() > mHeaderHeight
 						? R.string.xlistview_header_hint_ready : R.string.xlistview_header_hint_normal);
 			} else if (mEnablePullLoad && getLastVisiblePosition() == getCount() - 1
 					&& (mFooterPull > 0 || deltaY < 0)) {
@@ -215,16 +189,16 @@ public class XListView extends ListView {
 		}
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL: {
-			if (mEnablePullRefresh && !mPullRefreshing && getVisibleHeight() > 0) {
-				if (getVisibleHeight() > mHeaderHeight) {
+			if (mEnablePullRefresh && !mPullRefreshing && mHeaderView.getVisibleHeight() > 0) {
+				if (mHeaderView.getVisibleHeight() > mHeaderHeight) {
 					mPullRefreshing = true;
-					mHeaderHint.setText(R.string.xlistview_header_hint_loading);
-					setVisibleHeight(mHeaderHeight);
+					mHeaderView.setHint(R.string.xlistview_header_hint_loading);
+					mHeaderView.setVisibleHeight(mHeaderHeight);
 					if (mListViewListener != null) {
 						mListViewListener.onRefresh();
 					}
 				} else {
-					setVisibleHeight(0);
+					mHeaderView.setVisibleHeight(0);
 				}
 			}
 			if (mFooterPull > 0) {

@@ -31,7 +31,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     private static final int COLOR_FRAME_MS = 300;
 
     private OnRefreshListener mListener;
-    private SwipeRefreshLayoutDirection mDirection = SwipeRefreshLayoutDirection.BOTH;
     // 当前（或最后一次）刷新的方向
     private SwipeRefreshLayoutDirection mRefreshDirection = SwipeRefreshLayoutDirection.TOP;
     private boolean mRefreshing = false;
@@ -142,10 +141,6 @@ public class SwipeRefreshLayout extends FrameLayout {
         return target.canScrollVertically(1);
     }
 
-    private boolean allows(SwipeRefreshLayoutDirection direction) {
-        return mDirection == SwipeRefreshLayoutDirection.BOTH || mDirection == direction;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         View target = getTarget();
@@ -160,11 +155,11 @@ public class SwipeRefreshLayout extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - mInitialY;
-                if (dy > mTouchSlop && allows(SwipeRefreshLayoutDirection.TOP) && !canChildScrollUp(target)) {
+                if (dy > mTouchSlop && !canChildScrollUp(target)) {
                     mBeingDragged = true;
                     mDragDirection = SwipeRefreshLayoutDirection.TOP;
                     mInitialY = ev.getY();
-                } else if (dy < -mTouchSlop && allows(SwipeRefreshLayoutDirection.BOTTOM) && !canChildScrollDown(target)) {
+                } else if (dy < -mTouchSlop && !canChildScrollDown(target)) {
                     mBeingDragged = true;
                     mDragDirection = SwipeRefreshLayoutDirection.BOTTOM;
                     mInitialY = ev.getY();

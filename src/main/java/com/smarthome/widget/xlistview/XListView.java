@@ -6,8 +6,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,10 +26,7 @@ public class XListView extends ListView {
 
 	private float mLastY = -1;
 
-	private LinearLayout mHeaderView;
-	private LinearLayout mHeaderContainer;
-	private TextView mHeaderHint;
-	private TextView mHeaderTime;
+	private XListViewHeader mHeaderView;
 	private int mHeaderHeight;
 
 	private TextView mFooterView;
@@ -65,20 +60,7 @@ public class XListView extends ListView {
 		mHeaderHeight = dp(context, HEADER_HEIGHT_DP);
 		mPullLoadMoreDelta = dp(context, PULL_LOAD_MORE_DP);
 
-		// The outer header wraps the container, whose height is the part pulled into view.
-		mHeaderView = new LinearLayout(context);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-				AbsListView.LayoutParams.WRAP_CONTENT));
-		mHeaderContainer = new LinearLayout(context);
-		mHeaderContainer.setOrientation(LinearLayout.VERTICAL);
-		mHeaderContainer.setGravity(Gravity.CENTER);
-		mHeaderHint = new TextView(context);
-		mHeaderHint.setText(R.string.xlistview_header_hint_normal);
-		mHeaderTime = new TextView(context);
-		mHeaderContainer.addView(mHeaderHint);
-		mHeaderContainer.addView(mHeaderTime);
-		mHeaderView.addView(mHeaderContainer, new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		mHeaderView = new XListViewHeader(context);
 		addHeaderView(mHeaderView);
 
 		mFooterView = new TextView(context);
@@ -124,24 +106,14 @@ public class XListView extends ListView {
 	 */
 	public void stopRefresh(String time) {
 		mPullRefreshing = false;
-		mHeaderTime.setText(time);
-		mHeaderHint.setText(R.string.xlistview_header_hint_normal);
-		setVisibleHeight(0);
+		mHeaderView.setTime(time);
+		mHeaderView.setHint(R.string.xlistview_header_hint_normal);
+		mHeaderView.setVisibleHeight(0);
 	}
 
 	public void stopLoadMore() {
 		mPullLoading = false;
 		mFooterView.setText(R.string.xlistview_footer_hint_normal);
-	}
-
-	private int getVisibleHeight() {
-		return mHeaderContainer.getLayoutParams().height;
-	}
-
-	private void setVisibleHeight(int height) {
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderContainer.getLayoutParams();
-		lp.height = Math.max(0, height);
-		mHeaderContainer.setLayoutParams(lp);
 	}
 
 	private void startLoadMore() {
@@ -166,10 +138,10 @@ public class XListView extends ListView {
 			final float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
-					&& (getVisibleHeight() > 0 || deltaY > 0)) {
+					&& (mHeaderView.getVisibleHeight() > 0 || deltaY > 0)) {
 				// At the top: the pull opens the header instead of scrolling.
-				setVisibleHeight(getVisibleHeight() + (int) (deltaY / OFFSET_RADIO));
-				mHeaderHint.setText(getVisibleHeight() > mHeaderHeight
+				mHeaderView.setVisibleHeight(mHeaderView.getVisibleHeight() + (int) (deltaY / OFFSET_RADIO));
+				mHeaderView.setHint(mHeaderView.getVisibleHeight() > mHeaderHeight
 						? R.string.xlistview_header_hint_ready : R.string.xlistview_header_hint_normal);
 				setSelection(0);
 				return true;
@@ -182,14 +154,14 @@ public class XListView extends ListView {
 			break;
 		default:
 			mLastY = -1;
-			if (mEnablePullRefresh && !mPullRefreshing && getVisibleHeight() > 0) {
-				if (getVisibleHeight() > mHeaderHeight) {
+			if (mEnablePullRefresh && !mPullRefreshing && mHeaderView.getVisibleHeight() > 0) {
+				if (mHeaderView.getVisibleHeight() > mHeaderHeight) {
 					mPullRefreshing = true;
-					mHeaderHint.setText(R.string.xlistview_header_hint_loading);
-					setVisibleHeight(mHeaderHeight);
+					mHeaderView.setHint(R.string.xlistview_header_hint_loading);
+					mHeaderView.setVisibleHeight(mHeaderHeight);
 					mRefreshListener.onRefresh();
 				} else {
-					setVisibleHeight(0);
+					mHeaderView.setVisibleHeight(0);
 				}
 			}
 			if (mFooterPull > 0) {
