@@ -1,7 +1,6 @@
 package com.smarthome.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +55,8 @@ public class UserLoggedAdapter extends BaseAdapter {
         }
         User user = userList.get(position);
         ImageFillUtil.setPicassoImage(context, userViewHolder.portrait, user.getPhoto(), 2, true);
-        // 账号名（登录时输入的 userId）；没有时用昵称
-        userViewHolder.username.setText(TextUtils.isEmpty(user.getUserId()) ? user.getNickName() : user.getUserId());
+        // 账号名（登录时输入的 userId）
+        userViewHolder.username.setText(user.getUserId());
         return convertView;
     }
 

@@ -157,34 +157,10 @@ public class CustomDialog extends Dialog {
                 contentLayout.setVisibility(View.GONE);
             }
 
-            if (positiveButtonText != null) {
-                positiveButton.setText(positiveButtonText);
-                positiveButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
-                        if (positiveButtonClickListener != null) {
-                            positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-                        }
-                    }
-                });
-            } else {
-                positiveButton.setVisibility(View.GONE);
-            }
-            if (negativeButtonText != null) {
-                negativeButton.setText(negativeButtonText);
-                negativeButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
-                        if (negativeButtonClickListener != null) {
-                            negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                        }
-                    }
-                });
-            } else {
-                negativeButton.setVisibility(View.GONE);
-            }
+            setButton(dialog, positiveButton, positiveButtonText, positiveButtonClickListener,
+                    DialogInterface.BUTTON_POSITIVE);
+            setButton(dialog, negativeButton, negativeButtonText, negativeButtonClickListener,
+                    DialogInterface.BUTTON_NEGATIVE);
             if (positiveButtonText == null && negativeButtonText == null) {
                 buttonLayout.setVisibility(View.GONE);
             }
@@ -195,6 +171,27 @@ public class CustomDialog extends Dialog {
             }
             dialog.setContentView(layout);
             return dialog;
+        }
+
+        /**
+         * 有文字才显示按钮，点击后关闭对话框再回调
+         */
+        private void setButton(final CustomDialog dialog, Button button, String text,
+                               final DialogInterface.OnClickListener listener, final int which) {
+            if (text == null) {
+                button.setVisibility(View.GONE);
+                return;
+            }
+            button.setText(text);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    if (listener != null) {
+                        listener.onClick(dialog, which);
+                    }
+                }
+            });
         }
     }
 }

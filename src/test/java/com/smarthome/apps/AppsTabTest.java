@@ -33,7 +33,7 @@ public class AppsTabTest {
         String[] names = main.getResources().getStringArray(R.array.module_name_zh);
         assertEquals(keys.length, names.length);
         for (int i = 0; i < keys.length; i++) {
-            Intent opened = AppsSteps.tapModule(main, keys[i]);
+            Intent opened = LoginFlow.tapModule(main, keys[i]);
             Class<?> screen = keys[i].equals("selfOrder") ? OrderManagerActivity.class
                     : keys[i].equals("mallOrder") ? MallOrderActivity.class
                     : keys[i].equals("contact") ? CustomerActivity.class
@@ -42,7 +42,7 @@ public class AppsTabTest {
             assertEquals(keys[i], opened.getStringExtra("moduleKey"));
             assertEquals(names[i], opened.getStringExtra("moduleName"));
         }
-        AppsSteps.openAppsTab(main).findViewById(R.id.common_header_extra_iv).performClick();
+        LoginFlow.openTab(main, R.id.main_tab_component_rb, MainActivity.TAB_COMPONENT).findViewById(R.id.common_header_extra_iv).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

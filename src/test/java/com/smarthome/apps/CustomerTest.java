@@ -14,6 +14,7 @@ import com.smarthome.TestHost;
 import com.smarthome.adapter.CustomerAdapter;
 import com.smarthome.data.bean.Customer;
 import com.smarthome.im99.R;
+import com.smarthome.media.MediaHost;
 import com.smarthome.stub.ChatServer;
 import com.smarthome.view.LoginFlow;
 import com.smarthome.view.activity.CustomerActivity;
@@ -45,7 +46,7 @@ public class CustomerTest {
         // a note shown on the first page: filtered there, no server search
         int queries = server.sent("contactQuery").size();
         input.setText("VIP");
-        AppsSteps.waitFor(600);
+        MediaHost.waitFor(600);
         TestHost.idleFor(300);
         assertTrue(adapter.getDatas().size() > 1 && adapter.getDatas().size() < 20);
         for (Customer customer : adapter.getDatas()) {
@@ -65,7 +66,7 @@ public class CustomerTest {
         String surname = name.split(" ")[0];
         screen.findViewById(R.id.customer_search_layout).performClick();
         input.setText(surname);
-        AppsSteps.waitFor(600);
+        MediaHost.waitFor(600);
         assertTrue(TestHost.idleUntil(() -> adapter.getDatas().size() == 1 && name.equals(adapter.getDatas().get(0).getName()), 15_000));
         List<Map<String, Object>> sent = server.sent("contactQuery");
         assertEquals(surname, sent.get(sent.size() - 1).get("name"));

@@ -15,6 +15,7 @@ import com.smarthome.adapter.OrderManagerAdapter;
 import com.smarthome.data.bean.MallOrder;
 import com.smarthome.data.bean.OrderManager;
 import com.smarthome.im99.R;
+import com.smarthome.media.MediaHost;
 import com.smarthome.stub.ChatServer;
 import com.smarthome.view.LoginFlow;
 import com.smarthome.view.activity.MainActivity;
@@ -76,7 +77,7 @@ public class OrderListTest {
         assertTrue(TestHost.idleUntil(() -> adapter.getDatas().size() == 20, 15_000));
         String first = adapter.getDatas().get(0).getId();
         AppsSteps.pullFromBottom(screen.findViewById(R.id.order_manager_refresh_layout), list);
-        AppsSteps.waitFor(3_000);
+        MediaHost.waitFor(3_000);
         assertTrue(TestHost.idleUntil(() -> adapter.getDatas().size() == all, 15_000));
         assertEquals(first, adapter.getDatas().get(0).getId());
 

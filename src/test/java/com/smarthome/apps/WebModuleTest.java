@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.smarthome.TestHost;
@@ -30,7 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.io.File;
@@ -83,7 +81,7 @@ public class WebModuleTest {
         js(web, "setMenu", "[{\"text\":\"Reload\",\"link\":\"" + reload + "\"}]");
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
-        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_items_lv)).performItemClick(0);
+        LoginFlow.chooseDialogItem(0);
         assertEquals(reload, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, more.getVisibility());
 

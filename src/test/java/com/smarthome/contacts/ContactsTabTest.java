@@ -2,6 +2,7 @@ package com.smarthome.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.smarthome.TestHost;
 import com.smarthome.data.bean.Department;
 import com.smarthome.data.bean.User;
 import com.smarthome.im99.R;
+import com.smarthome.media.MediaHost;
 import com.smarthome.stub.ChatServer;
 import com.smarthome.view.LoginFlow;
 import com.smarthome.view.activity.ChatActivity;
@@ -33,9 +35,9 @@ public class ContactsTabTest {
         ChatServer server = TestHost.startServer();
         MainActivity main = LoginFlow.logInToMain("alice", "alice123");
         assertTrue(TestHost.idleUntil(() -> Integer.valueOf(1).equals(number(server.user("alice").get("status"))), 15_000));
-        View tab = ContactsTestSupport.openTab(main, R.id.main_tab_contact_rb, MainActivity.TAB_CONTACT);
+        View tab = LoginFlow.openTab(main, R.id.main_tab_contact_rb, MainActivity.TAB_CONTACT);
         // the first frame lays the pager out, which adds its two pages
-        ContactsTestSupport.layOut(tab);
+        MediaHost.layOut(tab);
         TestHost.idleFor(100);
         ExpandableListView colleagues = (ExpandableListView) tab.findViewById(R.id.partner_container_elv);
         assertTrue(TestHost.idleUntil(() -> colleagues.getExpandableListAdapter().getGroupCount() == 2, 15_000));
@@ -51,16 +53,16 @@ public class ContactsTabTest {
         assertEquals(0, ((User) adapter.getChild(1, 0)).getStatus());
 
         // pulling up at the end reloads the same colleagues, it does not repeat them
-        ContactsTestSupport.layOut(tab);
-        ContactsTestSupport.drag(tab.findViewById(R.id.partner_refresh_layout), 600, 100);
-        ContactsTestSupport.waitFor(3_500);
+        MediaHost.layOut(tab);
+        MediaHost.drag(tab.findViewById(R.id.partner_refresh_layout), 600, 100);
+        MediaHost.waitFor(3_500);
         TestHost.idleFor(1_000);
         assertEquals(2, adapter.getGroupCount());
         assertEquals(2, adapter.getChildrenCount(0));
 
         // tap bob: a chat with him; tap oneself: the toast
         click(colleagues, 1, 0);
-        Intent chat = ContactsTestSupport.takeNextScreen(main);
+        Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("bob", chat.getStringExtra("msg_to"));
         assertEquals(2, chat.getIntExtra("msg_type", -1));
@@ -73,13 +75,13 @@ public class ContactsTabTest {
         assertTrue(TestHost.idleUntil(() -> promoters.getCount() == 2, 15_000));
         assertEquals("Pat", ((User) promoters.getItemAtPosition(0)).getNickName());
         assertEquals("Quinn", ((User) promoters.getItemAtPosition(1)).getNickName());
-        ContactsTestSupport.layOut(tab);
-        ContactsTestSupport.drag(tab.findViewById(R.id.assistant_container_layout), 600, 100);
-        ContactsTestSupport.waitFor(3_500);
+        MediaHost.layOut(tab);
+        MediaHost.drag(tab.findViewById(R.id.assistant_container_layout), 600, 100);
+        MediaHost.waitFor(3_500);
         TestHost.idleFor(1_000);
         assertEquals(2, promoters.getCount());
-        org.robolectric.Shadows.shadowOf(promoters).performItemClick(1);
-        Intent promoterChat = ContactsTestSupport.takeNextScreen(main);
+        shadowOf(promoters).performItemClick(1);
+        Intent promoterChat = shadowOf(main).getNextStartedActivity();
         assertEquals("quinn", promoterChat.getStringExtra("msg_to"));
         assertEquals(5, promoterChat.getIntExtra("msg_type", -1));
     }

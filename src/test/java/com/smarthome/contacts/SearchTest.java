@@ -13,6 +13,7 @@ import com.smarthome.data.bean.Message;
 import com.smarthome.data.bean.Visitor;
 import com.smarthome.data.storage.MessageStorage;
 import com.smarthome.im99.R;
+import com.smarthome.media.MediaHost;
 import com.smarthome.stub.ChatServer;
 import com.smarthome.view.LoginFlow;
 import com.smarthome.view.activity.MainActivity;
@@ -34,7 +35,7 @@ public class SearchTest {
     public void searchFindsTypedTextAmongVisitorsAndMessages() {
         ChatServer server = TestHost.startServer();
         MainActivity main = LoginFlow.logInToMain("alice", "alice123");
-        ListView visitorList = (ListView) ContactsTestSupport.openTab(main, R.id.main_tab_visitor_rb, MainActivity.TAB_VISITOR)
+        ListView visitorList = (ListView) LoginFlow.openTab(main, R.id.main_tab_visitor_rb, MainActivity.TAB_VISITOR)
                 .findViewById(R.id.visitor_list_layout);
         assertTrue(TestHost.idleUntil(() -> visitorList.getCount() == 20, 15_000));
         ArrayList<Visitor> visitors = new ArrayList<>();
@@ -79,6 +80,6 @@ public class SearchTest {
     /** Types the query; the screen searches half a second after typing. */
     private static void type(SearchActivity search, String text) {
         ((EditText) search.findViewById(R.id.search_input_et)).setText(text);
-        ContactsTestSupport.waitFor(600);
+        MediaHost.waitFor(600);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.smarthome.TestHost;
 import com.smarthome.data.bean.Visitor;
 import com.smarthome.im99.R;
+import com.smarthome.media.MediaHost;
 import com.smarthome.stub.ChatServer;
 import com.smarthome.view.LoginFlow;
 import com.smarthome.view.activity.MainActivity;
@@ -34,7 +35,7 @@ public class VisitorTabTest {
     public void visitorsListPageInviteTakeOverAndDetail() {
         ChatServer server = TestHost.startServer();
         MainActivity main = LoginFlow.logInToMain("alice", "alice123");
-        View tab = ContactsTestSupport.openTab(main, R.id.main_tab_visitor_rb, MainActivity.TAB_VISITOR);
+        View tab = LoginFlow.openTab(main, R.id.main_tab_visitor_rb, MainActivity.TAB_VISITOR);
         ListView list = (ListView) tab.findViewById(R.id.visitor_list_layout);
         // the server holds 24 visitors, 20 to a page
         assertTrue(TestHost.idleUntil(() -> list.getCount() == 20, 15_000));
@@ -42,33 +43,33 @@ public class VisitorTabTest {
         assertEquals(server.list("visitors").get(0).get("viewerId"), first.getViewerId());
         // the loading spinner does not outlive the reply
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.findViewById(R.id.visitor_refresh_layout);
-        ContactsTestSupport.waitFor(500);
+        MediaHost.waitFor(500);
         assertFalse(refresh.isRefreshing());
 
         // scroll to the end and pull up: the next page is appended
         list.setSelection(19);
-        ContactsTestSupport.layOut(tab);
-        ContactsTestSupport.drag(refresh, 600, 100);
-        ContactsTestSupport.waitFor(3_500);
+        MediaHost.layOut(tab);
+        MediaHost.drag(refresh, 600, 100);
+        MediaHost.waitFor(3_500);
         assertTrue(TestHost.idleUntil(() -> list.getCount() == 24, 15_000));
         assertEquals("2", server.sent("viewer").get(server.sent("viewer").size() - 1).get("page"));
 
         // invite the first visitor, take over the second
         shadowOf(list).performItemClick(0);
-        ContactsTestSupport.chooseDialogItem(0);
+        LoginFlow.chooseDialogItem(0);
         assertTrue(TestHost.idleUntil(() -> server.sent("invite").size() == 1, 15_000));
         assertEquals("/viewer/invite/" + first.getViewerId(), server.sent("invite").get(0).get("path"));
         Visitor second = (Visitor) list.getItemAtPosition(1);
         shadowOf(list).performItemClick(1);
-        ContactsTestSupport.chooseDialogItem(1);
+        LoginFlow.chooseDialogItem(1);
         assertTrue(TestHost.idleUntil(() -> server.sent("force").size() == 1, 15_000));
         assertEquals("/viewer/force/" + second.getViewerId(), server.sent("force").get(0).get("path"));
         assertEquals(1, server.sent("invite").size());
 
         // the detail of the second
         shadowOf(list).performItemClick(1);
-        ContactsTestSupport.chooseDialogItem(2);
-        Intent detail = ContactsTestSupport.takeNextScreen(main);
+        LoginFlow.chooseDialogItem(2);
+        Intent detail = shadowOf(main).getNextStartedActivity();
         // leaving for the detail reloads the list from page 1, not from the page reached by paging
         assertTrue(TestHost.idleUntil(() -> list.getCount() == 20, 15_000));
         assertEquals("1", server.sent("viewer").get(server.sent("viewer").size() - 1).get("page"));

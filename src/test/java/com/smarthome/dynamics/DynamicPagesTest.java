@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.smarthome.TestHost;
 import com.smarthome.data.bean.Dynamic;
 import com.smarthome.im99.R;
+import com.smarthome.media.MediaHost;
 import com.smarthome.stub.ChatServer;
 import com.smarthome.view.LoginFlow;
 import com.smarthome.view.activity.CreateDynamicActivity;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -54,10 +53,7 @@ public class DynamicPagesTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     private static View openTab(MainActivity main) {
-        main.findViewById(R.id.main_tab_dynamic_rb).performClick();
-        assertTrue(TestHost.idleUntil(() -> main.getTabFragment(MainActivity.TAB_DYNAMIC) != null
-                && main.getTabFragment(MainActivity.TAB_DYNAMIC).getView() != null, 5_000));
-        View tab = main.getTabFragment(MainActivity.TAB_DYNAMIC).getView();
+        View tab = LoginFlow.openTab(main, R.id.main_tab_dynamic_rb, MainActivity.TAB_DYNAMIC);
         ListView list = (ListView) tab.findViewById(R.id.dynamic_list_layout);
         assertTrue(TestHost.idleUntil(() -> list.getCount() == 21, 15_000));
         return tab;
@@ -118,13 +114,13 @@ public class DynamicPagesTest {
 
         ((EditText) screen.findViewById(R.id.add_subweb_content)).setText("Two new pictures");
         GridView grid = (GridView) screen.findViewById(R.id.gridView);
-        DynamicsHost.layOut(screen.getWindow().getDecorView());
+        MediaHost.layOut(screen.getWindow().getDecorView());
         grid.performItemClick(grid.getChildAt(0), 0, 0); // the add cell
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(ImageSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
         ArrayList<String> picked = new ArrayList<String>();
-        picked.add(DynamicsHost.picture(dir.getRoot(), "a.jpg", 300, 200, Color.BLUE).getPath());
-        picked.add(DynamicsHost.picture(dir.getRoot(), "b.jpg", 300, 200, Color.RED).getPath());
+        picked.add(MediaHost.picture(dir.getRoot(), "a.jpg", 300, 200, Color.BLUE).getPath());
+        picked.add(MediaHost.picture(dir.getRoot(), "b.jpg", 300, 200, Color.RED).getPath());
         controller.pause();
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("outputList", picked));
         controller.resume();
@@ -143,9 +139,9 @@ public class DynamicPagesTest {
         // pulled down, the tab lists it first
         ListView list = (ListView) tab.findViewById(R.id.dynamic_list_layout);
         list.setSelection(0);
-        DynamicsHost.layOut(tab);
-        DynamicsTabTest.drag(tab.findViewById(R.id.dynamic_refresh_layout), 100, 600);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_500));
+        MediaHost.layOut(tab);
+        MediaHost.drag(tab.findViewById(R.id.dynamic_refresh_layout), 100, 600);
+        MediaHost.waitFor(2_500);
         assertTrue(TestHost.idleUntil(() -> page.get("id").equals(((Dynamic) list.getItemAtPosition(1)).getId()), 15_000));
         assertEquals("Two new pictures", ((Dynamic) list.getItemAtPosition(1)).getDesc());
     }
@@ -173,10 +169,10 @@ public class DynamicPagesTest {
 
         // scrolled to the end and pulled up, the next page comes through the service
         list.setSelection(20);
-        DynamicsHost.layOut(root);
+        MediaHost.layOut(root);
         TestHost.idleFor(100);
-        DynamicsHost.layOut(root);
-        DynamicsTabTest.drag(screen.findViewById(R.id.list_layout), 600, 100);
+        MediaHost.layOut(root);
+        MediaHost.drag(screen.findViewById(R.id.list_layout), 600, 100);
         assertTrue(TestHost.idleUntil(() -> list.getCount() == 23, 15_000));
         List<Map<String, Object>> queries = server.sent("miniPageQuery");
         assertEquals("2", queries.get(queries.size() - 1).get("current"));

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +14,7 @@ import android.widget.TextView;
 import com.smarthome.TestHost;
 import com.smarthome.data.bean.Dynamic;
 import com.smarthome.im99.R;
+import com.smarthome.media.MediaHost;
 import com.smarthome.stub.ChatServer;
 import com.smarthome.view.LoginFlow;
 import com.smarthome.view.activity.MainActivity;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +34,7 @@ public class DynamicsTabTest {
     /** The row of a list position (header included), scrolled into view and laid out. */
     static View row(View screen, ListView list, int position) {
         list.setSelection(position);
-        DynamicsHost.layOut(screen);
+        MediaHost.layOut(screen);
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
@@ -77,10 +74,7 @@ public class DynamicsTabTest {
     public void tabListsPraisesCommentsAndLoadsTheNextPage() {
         ChatServer server = TestHost.startServer();
         MainActivity main = LoginFlow.logInToMain("alice", "alice123");
-        main.findViewById(R.id.main_tab_dynamic_rb).performClick();
-        assertTrue(TestHost.idleUntil(() -> main.getTabFragment(MainActivity.TAB_DYNAMIC) != null
-                && main.getTabFragment(MainActivity.TAB_DYNAMIC).getView() != null, 5_000));
-        View tab = main.getTabFragment(MainActivity.TAB_DYNAMIC).getView();
+        View tab = LoginFlow.openTab(main, R.id.main_tab_dynamic_rb, MainActivity.TAB_DYNAMIC);
         ListView list = (ListView) tab.findViewById(R.id.dynamic_list_layout);
         // the server holds 22 mini pages, 20 to a page, under the header
         assertTrue(TestHost.idleUntil(() -> list.getCount() == 21, 15_000));
@@ -103,28 +97,12 @@ public class DynamicsTabTest {
 
         // scroll to the end and pull up: page 2 is appended
         list.setSelection(20);
-        DynamicsHost.layOut(tab);
-        drag(tab.findViewById(R.id.dynamic_refresh_layout), 600, 100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_500));
+        MediaHost.layOut(tab);
+        MediaHost.drag(tab.findViewById(R.id.dynamic_refresh_layout), 600, 100);
+        MediaHost.waitFor(3_500);
         assertTrue(TestHost.idleUntil(() -> list.getCount() == 23, 15_000));
         List<Map<String, Object>> queries = server.sent("miniPageQuery");
         assertEquals("2", queries.get(queries.size() - 1).get("current"));
         assertEquals("p22", ((Dynamic) list.getItemAtPosition(22)).getId());
-    }
-
-    /** A finger drag on the view from fromY to toY (down, moves, up). */
-    static void drag(View view, float fromY, float toY) {
-        long down = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        send(view, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            send(view, MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-        }
-        send(view, MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x, toY, 0));
-    }
-
-    private static void send(View view, MotionEvent event) {
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28: the mini-page script's bridge tells the pages the user praised from the praise lines. */
+/** J22: the mini-page script's bridge tells the pages the user praised from the praise lines. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniPageBridgeTest {
 

@@ -12,12 +12,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.smarthome.TestHost;
 import com.smarthome.config.SystemProperty;
 import com.smarthome.im99.R;
+import com.smarthome.media.MediaHost;
 import com.smarthome.stub.ChatServer;
 import com.smarthome.view.LoginFlow;
 import com.smarthome.view.activity.MicroWebActivity;
@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.Color;
@@ -57,17 +56,16 @@ public class PicturePickersTest {
 
     @Before
     public void setUp() throws Exception {
-        DynamicsHost.gallery.clear();
-        DynamicsHost.gallery.add(DynamicsHost.picture(dir.getRoot(), "big.jpg", 600, 500, Color.BLUE).getPath());
-        DynamicsHost.gallery.add(DynamicsHost.picture(dir.getRoot(), "small.jpg", 200, 100, Color.RED).getPath());
-        Robolectric.setupContentProvider(DynamicsHost.Gallery.class, "media");
+        MediaHost.gallery.clear();
+        MediaHost.gallery.add(MediaHost.picture(dir.getRoot(), "big.jpg", 600, 500, Color.BLUE).getPath());
+        MediaHost.gallery.add(MediaHost.picture(dir.getRoot(), "small.jpg", 200, 100, Color.RED).getPath());
+        Robolectric.setupContentProvider(MediaHost.Gallery.class, "media");
         server = TestHost.startServer();
     }
 
     /** Chooses the cover change (item 0) in the options dialog; returns the screen it opened. */
     private static Intent changeCover(Activity from) {
-        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_items_lv);
-        shadowOf(items).performItemClick(0);
+        LoginFlow.chooseDialogItem(0);
         Intent picker = shadowOf(from).getNextStartedActivity();
         assertEquals(0.7f, picker.getFloatExtra("aspectY", 0), 0.001f);
         assertEquals(false, picker.getBooleanExtra("userPhoto", true));
@@ -82,7 +80,7 @@ public class PicturePickersTest {
         assertEquals(width, crop.intent.getIntExtra("outputX", 0));
         assertEquals((int) (width * 0.7f), crop.intent.getIntExtra("outputY", 0));
         Uri output = crop.intent.getParcelableExtra("output");
-        File cropped = DynamicsHost.picture(dir.getRoot(), "cropped.jpg", w, h, Color.GREEN);
+        File cropped = MediaHost.picture(dir.getRoot(), "cropped.jpg", w, h, Color.GREEN);
         Files.copy(cropped.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
         return cropped;
@@ -109,7 +107,7 @@ public class PicturePickersTest {
         PictureSelectActivity screen = Robolectric.buildActivity(PictureSelectActivity.class, changeCover(host)).setup().get();
         GridView grid = (GridView) screen.findViewById(R.id.picture_list);
         assertTrue(TestHost.idleUntil(() -> grid.getAdapter().getCount() == 3, 5_000)); // camera tile + 2
-        DynamicsHost.layOut(grid);
+        MediaHost.layOut(grid);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertCoverUploaded(screen, crop(screen, 400, 280));
     }
@@ -149,6 +147,6 @@ public class PicturePickersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         ArrayList<String> paths = shadowOf(screen).getResultIntent().getStringArrayListExtra("filePaths");
         assertEquals(1, paths.size());
-        assertEquals(DynamicsHost.gallery.get(0), paths.get(0));
+        assertEquals(MediaHost.gallery.get(0), paths.get(0));
     }
 }

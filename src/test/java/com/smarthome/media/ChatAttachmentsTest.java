@@ -68,7 +68,7 @@ public class ChatAttachmentsTest {
     }
 
     @Test
-    public void twoPicturesPickedInTheSelectorAreUploadedAndTheirLinksSent() throws Exception {
+    public void picturesPickedInTheSelectorAreSentAndAReceivedOneOpensZoomed() throws Exception {
         MediaHost.gallery.add(MediaHost.picture(dir.getRoot(), "red.jpg", Color.RED).getPath());
         MediaHost.gallery.add(MediaHost.picture(dir.getRoot(), "blue.jpg", Color.BLUE).getPath());
         MediaHost.gallery.add(MediaHost.picture(dir.getRoot(), "green.jpg", Color.GREEN).getPath());
@@ -93,6 +93,22 @@ public class ChatAttachmentsTest {
             assertTrue(link, link.startsWith(server.url()) && link.endsWith(".jpeg"));
             assertNotNull(link, server.upload(link.substring(link.lastIndexOf('/') + 1)));
         }
+
+        // the visitor sends a picture's link back
+        String link = links.get(0);
+        server.visitorSays("v01", link);
+        // the row downloads the picture and then shows its local copy
+        View row = awaitRow(link, ".jpeg");
+        row.findViewById(R.id.view).performClick();
+        Intent zoom = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ZoomPictureActivity.class.getName(), zoom.getComponent().getClassName());
+        ZoomPictureActivity picture = Robolectric.buildActivity(ZoomPictureActivity.class, zoom).setup().get();
+        ImageView view = (ImageView) picture.findViewById(R.id.zoom_picture_iv);
+        assertTrue(TestHost.idleUntil(() -> view.getDrawable() != null, 15_000));
+        File shown = link.equals(zoom.getData().toString())
+                ? new File(com.smarthome.util.FileUtil.getDownloadPath(), Uri.parse(link).getLastPathSegment())
+                : new File(zoom.getData().getPath());
+        assertEquals(server.upload(link.substring(link.lastIndexOf('/') + 1)).length, shown.length());
     }
 
     @Test
@@ -120,33 +136,6 @@ public class ChatAttachmentsTest {
         String link = awaitSentLinks(1).get(0);
         assertTrue(link, link.endsWith(".txt"));
         assertEquals("quarterly report", new String(server.upload(link.substring(link.lastIndexOf('/') + 1)), "UTF-8"));
-    }
-
-    @Test
-    public void aReceivedPictureIsDownloadedAndOpensZoomed() throws Exception {
-        MediaHost.gallery.add(MediaHost.picture(dir.getRoot(), "red.jpg", Color.RED).getPath());
-        chat.findViewById(R.id.extra_image).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class, pick.intent).setup().get();
-        ((GridView) selector.findViewById(R.id.image_selector_grid_gv)).performItemClick(null, 1, 1);
-        selector.findViewById(R.id.common_header_extra_tv).performClick();
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
-        String link = awaitSentLinks(1).get(0);
-
-        // the visitor sends the picture's link back
-        server.visitorSays("v01", link);
-        // the row downloads the picture and then shows its local copy
-        View row = awaitRow(link, ".jpeg");
-        row.findViewById(R.id.view).performClick();
-        Intent zoom = shadowOf(chat).getNextStartedActivity();
-        assertEquals(ZoomPictureActivity.class.getName(), zoom.getComponent().getClassName());
-        ZoomPictureActivity picture = Robolectric.buildActivity(ZoomPictureActivity.class, zoom).setup().get();
-        ImageView view = (ImageView) picture.findViewById(R.id.zoom_picture_iv);
-        assertTrue(TestHost.idleUntil(() -> view.getDrawable() != null, 15_000));
-        File shown = link.equals(zoom.getData().toString())
-                ? new File(com.smarthome.util.FileUtil.getDownloadPath(), Uri.parse(link).getLastPathSegment())
-                : new File(zoom.getData().getPath());
-        assertEquals(server.upload(link.substring(link.lastIndexOf('/') + 1)).length, shown.length());
     }
 
     @Test

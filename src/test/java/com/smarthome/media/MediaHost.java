@@ -1,5 +1,7 @@
 package com.smarthome.media;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -8,8 +10,12 @@ import android.database.MatrixCursor;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.smarthome.TestHost;
 import com.smarthome.stub.ChatServer;
@@ -27,15 +33,16 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 /**
- * The host's microphone, camera and gallery for the media tests: Robolectric's shadows, fed files
- * made here. {@link Recorder} writes {@link #recording} where the app's MediaRecorder records to;
- * {@link Gallery} is the "media" provider listing {@link #gallery}.
+ * The host's screen, finger, clock, microphone, camera and gallery for the tests: Robolectric's
+ * shadows, fed files made here. {@link Recorder} writes {@link #recording} where the app's
+ * MediaRecorder records to; {@link Gallery} is the "media" provider listing {@link #gallery}.
  */
 public final class MediaHost {
 
@@ -67,9 +74,14 @@ public final class MediaHost {
 
     /** A small JPEG picture of one colour. */
     public static File picture(File dir, String name, Color color) throws IOException {
-        BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 80; x++) {
-            for (int y = 0; y < 60; y++) {
+        return picture(dir, name, 80, 60, color);
+    }
+
+    /** A JPEG picture of one colour, w x h. */
+    public static File picture(File dir, String name, int w, int h, Color color) throws IOException {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < w; x++) {
+            for (int y = 0; y < h; y++) {
                 image.setRGB(x, y, color.getRGB());
             }
         }
@@ -83,6 +95,34 @@ public final class MediaHost {
         File file = new File(dir, name);
         Files.write(file.toPath(), content.getBytes("UTF-8"));
         return file;
+    }
+
+    /** Lays the view out at a phone's size, as a frame would. */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    /** A finger drag on the view from fromY to toY (down, moves, up). */
+    public static void drag(View view, float fromY, float toY) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        send(view, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            send(view, MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        send(view, MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    private static void send(View view, MotionEvent event) {
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Lets the main looper's clock run on, so delayed posts (the screens' 2-3 s reloads) land. */
+    public static void waitFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** MediaRecorder whose start() writes the fed recording to the output file, as a device's would. */
@@ -101,7 +141,7 @@ public final class MediaHost {
         }
     }
 
-    /** The gallery: MediaStore's images with their file paths (column DATA). */
+    /** The gallery: MediaStore's images, the columns asked for (path, id, orientation, type) of each file. */
     public static class Gallery extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -110,9 +150,23 @@ public final class MediaHost {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String path : gallery) {
-                cursor.addRow(new Object[]{path});
+            String[] columns = projection != null ? projection : new String[]{MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media._ID, MediaStore.Images.Media.ORIENTATION, MediaStore.Images.Media.MIME_TYPE};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (int i = 0; i < gallery.size(); i++) {
+                Object[] row = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    if (columns[c].equals(MediaStore.Images.Media.DATA)) {
+                        row[c] = gallery.get(i);
+                    } else if (columns[c].equals(MediaStore.Images.Media._ID)) {
+                        row[c] = i + 1;
+                    } else if (columns[c].equals(MediaStore.Images.Media.ORIENTATION)) {
+                        row[c] = 0;
+                    } else {
+                        row[c] = "image/jpeg";
+                    }
+                }
+                cursor.addRow(row);
             }
             return cursor;
         }

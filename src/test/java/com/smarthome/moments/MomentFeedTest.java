@@ -20,6 +20,7 @@ import com.smarthome.adapter.MomentAdapter;
 import com.smarthome.data.bean.User;
 import com.smarthome.im99.R;
 import com.smarthome.stub.ChatServer;
+import com.smarthome.view.LoginFlow;
 import com.smarthome.view.activity.MomentActivity;
 import com.smarthome.view.activity.MomentImagePreviewActivity;
 import com.smarthome.view.activity.PersonalMomentActivity;
@@ -98,7 +99,7 @@ public class MomentFeedTest {
 
         // alice's own comment on her moment m03: long press, delete, confirm
         comments(3).getChildAt(0).findViewById(R.id.commentTv).performLongClick();
-        MomentSteps.pickInDialog(1);
+        LoginFlow.chooseDialogItem(1);
         dialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
         TestHost.idleUntil(() -> !text(row(list, 3)).contains("Nice one #3"), 5_000);
         assertEquals("o4", server.sent("momentCancel").get(0).get("optId"));

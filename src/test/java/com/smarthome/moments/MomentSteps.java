@@ -10,15 +10,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.smarthome.TestHost;
 import com.smarthome.im99.R;
 import com.smarthome.view.LoginFlow;
-import com.smarthome.view.activity.MainActivity;
 import com.smarthome.view.activity.MomentActivity;
 
 import org.robolectric.Robolectric;
@@ -26,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 
 /** What a user does on the moments screens: open the feed from the Apps tab, look at a row, tap. */
 final class MomentSteps {
@@ -36,14 +32,7 @@ final class MomentSteps {
 
     /** Logs in as alice, opens the Apps tab's "moment" module and waits for the feed's first page. */
     static ActivityController<MomentActivity> openFeed() {
-        MainActivity main = LoginFlow.logInToMain("alice", "alice123");
-        main.findViewById(R.id.main_tab_component_rb).performClick();
-        TestHost.idleUntil(() -> main.getTabFragment(MainActivity.TAB_COMPONENT) != null
-                && main.getTabFragment(MainActivity.TAB_COMPONENT).getView() != null, 5_000);
-        View tab = main.getTabFragment(MainActivity.TAB_COMPONENT).getView();
-        int module = Arrays.asList(main.getResources().getStringArray(R.array.module_name_en)).indexOf("moment");
-        shadowOf((GridView) tab.findViewById(R.id.feather_list_gv)).performItemClick(module);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = LoginFlow.tapModule(LoginFlow.logInToMain("alice", "alice123"), "moment");
         ActivityController<MomentActivity> feed = Robolectric.buildActivity(MomentActivity.class, intent).setup();
         waitForMoments(list(feed.get()));
         return feed;
@@ -98,12 +87,6 @@ final class MomentSteps {
     /** The dialog shown last. */
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Picks the item of the list dialog shown last. */
-    static void pickInDialog(int item) {
-        shadowOf((ListView) dialog().findViewById(R.id.custom_dialog_items_lv)).performItemClick(item);
-        TestHost.idleFor(100);
     }
 
     /** Types the text into the feed's comment editor and taps its send button. */

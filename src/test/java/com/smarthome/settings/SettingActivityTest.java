@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -114,8 +113,7 @@ public class SettingActivityTest {
     @Test
     public void statusChosenInTheDialogIsSetAtTheServerAndKeptForBothScreens() {
         setting.findViewById(R.id.profile_user_status_layout).performClick();
-        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_items_lv);
-        shadowOf(items).performItemClick(2); // 隐身
+        LoginFlow.chooseDialogItem(2); // 隐身
         assertTrue(TestHost.idleUntil(() -> "隐身".equals(shown(R.id.profile_user_status_tv)), 10_000));
         assertEquals(3, ((Number) alice().get("status")).intValue());
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(setting).getInt("status", -1));

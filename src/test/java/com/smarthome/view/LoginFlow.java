@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.smarthome.TestHost;
@@ -21,11 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * Test-side steps a user takes to get into the app: the launcher, the login screen, the main
- * screen. Robolectric records an activity's startActivity; the next screen is built here from the
- * recorded intent, as the device would start it. Use after TestHost.startServer().
+ * screen and its tabs, the options dialog. Robolectric records an activity's startActivity; the
+ * next screen is built here from the recorded intent, as the device would start it. Use after
+ * TestHost.startServer().
  */
 public final class LoginFlow {
 
@@ -70,6 +74,27 @@ public final class LoginFlow {
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return mainActivity;
+    }
+
+    /** Taps a tab of the main screen; returns the tab's view once it is shown. */
+    public static View openTab(MainActivity main, int button, int tab) {
+        main.findViewById(button).performClick();
+        TestHost.idleUntil(() -> main.getTabFragment(tab) != null && main.getTabFragment(tab).getView() != null, 5_000);
+        return main.getTabFragment(tab).getView();
+    }
+
+    /** Taps the Apps tab's module with the given key; returns the intent of the screen it opened. */
+    public static Intent tapModule(MainActivity main, String key) {
+        View tab = openTab(main, R.id.main_tab_component_rb, MainActivity.TAB_COMPONENT);
+        int position = Arrays.asList(main.getResources().getStringArray(R.array.module_name_en)).indexOf(key);
+        shadowOf((GridView) tab.findViewById(R.id.feather_list_gv)).performItemClick(position);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Taps item `which` of the options dialog on screen (CustomDialog.Builder.setItems). */
+    public static void chooseDialogItem(int which) {
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_items_lv);
+        shadowOf(items).performItemClick(which);
     }
 
     /** The message of the newest CustomDialog on screen, or null when none is showing. */

@@ -48,18 +48,18 @@ public class ImageSelectorActivity extends BasalActivity implements View.OnClick
     public static final String EXTRA_ENABLE_PREVIEW = "enablePreview";
     public static final String EXTRA_ENABLE_CROP = "enableCrop";
 
-    // 头部布局
+    // header
     private RelativeLayout headerLayout;
     private RelativeLayout backLayout;
     private TextView backText;
     private TextView headerTitle;
     private TextView doneText;
 
-    // 内容布局
+    // content
     private GridView imageGrid;
     private ImageGridAdapter imageAdapter;
 
-    // 其它变量
+    // others
     private int maxSelectNum = 9;
     private int selectMode = MODE_MULTIPLE;
     private boolean showCamera = true;
@@ -100,7 +100,7 @@ public class ImageSelectorActivity extends BasalActivity implements View.OnClick
         enablePreview = intent.getBooleanExtra(EXTRA_ENABLE_PREVIEW, false);
         enableCrop = intent.getBooleanExtra(EXTRA_ENABLE_CROP, false);
 
-        // 相册中的全部图片，最新的在前
+        // every picture of the gallery, newest first
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA}, null, null,
                 MediaStore.Images.Media.DATE_ADDED + " DESC");
@@ -132,7 +132,7 @@ public class ImageSelectorActivity extends BasalActivity implements View.OnClick
         backLayout.setOnClickListener(this);
 
         headerTitle.setText("选择图片");
-        // 单选时点一张就返回，不需要完成按钮
+        // single mode returns on the first tap and needs no done button
         doneText.setVisibility(selectMode == MODE_MULTIPLE ? View.VISIBLE : View.GONE);
         doneText.setOnClickListener(this);
         updateDoneText();
@@ -171,7 +171,7 @@ public class ImageSelectorActivity extends BasalActivity implements View.OnClick
         if (selectMode == MODE_SINGLE) {
             onSinglePicked(path);
         } else if (enablePreview) {
-            // 预览大图，勾选由格子右上角的选择框完成
+            // shows the picture large; the mark in the cell's corner selects it
             startActivity(new Intent(this, ZoomPictureActivity.class).setData(Uri.fromFile(new File(path))));
         } else {
             toggleSelect(path);
@@ -224,7 +224,7 @@ public class ImageSelectorActivity extends BasalActivity implements View.OnClick
         }
         switch (requestCode) {
             case REQUEST_CAMERA:
-                // 拍好的照片直接作为选中的图片（单选且要剪裁时先剪裁）
+                // the photo taken is the picked picture (cropped first in single mode with crop on)
                 if (selectMode == MODE_SINGLE) {
                     onSinglePicked(cameraPath);
                 } else {

@@ -46,9 +46,6 @@ public class MomentImagePreviewActivity extends BasalActivity implements ViewPag
     @Override
     protected void initDatas() {
         photoUrls = getIntent().getStringArrayListExtra(EXTRA_PHOTO_URLS);
-        if (photoUrls == null) {
-            photoUrls = new ArrayList<String>();
-        }
         startPosition = getIntent().getIntExtra(EXTRA_POSITION, 0);
     }
 

@@ -102,10 +102,6 @@ public class ZoomPictureActivity extends BasalActivity {
             }
         });
 
-        if (pictureUri == null) {
-            finish();
-            return;
-        }
         String scheme = pictureUri.getScheme();
         if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
             progressBar.setVisibility(View.VISIBLE);
@@ -123,12 +119,12 @@ public class ZoomPictureActivity extends BasalActivity {
                 }
             }).start();
         } else {
-            // 本地图片：file:// Uri 或不带 scheme 的路径
+            // a local picture: a file:// Uri or a path without a scheme
             showPicture(pictureUri.getPath());
         }
     }
 
-    /** 从 FIT_CENTER 换到矩阵缩放时，从当前显示的位置开始 */
+    /** Switching from FIT_CENTER to matrix scaling starts from where the picture is shown now. */
     private void ensureMatrix() {
         if (pictureView.getScaleType() != ImageView.ScaleType.MATRIX) {
             matrix.set(pictureView.getImageMatrix());
@@ -146,7 +142,8 @@ public class ZoomPictureActivity extends BasalActivity {
     }
 
     /**
-     * 下载图片到下载文件夹，文件名取链接的最后一段；已下载过的直接使用
+     * Downloads the picture into the Download folder, named after the link's last segment; a file
+     * downloaded before is used as it is.
      */
     private File download(String url) {
         File file = new File(FileUtil.getDownloadPath(), Uri.parse(url).getLastPathSegment());
