@@ -8,12 +8,12 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import com.smarthome.util.DisplayUtil;
 
 /**
  * 图片剪裁布局：单指移动图片，双指缩放，上面是固定的正方形剪裁框，clip() 返回框内的图片
@@ -33,8 +33,7 @@ public class ClipImageLayout extends RelativeLayout {
 
 	public ClipImageLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		horizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, HORIZONTAL_PADDING,
-				getResources().getDisplayMetrics());
+		horizontalPadding = DisplayUtil.dip2px(context, HORIZONTAL_PADDING);
 		zoomImageView = new ClipZoomImageView(context);
 		borderView = new ClipBorderView(context);
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

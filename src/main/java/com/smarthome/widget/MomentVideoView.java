@@ -16,6 +16,7 @@ import com.smarthome.im99.R;
 import com.smarthome.listener.VideoLoadListener;
 import com.smarthome.util.MD5Util;
 import com.smarthome.util.StringUtil;
+import com.smarthome.util.DisplayUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +66,7 @@ public class MomentVideoView extends FrameLayout implements VideoLoadListener, V
         playButton.setBackgroundResource(R.drawable.shape_moment_play);
         playButton.setGravity(Gravity.CENTER);
         playButton.setOnClickListener(this);
-        int size = (int) (56 * getResources().getDisplayMetrics().density);
+        int size = DisplayUtil.dip2px(getContext(), 56);
         addView(playButton, new LayoutParams(size, size, Gravity.CENTER));
 
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.smarthome.im99.R;
+import com.smarthome.util.DisplayUtil;
 
 /**
  * 
@@ -60,7 +61,7 @@ public class RefreshableView extends LinearLayout {
 		setOrientation(VERTICAL);
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		headerHeight = (int) (HEADER_HEIGHT_DP * getResources().getDisplayMetrics().density);
+		headerHeight = DisplayUtil.dip2px(getContext(), HEADER_HEIGHT_DP);
 		header = new TextView(context);
 		header.setGravity(Gravity.CENTER);
 		header.setTextColor(0xff666666);

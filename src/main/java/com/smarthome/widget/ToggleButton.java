@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import com.smarthome.util.DisplayUtil;
 
 /**
  * 开关按钮：点一下切换并通知监听；从代码里 setToggleOn/setToggleOff 只改状态，不通知监听。
@@ -109,9 +110,8 @@ public class ToggleButton extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float density = getResources().getDisplayMetrics().density;
-        int width = resolveSize((int) (50 * density), widthMeasureSpec);
-        int height = resolveSize((int) (30 * density), heightMeasureSpec);
+        int width = resolveSize(DisplayUtil.dip2px(getContext(), 50), widthMeasureSpec);
+        int height = resolveSize(DisplayUtil.dip2px(getContext(), 30), heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
 

@@ -2,7 +2,6 @@ package com.smarthome.widget.sessionxlistview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import com.smarthome.im99.R;
 import com.smarthome.widget.xlistview.XListViewHeader;
+import com.smarthome.util.DisplayUtil;
 
 /**
  * Conversation list: a ListView with a pull-down refresh header (header view 0, so positions
@@ -66,15 +66,15 @@ public class XListView extends ListView {
 
 	private void initWithContext(Context context) {
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		mHeaderHeight = dp(context, HEADER_HEIGHT_DP);
-		mPullLoadMoreDelta = dp(context, PULL_LOAD_MORE_DP);
+		mHeaderHeight = DisplayUtil.dip2px(context, HEADER_HEIGHT_DP);
+		mPullLoadMoreDelta = DisplayUtil.dip2px(context, PULL_LOAD_MORE_DP);
 
 		mHeaderView = new XListViewHeader(context);
 		addHeaderView(mHeaderView);
 
 		mFooterView = new TextView(context);
 		mFooterView.setGravity(Gravity.CENTER);
-		mFooterView.setMinHeight(dp(context, 40));
+		mFooterView.setMinHeight(DisplayUtil.dip2px(context, 40));
 		mFooterView.setText(R.string.xlistview_footer_hint_normal);
 		mFooterView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -82,11 +82,6 @@ public class XListView extends ListView {
 				startLoadMore();
 			}
 		});
-	}
-
-	private static int dp(Context context, int dp) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-				context.getResources().getDisplayMetrics());
 	}
 
 	public void setXListViewListener(IXListViewListener l) {

@@ -2,7 +2,6 @@ package com.smarthome.widget.xlistview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.smarthome.im99.R;
+import com.smarthome.util.DisplayUtil;
 
 /**
  * ListView with a pull-down refresh header and a pull-up (or tap) load-more footer. The header is
@@ -57,15 +57,15 @@ public class XListView extends ListView {
 	}
 
 	private void initWithContext(Context context) {
-		mHeaderHeight = dp(context, HEADER_HEIGHT_DP);
-		mPullLoadMoreDelta = dp(context, PULL_LOAD_MORE_DP);
+		mHeaderHeight = DisplayUtil.dip2px(context, HEADER_HEIGHT_DP);
+		mPullLoadMoreDelta = DisplayUtil.dip2px(context, PULL_LOAD_MORE_DP);
 
 		mHeaderView = new XListViewHeader(context);
 		addHeaderView(mHeaderView);
 
 		mFooterView = new TextView(context);
 		mFooterView.setGravity(Gravity.CENTER);
-		mFooterView.setMinHeight(dp(context, 40));
+		mFooterView.setMinHeight(DisplayUtil.dip2px(context, 40));
 		mFooterView.setText(R.string.xlistview_footer_hint_normal);
 		mFooterView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -73,11 +73,6 @@ public class XListView extends ListView {
 				startLoadMore();
 			}
 		});
-	}
-
-	private static int dp(Context context, int dp) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-				context.getResources().getDisplayMetrics());
 	}
 
 	/**
