@@ -7,7 +7,9 @@ import android.content.pm.PackageManager;
 
 import com.facebook.soloader.SoLoader;
 import com.smarthome.base.Talk99Application;
+import com.smarthome.media.MediaHost;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
  * <ul>
  * <li>SoLoader in test mode before Fresco starts (Robolectric has no native library dir);</li>
  * <li>the manifest's permissions granted, as at install time (targetSdkVersion 22);</li>
+ * <li>the device's media provider ("media": {@link MediaHost.Gallery}), which a device has;</li>
  * <li>services started and bound when the app asks: {@link TestHost.Device};</li>
  * <li>the process end of {@link #exit()} is the host's: the activities finish, the test JVM goes on.</li>
  * </ul>
@@ -37,6 +40,9 @@ public class TestTalk99Application extends Talk99Application {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // the device's media provider; its gallery is empty until a test adds pictures
+        MediaHost.gallery.clear();
+        Robolectric.setupContentProvider(MediaHost.Gallery.class, "media");
         super.onCreate();
     }
 

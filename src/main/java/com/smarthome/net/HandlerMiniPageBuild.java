@@ -14,6 +14,7 @@ import com.smarthome.util.DebugUtil;
 import com.smarthome.util.GsonHelper;
 import com.smarthome.util.LogUtil;
 
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -43,6 +44,8 @@ public class HandlerMiniPageBuild extends HandlerBase {
     RequestParams requestParams = new RequestParams();
     requestParams.put("token", getToken());
     requestParams.put("desc", miniPage.desc);
+    // add would keep the ids in a HashSet; a LinkedHashSet sends them in the picked order.
+    requestParams.put("ids", new LinkedHashSet<String>());
     for (String val : miniPage.ids) {
       // add, not put, so each id becomes its own repeated "ids" parameter. put would keep only the
       // last one.

@@ -96,6 +96,7 @@ public class GetMessageService extends Service {
                                     List<ChatMessage> msgFilterList = new ArrayList<>();
                                     boolean kicked = false;
                                     String currentUser = SystemProperty.currentUserId();
+                                    long receivedAt = System.currentTimeMillis();
                                     for (ChatMessage one : chatMessageList) {// 从服务器api返回消息-->先转换成本地类对应的消息格式，保存数据库，更新消息按钮和列表
                                         StringUtil.echoLogs("chat message in service is: " + one.toString());
 
@@ -171,8 +172,9 @@ public class GetMessageService extends Service {
                                             msgFilterList.add(one);
                                         }
                                         // Every message, including the filtered ones, gets the
-                                        // local receive time in place of the server time.
-                                        one.time = System.currentTimeMillis();
+                                        // local receive time in place of the server time, one
+                                        // millisecond apart so that a poll keeps its order.
+                                        one.time = receivedAt++;
                                     }
 
                                     if (msgFilterList.size() > 0) {

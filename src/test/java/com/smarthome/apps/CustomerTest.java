@@ -24,6 +24,7 @@ import com.smarthome.view.activity.RemoteActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -70,6 +71,11 @@ public class CustomerTest {
         assertTrue(TestHost.idleUntil(() -> adapter.getDatas().size() == 1 && name.equals(adapter.getDatas().get(0).getName()), 15_000));
         List<Map<String, Object>> sent = server.sent("contactQuery");
         assertEquals(surname, sent.get(sent.size() - 1).get("name"));
+
+        // a name no customer has: the server finds none and the screen says so
+        input.setText("Nobody");
+        MediaHost.waitFor(600);
+        assertTrue(TestHost.idleUntil(() -> "暂无匹配内容！".equals(ShadowToast.getTextOfLatestToast()), 15_000));
     }
 
     @Test

@@ -102,12 +102,8 @@ public class WebModuleTest {
         RemoteActivity screen = AppsSteps.openModule(main, "broadcast", RemoteActivity.class);
         WebView web = (WebView) screen.findViewById(R.id.remote_webview_wb);
         final Uri[][] chosen = new Uri[1][];
-        shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
-            @Override
-            public void onReceiveValue(Uri[] value) {
-                chosen[0] = value;
-            }
-        }, null);
+        ValueCallback<Uri[]> callback = value -> chosen[0] = value;
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
         // the gallery
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = shadowOf(screen).getNextStartedActivity();
@@ -117,6 +113,17 @@ public class WebModuleTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertNotNull(chosen[0]);
         assertEquals(1, chosen[0].length);
+        assertTrue(new File(chosen[0][0].getPath()).length() > 0);
+
+        // the camera (拍照): the host's camera writes the photo where it was asked to
+        chosen[0] = null;
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        MediaHost.picture(new File(output.getPath()).getParentFile(), new File(output.getPath()).getName(), Color.GREEN);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(new File(chosen[0][0].getPath()).length() > 0);
     }
 }

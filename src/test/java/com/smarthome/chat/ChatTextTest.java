@@ -124,4 +124,40 @@ public class ChatTextTest {
         assertEquals("bob", sent.get("to"));
         assertEquals("alice", sent.get("user"));
     }
+    /** Logs bob in, lets the visitor write the lines (in one poll: the server waits while this holds it), opens the chat. */
+    private static ChatActivity chatWith(ChatServer server, String... lines) {
+        MainActivity main = LoginFlow.logInToMain("bob", "bob123");
+        ListView list = messageList(main);
+        synchronized (server) {
+            for (String line : lines) server.visitorSays("v01", line);
+        }
+        assertTrue(TestHost.idleUntil(() -> rows(list).size() == 3
+                && MessageStorage.countFreshMessage(SystemProperty.currentUserId()) == lines.length, 20_000));
+        ChatSteps.touch(list, rows(list).get(2), 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, LoginFlow.nextScreen(main)).setup().get();
+        TestHost.idleFor(200);
+        return chat;
+    }
+
+    @Test
+    public void linesOfOnePollKeepTheirOrder() {
+        ChatActivity chat = chatWith(TestHost.startServer(), "Hello", "I need a lamp", "A red one");
+        List<String> shown = shown(chat);
+        assertEquals(4, shown.size());
+        assertEquals(List.of("Hello", "I need a lamp", "A red one"), shown.subList(1, 4));
+    }
+
+    @Test
+    public void pullingDownShowsTheOlderPage() {
+        String[] lines = new String[12];
+        for (int i = 0; i < lines.length; i++) lines[i] = "line " + i;
+        ChatActivity chat = chatWith(TestHost.startServer(), lines);
+        ListView list = (ListView) chat.findViewById(R.id.chat_message_listview);
+        assertEquals(10, shown(chat).size());
+        ChatSteps.pull(list, rows(list).get(0), 600);
+        rows(list);
+        TestHost.idleFor(2_100);
+        assertEquals(13, shown(chat).size());
+        assertEquals("line 0", shown(chat).get(1));
+    }
 }

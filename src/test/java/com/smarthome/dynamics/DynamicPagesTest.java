@@ -41,9 +41,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** J22: one user's mini pages and profile, publishing a mini page, the detail page, and MicroWebActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +137,14 @@ public class DynamicPagesTest {
         Map<String, Object> built = server.sent("miniPageBuild").get(0);
         assertEquals("Two new pictures", built.get("desc"));
         Map<String, Object> page = server.list("miniPages").get(0);
-        assertEquals(2, ((List<?>) page.get("pictures")).size());
+        // the page's pictures keep the picked order: the blue one, then the red one
+        List<?> pictures = (List<?>) page.get("pictures");
+        assertEquals(2, pictures.size());
+        for (int i = 0; i < 2; i++) {
+            String id = pictures.get(i).toString().substring(server.url().length() + 1);
+            int rgb = ImageIO.read(new ByteArrayInputStream(server.upload(id))).getRGB(10, 10);
+            assertEquals(i == 0, (rgb & 0xff) > (rgb >> 16 & 0xff));
+        }
 
         // pulled down, the tab lists it first
         ListView list = (ListView) tab.findViewById(R.id.dynamic_list_layout);

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** J11: the Dynamics tab lists the server's mini pages, praises, comments and loads the next page. */
+/** J11: the Dynamics tab lists the server's mini pages, praises, comments, reloads and loads the next page. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicsTabTest {
 
@@ -94,6 +94,18 @@ public class DynamicsTabTest {
         input.getContentView().findViewById(R.id.comment_send).performClick();
         assertTrue(TestHost.idleUntil(() -> social(tab, list, 1).equals("[praise]Alice|Alice:很好 ok|"), 15_000));
         assertEquals("很好 ok", comments(server, "p01").get(1).get("note"));
+
+        // praise p06 (Bob's praise, Carol's comment) and pull down: the reloaded row draws the praise row alike
+        option(tab, list, 6, R.id.popupwindow_praise);
+        String praised = "[praise]Bob,Alice|Carol:Looks great|";
+        assertTrue(TestHost.idleUntil(() -> social(tab, list, 6).equals(praised), 15_000));
+        Object before = list.getItemAtPosition(6);
+        list.setSelection(0);
+        MediaHost.layOut(tab);
+        MediaHost.drag(tab.findViewById(R.id.dynamic_refresh_layout), 100, 600);
+        MediaHost.waitFor(2_500);
+        assertTrue(TestHost.idleUntil(() -> list.getItemAtPosition(6) != before, 15_000));
+        assertEquals(praised, social(tab, list, 6));
 
         // scroll to the end and pull up: page 2 is appended
         list.setSelection(20);

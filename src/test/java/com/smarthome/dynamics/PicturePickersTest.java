@@ -59,7 +59,6 @@ public class PicturePickersTest {
         MediaHost.gallery.clear();
         MediaHost.gallery.add(MediaHost.picture(dir.getRoot(), "big.jpg", 600, 500, Color.BLUE).getPath());
         MediaHost.gallery.add(MediaHost.picture(dir.getRoot(), "small.jpg", 200, 100, Color.RED).getPath());
-        Robolectric.setupContentProvider(MediaHost.Gallery.class, "media");
         server = TestHost.startServer();
     }
 

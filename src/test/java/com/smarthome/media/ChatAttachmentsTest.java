@@ -62,7 +62,6 @@ public class ChatAttachmentsTest {
     @Before
     public void openVisitorChat() {
         server = TestHost.startServer();
-        Robolectric.setupContentProvider(MediaHost.Gallery.class, "media");
         MediaHost.gallery.clear();
         chat = MediaHost.openVisitorChat(server);
     }

@@ -42,7 +42,8 @@ import javax.imageio.ImageIO;
 /**
  * The host's screen, finger, clock, microphone, camera and gallery for the tests: Robolectric's
  * shadows, fed files made here. {@link Recorder} writes {@link #recording} where the app's
- * MediaRecorder records to; {@link Gallery} is the "media" provider listing {@link #gallery}.
+ * MediaRecorder records to; {@link Gallery} is the "media" provider listing {@link #gallery}, which
+ * TestTalk99Application registers for every run.
  */
 public final class MediaHost {
 

@@ -113,7 +113,6 @@ public class MediaRulesTest {
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
             MediaHost.gallery.add(MediaHost.picture(dir.getRoot(), name, Color.GRAY).getPath());
         }
-        Robolectric.setupContentProvider(MediaHost.Gallery.class, "media");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageSelectorActivity.class)
                 .putExtra("maxSelectNum", 2).putExtra("selectMode", 1).putExtra("showCamera", false)
                 .putExtra("enablePreview", false).putExtra("enableCrop", false);
@@ -134,7 +133,6 @@ public class MediaRulesTest {
     @Test
     public void singleModeWithCropReturnsTheCroppedPicture() throws Exception {
         MediaHost.gallery.clear();
-        Robolectric.setupContentProvider(MediaHost.Gallery.class, "media");
         // the extras PersonalDynamicActivity and DynamicFragment set by hand
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageSelectorActivity.class)
                 .putExtra("maxSelectNum", 9).putExtra("selectMode", 2).putExtra("showCamera", true)

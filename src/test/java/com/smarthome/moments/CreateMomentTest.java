@@ -65,9 +65,6 @@ public class CreateMomentTest {
         String first = (String) server.sent("upload").get(0).get("id");
         String third = (String) server.sent("upload").get(2).get("id");
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_add_moment_picture_list_delete_iv).performClick();
-        // a tap on the grid (the add cell; the user leaves the picker) tidies the uploaded list
-        shadowOf(grid).performItemClick(2);
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
         ((EditText) create.findViewById(R.id.create_moment_editor_input_et)).setText("Two pictures");
         create.findViewById(R.id.common_header_extra_tv).performClick();

@@ -25,6 +25,7 @@ import com.smarthome.view.activity.MomentActivity;
 import com.smarthome.view.activity.MomentImagePreviewActivity;
 import com.smarthome.view.activity.PersonalMomentActivity;
 import com.smarthome.widget.CommentListView;
+import com.smarthome.widget.swiperefreshlayout.SwipeRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +134,14 @@ public class MomentFeedTest {
         for (int position = 1; position < 9; position++) {
             assertTrue(text(row(bobsList, position)), text(row(bobsList, position)).startsWith("Bob|"));
         }
+
+        // dave has no moments: the spinner stops on the "nothing yet" row
+        User dave = new User();
+        dave.setUserId("dave");
+        PersonalMomentActivity daves = Robolectric.buildActivity(PersonalMomentActivity.class, new Intent(next).putExtra("user", dave)).setup().get();
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) daves.findViewById(R.id.moment_refresh_layout);
+        assertTrue(TestHost.idleUntil(() -> !spinner.isRefreshing(), 10_000));
+        assertEquals(2, list(daves).getAdapter().getItemCount());
     }
 
     @Test

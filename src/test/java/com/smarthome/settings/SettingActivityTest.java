@@ -111,6 +111,16 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void autoResponseIsShownAndEditedAsTyped() {
+        String text = "Back in 5 min + 2 colleagues";
+        edit(R.id.profile_auto_response_editor_layout, text);
+        assertTrue(TestHost.idleUntil(() -> text.equals(shown(R.id.profile_auto_response_editor_tv)), 10_000));
+        assertEquals(text, ((Map<?, ?>) alice().get("autoResp")).get("msgAtConnect"));
+        setting.findViewById(R.id.profile_auto_response_editor_layout).performClick();
+        assertEquals(text, shadowOf(setting).getNextStartedActivityForResult().intent.getStringExtra("extraOriginal"));
+    }
+
+    @Test
     public void statusChosenInTheDialogIsSetAtTheServerAndKeptForBothScreens() {
         setting.findViewById(R.id.profile_user_status_layout).performClick();
         LoginFlow.chooseDialogItem(2); // 隐身

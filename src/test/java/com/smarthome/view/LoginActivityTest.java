@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /** J2: logging in from the login screen against the replacement server. */
@@ -50,6 +53,24 @@ public class LoginActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
         assertNull(LoginFlow.dialogMessage());
         assertTrue(login.findViewById(R.id.login_submit_btn).isClickable());
+    }
+
+    @Test
+    public void reLoginAfterLoggedElsewhereTakesTheAccountOver() throws Exception {
+        ChatServer server = TestHost.startServer();
+        server.kick("alice"); // another device holds the account
+        String other = server.token("alice");
+        LoginActivity login = LoginFlow.toLoginScreen();
+        assertNull(LoginFlow.logIn(login, "alice", "alice123"));
+        assertEquals(login.getString(R.string.login_error_logged), LoginFlow.dialogMessage());
+        // 重新登陆 sends the login again: it takes the account over
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        assertTrue(TestHost.idleUntil(() -> LoginFlow.nextScreen(login) != null, 15_000));
+        assertEquals(MainActivity.class.getName(), LoginFlow.nextScreen(login).getComponent().getClassName());
+        // the other device's next poll gets the kick-out
+        try (InputStream in = new URL(server.url() + "/chat/message?token=" + other).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":0,\"statusBy\":0"));
+        }
     }
 
     @Test

@@ -73,6 +73,8 @@ public final class ChatServer {
     private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
     private final Map<String, List<Map<String, Object>>> sent = new HashMap<String, List<Map<String, Object>>>();
     private int seq = 100;
+    /** The user and device of the last login, when it was answered 4 (logged in elsewhere). */
+    private String refused;
     private long usersChanged = System.currentTimeMillis();
 
     private static final class Session {
@@ -291,12 +293,15 @@ public final class ChatServer {
      */
     public synchronized void kick(String userName) {
         for (Session s : sessions.values()) {
-            if (s.user.equals(userName) && !s.device.equals(ELSEWHERE)) {
-                s.kicked = true;
-                s.inbox.add(obj("type", 4, "from", userName, "to", userName, "status", 0, "statusBy", 0, "time", System.currentTimeMillis()));
-            }
+            if (s.user.equals(userName) && !s.device.equals(ELSEWHERE)) kickOut(s);
         }
         session(userName, ELSEWHERE);
+    }
+
+    /** The session's next poll gets the kick (a status message from the user with status 0 by 0); its token is stale after that. */
+    private void kickOut(Session s) {
+        s.kicked = true;
+        s.inbox.add(obj("type", 4, "from", s.user, "to", s.user, "status", 0, "statusBy", 0, "time", System.currentTimeMillis()));
     }
 
     /**
@@ -440,6 +445,10 @@ public final class ChatServer {
     private Reply login(Req r) {
         record("login", r);
         String name = r.p("username");
+        String device = r.p("device") == null ? "" : r.p("device");
+        // the same user and device again right after an answer 4 is the forced login: it takes the account over
+        boolean force = (name + "\n" + device).equals(refused);
+        refused = null;
         JsonObject a = account(name);
         if (a == null) return json(obj("error", 2, "errorMsg", "Wrong user name or password"));
         if (a.has("server") && a.get("server").getAsInt() == 2 && r.port != second.getAddress().getPort()) {
@@ -455,9 +464,13 @@ public final class ChatServer {
             boolean inside = from.isBefore(to) ? !now.isBefore(from) && now.isBefore(to) : !now.isBefore(from) || now.isBefore(to);
             if (from.equals(to) || !inside) return json(obj("error", 5, "errorMsg", "Login is not allowed at this time"));
         }
-        String device = r.p("device") == null ? "" : r.p("device");
         for (Session s : sessions.values()) {
             if (s.user.equals(name) && !s.kicked && !s.device.equals(device)) {
+                if (force) {
+                    kickOut(s);
+                    continue;
+                }
+                refused = name + "\n" + device;
                 return json(obj("error", 4, "errorMsg", "The account is logged in elsewhere"));
             }
         }
@@ -469,7 +482,8 @@ public final class ChatServer {
         }
         if (others >= company.get("maxOnline").getAsInt()) return json(obj("error", 3, "errorMsg", "Too many users are logged in"));
 
-        dropToken(name);
+        // the user's sessions end, but for those kicked, which last until their poll gets the kick
+        sessions.values().removeIf(s -> s.user.equals(name) && !s.kicked);
         Session session = session(name, device);
         setStatus(name, 1, 1);
         return json(obj("error", 0, "token", session.token, "upload", r.base + "/upload/" + str(a, "comp"),
@@ -719,16 +733,31 @@ public final class ChatServer {
         if (page == null) return json(obj("error", "err.notfound"));
         if (praise && praised(page, r.me())) return json(obj("error", ""));
         if (!praise && (r.p("comment") == null || r.p("comment").trim().isEmpty())) return json(obj("error", "err.empty"));
-        page.getAsJsonArray("comment").add(obj("id", str(page, "id"), "type", praise ? 0 : 1, "userId", r.me(),
-                "userName", str(account(r.me()), "nickName"), "note", praise ? "" : r.p("comment"), "createTime", System.currentTimeMillis()));
+        JsonArray comments = page.getAsJsonArray("comment");
+        String nick = str(account(r.me()), "nickName");
+        JsonObject first = praises(page);
+        if (praise && first != null) {
+            // the praises are one leading entry, names and ids joined by "," (as the app draws and merges them)
+            first.addProperty("userId", str(first, "userId") + "," + r.me());
+            first.addProperty("userName", str(first, "userName") + "," + nick);
+            return json(obj("error", ""));
+        }
+        JsonObject c = obj("id", str(page, "id"), "type", praise ? 0 : 1, "userId", r.me(),
+                "userName", nick, "note", praise ? "" : r.p("comment"), "createTime", System.currentTimeMillis());
+        if (praise) comments.asList().add(0, c);
+        else comments.add(c);
         return json(obj("error", ""));
     }
 
+    /** The page's praise entry: a type-0 entry at index 0 of its comments, or null. */
+    private JsonObject praises(JsonObject page) {
+        JsonArray comments = page.getAsJsonArray("comment");
+        return comments.size() > 0 && comments.get(0).getAsJsonObject().get("type").getAsInt() == 0 ? comments.get(0).getAsJsonObject() : null;
+    }
+
     private boolean praised(JsonObject page, String user) {
-        for (JsonElement c : page.getAsJsonArray("comment")) {
-            if (c.getAsJsonObject().get("type").getAsInt() == 0 && str(c.getAsJsonObject(), "userId").equals(user)) return true;
-        }
-        return false;
+        JsonObject first = praises(page);
+        return first != null && java.util.Arrays.asList(str(first, "userId").split(",")).contains(user);
     }
 
     /** A mini page as the app reads it (Dynamic): the author's name, phone and photo, and whether this user praised it. */

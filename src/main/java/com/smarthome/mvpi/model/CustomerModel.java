@@ -67,7 +67,7 @@ public class CustomerModel {
               return;
             }
             List<Customer> customerList = customerResult.getData();
-            if (customerList == null || customerList.size() <= 0) {
+            if (customerList == null) {
               return;
             }
             dataRequestListener.loadSuccess(customerList);

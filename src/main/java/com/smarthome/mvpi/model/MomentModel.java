@@ -83,7 +83,7 @@ public class MomentModel {
                                 MomentResult moments = GsonHelper.fromJson(jsonResult, MomentResult.class);
                                 if (moments != null) {
                                     List<MomentItem> dataList = moments.getData();
-                                    if (dataList != null && dataList.size() > 0) {
+                                    if (dataList != null) {
                                         for (MomentItem item : dataList) {
                                             if (item.getVersion() == 0) {
                                                 item.setType("Web");

@@ -44,7 +44,7 @@ public class CustomerPresenter implements CustomerContract.ICustomerPresenter {
         customerModel.loadData(parameterValuePairList, new DataRequestListener() {
             @Override
             public void loadSuccess(Object object) {
-                if (object != null) {
+                if (object != null && !((List<?>) object).isEmpty()) {
                     @SuppressWarnings("unchecked")
                     List<Customer> customerList = (List<Customer>) object;
                     customerView.updateLocalData(loadType, customerList);

@@ -1251,14 +1251,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				chatAdapter.getDatas().clear();
 			}
 			chatAdapter.getDatas().addAll(messageList);
+			chatAdapter.notifyDataSetChanged();
 			
 			final int finalLastPosition = position;
-			// Selection, redraw and the end of the refresh run 2000 ms later, in that order.
+			// Selection and the end of the refresh run 2000 ms later, in that order.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					listView.setSelection(finalLastPosition-1);
-					chatAdapter.notifyDataSetChanged();
 					listView.stopRefresh(getCurrentTime());
 				}
 			}, 2000);

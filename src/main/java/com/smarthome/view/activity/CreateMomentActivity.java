@@ -2,6 +2,7 @@ package com.smarthome.view.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -167,6 +168,13 @@ public class CreateMomentActivity extends BasalActivity
 		createMomentPictureAdapter = new CreateMomentPictureAdapter(imageSelected);
 		pictures.setAdapter(createMomentPictureAdapter);
 		pictures.setOnItemClickListener(this);
+		// The picture's × removes only its path, so its uploaded id goes when the grid changes.
+		createMomentPictureAdapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				dropRemovedUploads();
+			}
+		});
 		notice.setText(getContext().getResources().getString(R.string.addsubweb_info));
 	}
 
@@ -262,15 +270,8 @@ public class CreateMomentActivity extends BasalActivity
 		}
 	}
 
-	@Override
-	public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-		boolean enableSelect = false;
-		// The cell after the last selected image is the add cell, because the adapter holds
-		// imageSelected.
-		if(position == imageSelected.size()){
-			enableSelect = true;
-		} 
-		
+	/** Drops the uploaded ids whose picture is no longer in the grid. */
+	private void dropRemovedUploads(){
 		// When the grid holds no pictures, all uploaded ids are dropped.
 		if(createMomentPictureAdapter.getImageList().size() <= 0){
 			serverImageUrls.clear();
@@ -285,7 +286,19 @@ public class CreateMomentActivity extends BasalActivity
 					serverImageUrls.remove(i--);
 				}
 			}
-		}	
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
+		boolean enableSelect = false;
+		// The cell after the last selected image is the add cell, because the adapter holds
+		// imageSelected.
+		if(position == imageSelected.size()){
+			enableSelect = true;
+		} 
+		
+		dropRemovedUploads();
 		
 		if(enableSelect){
 			// The picker allows only the remaining slots, e.g. 3 selected gives 9 - 3 = 6 more;

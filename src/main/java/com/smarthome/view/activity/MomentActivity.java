@@ -153,14 +153,14 @@ public class MomentActivity extends BasalActivity implements MomentContract.IMom
         editorInput.setFocusable(true);
         editorSend.setOnClickListener(this);
 
-        // Shows the spinner 200 ms after setup. update2loadData turns it off when a result
-        // arrives.
+        // Shows the spinner after setup. update2loadData turns it off when a result arrives. It
+        // is posted without delay: a reply landing before a delayed start would leave it spinning.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);
             }
-        }, 200);
+        }, 0);
     }
 
     @Override

@@ -150,13 +150,14 @@ public class PersonalMomentActivity extends BasalActivity implements MomentContr
         // editor
         editorSend.setOnClickListener(this);
 
-        // initial refresh.
+        // initial refresh, posted without delay: a reply landing before a delayed start would
+        // leave it spinning.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);
             }
-        }, 200);
+        }, 0);
     }
 
     @Override

@@ -300,15 +300,14 @@ public class SettingActivity extends BasalActivity implements SettingContract.IS
 					.putExtra("extraMaxLength", 200);
 			toAutoResponseIntent.putExtra("extraNote",
 					SettingActivity.this.getString(R.string.setting_auto_resp_hint));
-			// The stored reply is kept UTF-8 encoded. It is decoded for editing and encoded again
-			// in onActivityResult case 3.
+			// The stored reply is kept as plain text. It is encoded again in onActivityResult
+			// case 3.
 			toAutoResponseIntent
 					.putExtra(
 							"extraOriginal",
-							StringUtil
-									.decodeUTF8(SystemProperty.getProperty(
+							SystemProperty.getProperty(
 													"account_autoresp_msg_at_connect",
-													"")));
+													""));
 			startActivityForResult(toAutoResponseIntent, 3);
 			break;
 		case R.id.profile_user_status_layout:
@@ -461,13 +460,12 @@ public class SettingActivity extends BasalActivity implements SettingContract.IS
 	@Override
 	public void updateAutoResponseLayout(AutoResponse autoResponseTemp)
 	{
-		// Unlike viewOptions, there is no hint fallback here. The message is decoded and shown as
-		// is.
+		// Unlike viewOptions, there is no hint fallback here. The stored plain message is shown
+		// as is.
 		if (autoResponseTemp.getOption() > 0)
 		{
 			this.autoResponseButton.setToggleOn();
-			this.autoResponseText.setText(StringUtil
-					.decodeUTF8(autoResponseTemp.getMsgAtConnect()));
+			this.autoResponseText.setText(autoResponseTemp.getMsgAtConnect());
 			this.autoResponseTextLayout.setVisibility(View.VISIBLE);
 		} else
 		{
