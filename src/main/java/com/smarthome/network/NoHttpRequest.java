@@ -1,5 +1,7 @@
 package com.smarthome.network;
 
+import android.os.Handler;
+
 import com.smarthome.data.item.MomentImage;
 import com.smarthome.data.item.ParameterValuePair;
 import com.smarthome.util.StringUtil;
@@ -59,6 +61,16 @@ public class NoHttpRequest {
         if(noHttpRequest == null)
             noHttpRequest = new NoHttpRequest();
         return noHttpRequest;
+    }
+
+    /**
+     * A failed request is sent again: send runs 2 s later while tries, the caller's count of
+     * failures including this one, is 3 at most.
+     */
+    public static void resendLater(int tries, Runnable send) {
+        if (tries <= 3) {
+            new Handler().postDelayed(send, 2000);
+        }
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.smarthome.mvpi.model;
 
 import android.content.Context;
-import android.os.Handler;
 import android.text.TextUtils;
 
 import com.smarthome.config.SystemProperty;
@@ -65,14 +64,12 @@ public class MallOrderModel {
 
                     @Override
                     public void onFailed(int i, Response response) {
-                        if (retries++ < 3) {
-                            new Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    noHttpRequest.requestString(requestParams);
-                                }
-                            }, 2000);
-                        }
+                        NoHttpRequest.resendLater(++retries, new Runnable() {
+                            @Override
+                            public void run() {
+                                noHttpRequest.requestString(requestParams);
+                            }
+                        });
                     }
                 });
                 noHttpRequest.requestString(requestParams);

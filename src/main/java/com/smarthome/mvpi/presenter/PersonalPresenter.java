@@ -1,7 +1,6 @@
 package com.smarthome.mvpi.presenter;
 
 import android.content.Context;
-import android.os.Handler;
 import android.text.TextUtils;
 
 import com.smarthome.config.SystemProperty;
@@ -112,14 +111,12 @@ public class PersonalPresenter implements PersonalContract.IPersonalPresenter {
 
             @Override
             public void onFailed(int what, Response response) {
-                if (retries++ < 3) {
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            noHttpRequest.requestString(requestParams);
-                        }
-                    }, 2000);
-                }
+                NoHttpRequest.resendLater(++retries, new Runnable() {
+                    @Override
+                    public void run() {
+                        noHttpRequest.requestString(requestParams);
+                    }
+                });
             }
         };
         // The handler travels inside requestParams, so the same params object carries it on every

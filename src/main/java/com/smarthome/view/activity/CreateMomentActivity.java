@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -419,14 +418,12 @@ public class CreateMomentActivity extends BasalActivity
 
 				@Override
 				public void onFailed(int what, Response response) {
-					if(retries++ < 3){
-						new Handler().postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								request.requestUploadFile(params);
-							}
-						}, 2000);
-					}
+					NoHttpRequest.resendLater(++retries, new Runnable() {
+						@Override
+						public void run() {
+							request.requestUploadFile(params);
+						}
+					});
 				}					
 			});
 			request.requestUploadFile(params);
