@@ -79,7 +79,7 @@ public class AssistantAdapter extends BaseAdapter {
             holder.jidTextView.setText(getName(data));
             holder.iconImageView = (SimpleDraweeView) agentView.findViewById(R.id.icon_imgview);
             // An avatar is bound only when the photo string is non-empty. Otherwise a recycled row
-            // keeps the image of the user it showed before.
+            // has its image cleared below.
             if(data.photo != null && data.photo.length() > 0)
             {
                 holder.iconImageView.setHierarchy(hierarchyIconDefault);
@@ -92,12 +92,16 @@ public class AssistantAdapter extends BaseAdapter {
             ViewHolder holder = (ViewHolder) agentView.getTag();
             User data = userList.get(position);
             holder.jidTextView.setText(getName(data));
-            // The same photo rule applies to recycled rows, so an empty photo leaves the old
-            // avatar in place.
+            // The same photo rule applies to recycled rows, and an empty photo clears the old
+            // avatar.
             if(data.photo != null && data.photo.length() > 0)
             {
                 holder.iconImageView.setHierarchy(hierarchyIcon);
                 FrescoImageLoader.bindCommonPic(holder.iconImageView,data.photo,40,40);
+            }
+            else
+            {
+                holder.iconImageView.setController(null);
             }
             holder.msgTextView.setText(data.sign);
         }
