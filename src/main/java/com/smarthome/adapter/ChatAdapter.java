@@ -314,6 +314,12 @@ public class ChatAdapter extends BasalAdapter<MessageText> {
 							File file = null;
 							try {
 								file = getHttpBitmap(msg.getmMessage()); // 获取文件并保存在本地
+								if (file == null) {
+									return;
+								}
+								if (!file.exists()) {
+									return;
+								}
 								// After download, the local path is written back into the message
 								// and into storage with value 100, so later binds find the file
 								// locally.
@@ -321,12 +327,6 @@ public class ChatAdapter extends BasalAdapter<MessageText> {
 
 								// 更新保存在本地的文件路径
 								MessageStorage.updateChatRecorder(msg.getMsgId(), file.getAbsolutePath(),100);
-								if (file == null) {
-									return;
-								}
-								if (!file.exists()) {
-									return;
-								}
 							} catch (final Exception e) {
 								e.printStackTrace();
 								return;
@@ -437,6 +437,8 @@ public class ChatAdapter extends BasalAdapter<MessageText> {
 					audioMediaPlayer.prepareAsync();
 				} catch (IOException e) {
 					e.printStackTrace();
+					audioPlayingIndex = -1;
+					return;
 				}
 
 				// The index is recorded before preparation finishes, so a row redrawn meanwhile
@@ -557,7 +559,7 @@ public class ChatAdapter extends BasalAdapter<MessageText> {
 	 * @param msg       显示的消息对象 Object
      */
 	private void bindVideoView(View sv, boolean isSender, final  ViewHolder holder, MessageText msg) {
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		sv.setLayoutParams(layoutParams);
 
 		final RelativeLayout viewWrapper = (RelativeLayout) sv.findViewById(R.id.msg_video_player_wrapper);
@@ -772,8 +774,14 @@ public class ChatAdapter extends BasalAdapter<MessageText> {
 				whichView = R.id.msg_download;
 
 			}
-			UploadProcessView uploadProcessView = new UploadProcessView(context);
 			RelativeLayout relativeLayout = (RelativeLayout) contentView.findViewById(R.id.rl_msg_row);
+			for (int i = 0; i < relativeLayout.getChildCount(); i++) {
+				if (relativeLayout.getChildAt(i) instanceof UploadProcessView) {
+					((UploadProcessView) relativeLayout.getChildAt(i)).updatePercent(msg.getSendStatus());
+					return;
+				}
+			}
+			UploadProcessView uploadProcessView = new UploadProcessView(context);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context,25),DisplayUtil.dip2px(context,25));
 			params.addRule(RelativeLayout.LEFT_OF, whichView);
 
@@ -801,10 +809,12 @@ public class ChatAdapter extends BasalAdapter<MessageText> {
 	}
 
 	public void onDestroy() {
-		// The player is stopped and reset but kept, so a later tap can reuse it.
+		// The player is stopped and released; a later tap creates a new one.
 		if (audioMediaPlayer != null) {
 			audioMediaPlayer.stop();
 			audioMediaPlayer.reset();
+			audioMediaPlayer.release();
+			audioMediaPlayer = null;
 		}
 	}
 
@@ -861,6 +871,7 @@ public class ChatAdapter extends BasalAdapter<MessageText> {
 			inputStream.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			file.delete();
 		} finally {
 			try {
 				if (fileOutputStream != null) {

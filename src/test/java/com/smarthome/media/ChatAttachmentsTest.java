@@ -152,6 +152,17 @@ public class ChatAttachmentsTest {
         assertEquals(3, category(link));
         // the new video shows in the list at once
         assertTrue(rowCount(".mp4") > 0);
+        // and its row is laid out at full height, not one pixel
+        ListView list = (ListView) chat.findViewById(R.id.chat_message_listview);
+        assertTrue(TestHost.idleUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View wrapper = list.getChildAt(i).findViewById(R.id.msg_video_player_wrapper);
+                if (wrapper != null && wrapper.getVisibility() == View.VISIBLE && list.getChildAt(i).getHeight() > 1) {
+                    return true;
+                }
+            }
+            return false;
+        }, 5_000));
 
         server.visitorSays("v01", link);
         View row = awaitRow(link, null);
