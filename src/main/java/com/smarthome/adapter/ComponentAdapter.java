@@ -56,6 +56,7 @@ public class ComponentAdapter extends BaseAdapter {
 			ViewHolder viewHolder = new ViewHolder();
 			viewHolder.moduleIcon = (ImageView) convertView.findViewById(R.id.item_feather_image_iv);
 			viewHolder.moduleName = (TextView) convertView.findViewById(R.id.item_feather_name_tv);
+			viewHolder.defaultTopMargin = ((RelativeLayout.LayoutParams) viewHolder.moduleIcon.getLayoutParams()).topMargin;
 			convertView.setTag(viewHolder);
 		}
 		
@@ -68,6 +69,12 @@ public class ComponentAdapter extends BaseAdapter {
 			layoutParams.setMargins(0, ScreenUtil.dip2px(context, 10), 0, 0);
 			viewHolder.moduleIcon.setLayoutParams(layoutParams);
 		}
+		else
+		{
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.moduleIcon.getLayoutParams();
+			layoutParams.topMargin = viewHolder.defaultTopMargin;
+			viewHolder.moduleIcon.setLayoutParams(layoutParams);
+		}
 	
 		viewHolder.moduleIcon.setImageResource(moduleResId[position]);
 		viewHolder.moduleName.setText(moduleNamesZH[position]);
@@ -77,5 +84,6 @@ public class ComponentAdapter extends BaseAdapter {
 	public class ViewHolder {
 		private ImageView moduleIcon;
 		private TextView moduleName;
+		private int defaultTopMargin;
 	}
 }
