@@ -60,7 +60,7 @@ public class CreateMomentPictureAdapter extends BaseAdapter implements View.OnCl
 		// The cell at index imageList.size() is the add-picture cell. At position 9, meaning nine
 		// images are already listed, it is hidden; every other cell shows its picture again.
 		viewHolder.show.setVisibility(View.VISIBLE);
-		if (position == imageList.size()) {
+		if (imageList == null || position == imageList.size()) {
 			viewHolder.show.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_add_picture));
 			if (position == 9) {
 				viewHolder.show.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class CreateMomentPictureAdapter extends BaseAdapter implements View.OnCl
 		}
 		// Only picture cells show a delete button. Its tag carries the position to remove on
 		// click.
-		if (position != imageList.size()) {
+		if (imageList != null && position != imageList.size()) {
 			viewHolder.delete.setVisibility(View.VISIBLE);
 			viewHolder.delete.setTag(position);
 			viewHolder.delete.setOnClickListener(this);
@@ -128,7 +128,7 @@ public class CreateMomentPictureAdapter extends BaseAdapter implements View.OnCl
 		int width = options.outWidth;
 		int height = options.outHeight;
 		int size = 1;
-		if (width > height && width > REQUEST_SIZE) {// 如果宽度大的话根据宽度固定大小缩放
+		if (width >= height && width > REQUEST_SIZE) {// 如果宽度大的话根据宽度固定大小缩放
 			size = width / REQUEST_SIZE;
 		} else if (height > width && height > REQUEST_SIZE) {// 如果高度高的话根据高度固定大小缩放
 			size = height / REQUEST_SIZE;
