@@ -41,13 +41,14 @@ public class CustomerAdapter extends BaseRecyclerViewAdapter<Customer> {
 		final CustomerViewHolder customerViewHolder = (CustomerViewHolder) holder;
 		final Customer customer = (Customer) datas.get(position);
 		int gander = customer.getGender();
-		// Source type 9 always gets the same portrait, whatever the gender. Otherwise gender 0, 1
-		// and 2 choose a portrait, and any other value sets no image.
+		// Source type 9 always gets the same portrait, whatever the gender. Otherwise gender 1
+		// and 2 choose a portrait, and 0 or any other value gets the unknown portrait.
 		if (customer.getSourceType() == 9) {
 			ImageFillUtil.setPicassoImage(context, customerViewHolder.portrait, R.drawable.icon_portrait_leyu, 2, 5, 0);
 		} else {
 			switch (gander) {
 			case 0:
+			default:
 				ImageFillUtil.setPicassoImage(context, customerViewHolder.portrait, R.drawable.icon_portrait_unkown, 2, 5, 0);
 				break;
 			case 1:
