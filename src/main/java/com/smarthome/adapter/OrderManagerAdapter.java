@@ -59,8 +59,7 @@ public class OrderManagerAdapter extends BaseRecyclerViewAdapter<OrderManager> {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date orderdate = new Date(orderManager.create_time);
         hasContentViewHolder.createTime.setText(simpleDateFormat.format(orderdate));
-        // A status of -1 leaves this view's text and colour unchanged, so the row keeps whatever
-        // it showed before.
+        // A status of -1 clears this view's text, so the row never keeps what it showed before.
         if (orderManager.getPayment_status() != -1) {
             if (orderManager.payment_status == 0) {
                 hasContentViewHolder.paymentStatus.setText(context.getString(R.string.no_pay));
@@ -75,8 +74,10 @@ public class OrderManagerAdapter extends BaseRecyclerViewAdapter<OrderManager> {
                 hasContentViewHolder.paymentStatus.setText(context.getString(R.string.no_pay));
                 hasContentViewHolder.paymentStatus.setTextColor(context.getResources().getColor(R.color.blue));
             }
+        } else {
+            hasContentViewHolder.paymentStatus.setText("");
         }
-        // Same rules as the payment status: -1 leaves the view unchanged, and unknown values fall
+        // Same rules as the payment status: -1 clears the view's text, and unknown values fall
         // back to the status-0 text and colour.
         if (orderManager.getSupply_status() != -1) {
             if (orderManager.getSupply_status() == 0) {
@@ -92,6 +93,8 @@ public class OrderManagerAdapter extends BaseRecyclerViewAdapter<OrderManager> {
                 hasContentViewHolder.supplyStatus.setText(context.getString(R.string.no_supply));
                 hasContentViewHolder.supplyStatus.setTextColor(context.getResources().getColor(R.color.blue));
             }
+        } else {
+            hasContentViewHolder.supplyStatus.setText("");
         }
 
 
