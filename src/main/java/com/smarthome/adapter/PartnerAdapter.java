@@ -3,7 +3,6 @@ package com.smarthome.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,28 +153,24 @@ public class PartnerAdapter extends BaseExpandableListAdapter {
         ImageFillUtil.setPicassoImage(context, childViewHolder.portrait,
                 partnerMap.get(groupPosition).get(childPosition).getPhoto());
 
-        // If no image is set yet, the background is tinted instead. The colour filter goes onto
-        // that drawable object itself.
-        Drawable drawable = childViewHolder.portrait.getDrawable();
-        if (drawable == null) {
-            drawable = childViewHolder.portrait.getBackground();
-        }
+        // The colour filter goes onto the ImageView, so it also covers a photo that finishes
+        // loading later and stays on this row only.
         // 仅状态1和2显示彩色头像，其余状态置灰
         switch (partnerMap.get(groupPosition).get(childPosition).getStatus()) {
             case 0:
-                drawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+                childViewHolder.portrait.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
                 break;
             case 1:
-                drawable.clearColorFilter();
+                childViewHolder.portrait.clearColorFilter();
                 break;
             case 2:
-                drawable.clearColorFilter();
+                childViewHolder.portrait.clearColorFilter();
                 break;
             case 3:
-                drawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+                childViewHolder.portrait.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
                 break;
             default:
-                drawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+                childViewHolder.portrait.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
                 break;
         }
         childViewHolder.username.setText(partnerMap.get(groupPosition).get(childPosition).getUserName());
