@@ -338,7 +338,9 @@ public class PersonalMomentAdapter extends BaseRecyclerViewAdapter<MomentItem>{
                                                             @Override
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                 StringUtil.echoLogs("option id is " + commentItem.getOptid());
-                                                                momentPresenter.deleteComment(momentId, commentItem);
+                                                                if (momentPresenter != null){
+                                                                    momentPresenter.deleteComment(momentId, commentItem);
+                                                                }
                                                             }
                                                         })
                                                         .setCancelable(true)
