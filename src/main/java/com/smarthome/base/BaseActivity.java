@@ -69,13 +69,14 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentT
     public static final int ServiceConnectionIsReady = 102;
 
     /**
-     * Sends every cached message in order. The cache is cleared only after all sends succeed.
+     * Sends every cached message in order. Each message leaves the cache once it is sent.
      */
     public synchronized void sendEventUseCache() {
         if (mService != null) {
             try {
-                for (Message message : messageCache) {
-                    mService.send(message);
+                while (!messageCache.isEmpty()) {
+                    mService.send(messageCache.get(0));
+                    messageCache.remove(0);
                 }
                 messageCache.clear();
             } catch (Exception e) {
@@ -93,10 +94,11 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentT
         msg.replyTo = mMessenger;
         msg.obj = object;
         try {
-            if (mService != null) {
+            if (mService != null && messageCache.isEmpty()) {
                 mService.send(msg);
             } else {
                 messageCache.add(msg);
+                sendEventUseCache();
             }
             LogUtil.d(this.getClass().getSimpleName() + "sent event, msgId:" + msgId + ",subMsgId" + subMsgId);
         } catch (RemoteException e) {
@@ -126,10 +128,11 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentT
             msg.replyTo = mMessenger;
             msg.obj = object;
             try {
-                if (mService != null) {
+                if (mService != null && messageCache.isEmpty()) {
                     mService.send(msg);
                 } else {
                     messageCache.add(msg);
+                    sendEventUseCache();
                 }
                 LogUtil.d(this.getClass().getSimpleName() + "sent event, msgId:" + msgId + ",subMsgId" + subMsgId);
             } catch (RemoteException e) {
