@@ -30,6 +30,7 @@ public class CrashLogger {
 	 * @param err  错误信息
 	 */
 	public static void insertCrash(String user, String err) {
+		synchronized (mHelper) {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
@@ -54,6 +55,7 @@ public class CrashLogger {
 			if (db != null)
 				db.close();
 		}
+		}
 		LogUtil.d("-insertCrashLog one");
 	}
 
@@ -62,7 +64,7 @@ public class CrashLogger {
 	 */
 	public static List<CrashDetail> loadAndCleanCrash() {
 
-		SQLiteDatabase db = mHelper.getWritableDatabase();
+		SQLiteDatabase db = null;
 		List<CrashDetail> listCHAT = new ArrayList<CrashDetail>();
 
 		Cursor cursor = null;
