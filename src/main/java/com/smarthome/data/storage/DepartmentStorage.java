@@ -132,11 +132,13 @@ public class DepartmentStorage {
                         }
                     }
                     database.setTransactionSuccessful();
-                    database.endTransaction();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     if (database != null) {
+                        if (database.inTransaction()) {
+                            database.endTransaction();
+                        }
                         database.close();
                     }
                 }
@@ -300,11 +302,13 @@ public class DepartmentStorage {
                         }
                     }
                     database.setTransactionSuccessful();
-                    database.endTransaction();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     if (database != null) {
+                        if (database.inTransaction()) {
+                            database.endTransaction();
+                        }
                         database.close();
                     }
                 }
