@@ -203,6 +203,9 @@ public class MessageStorage {
 				// Sums the unread counters of all chat summaries. Only the else branch below uses
 				// this total.
 				int count = 0;
+				if (cursor != null) {
+					cursor.close();
+				}
 				cursor = con.rawQuery(
 						"select count from message where owner=? and isRead=0 and chatId is not null ",
 						new String[] { jidText });
@@ -212,6 +215,9 @@ public class MessageStorage {
 				// 从本地读取该用户的创建会话
 				String userId = null, chatId = null;
 				// If several rows match, the last one read wins for both userId and chatId.
+				if (cursor != null) {
+					cursor.close();
+				}
 				cursor = con.rawQuery("SELECT chatId, fromId FROM message WHERE owner=? AND solidId is null " +
 						"and chatId is not null ", new String[] { jidText });
 				while (cursor != null && cursor.moveToNext()) {
@@ -223,6 +229,9 @@ public class MessageStorage {
 				// With no such chat, one entry is shown per solidId. Otherwise only that user's
 				// chats are shown, grouped by fromId. For columns outside the GROUP BY, SQLite
 				// takes values from one row of each group.
+				if (cursor != null) {
+					cursor.close();
+				}
 				if (TextUtils.isEmpty(chatId)) {
 					cursor = con.rawQuery(
 							"select type, chatId, chatType, fromId, message, time, isRead, nickName, loc, solidId, count, chatStatus, category from message "
@@ -1163,22 +1172,24 @@ public class MessageStorage {
 	}
 
 	/**
-	 * Marks one record read without touching the summary counter. This does not take the
+	 * Marks one record read without touching the summary counter. This takes the
 	 * storageHelper lock.
 	 */
 	public static void updateMessageByMessageID(long msgId) {
 		if (storageHelper != null) {
-			SQLiteDatabase con = storageHelper.getReadableDatabase();
-			try {
-				ContentValues values = new ContentValues();
-				values.put("isRead", "1");
-				con.update("message_record", values, " _id=? ",
-						new String[] { String.valueOf(msgId) });
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				if (con != null) {
-					con.close();
+			synchronized (storageHelper) {
+				SQLiteDatabase con = storageHelper.getReadableDatabase();
+				try {
+					ContentValues values = new ContentValues();
+					values.put("isRead", "1");
+					con.update("message_record", values, " _id=? ",
+							new String[] { String.valueOf(msgId) });
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					if (con != null) {
+						con.close();
+					}
 				}
 			}
 		}
@@ -1235,6 +1246,9 @@ public class MessageStorage {
 						StringUtil.echoLogs("from chat id is " + findChatId);
 					}
 					if (!TextUtils.isEmpty(findChatId)) {
+						if (cursor != null) {
+							cursor.close();
+						}
 						cursor = con
 								.rawQuery(
 										"select * from message_record where owner=? and chatId=? order by time desc ",
@@ -1258,6 +1272,9 @@ public class MessageStorage {
 					// Group records are appended per chatId after the block above. Each block is
 					// sorted by time desc, but the combined list is not sorted as a whole.
 					for (int i = 0; i < chatIds.size(); i++) {
+						if (cursor != null) {
+							cursor.close();
+						}
 						cursor = con
 								.rawQuery(
 										"select * from message_record where owner=? and chatId=? order by time desc ",
@@ -1678,8 +1695,7 @@ public class MessageStorage {
 						}
 					}
 				}
-			}
-			// This part runs outside the storageHelper lock. It marks this chat when its row has
+			// This part also runs under the storageHelper lock. It marks this chat when its row has
 			// no solidId.
 			String fromUserId = null;
 			SQLiteDatabase con = storageHelper
@@ -1689,6 +1705,12 @@ public class MessageStorage {
 			while (cursor != null && cursor.moveToNext()) {
 				fromUserId = cursor.getString(cursor.getColumnIndex("chatId"));
 				StringUtil.echoLogs("fromUserId is " + fromUserId);
+			}
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (con != null) {
+				con.close();
 			}
 			if (!TextUtils.isEmpty(fromUserId)) {
 				con = storageHelper.getWritableDatabase();
@@ -1709,6 +1731,10 @@ public class MessageStorage {
 				whereClause = "chatId=? and owner=?";
 				whereArgs = new String[] { fromUserId, userId };
 				con.update(tableName, values, whereClause, whereArgs);
+				if (con != null) {
+					con.close();
+				}
+			}
 			}
 		}
 	}
