@@ -90,12 +90,14 @@ public class UserStorage {
                 // Marking the transaction successful before ending it is what commits the batch.
                 // Without this call, endTransaction rolls every row back.
                 dbWrite.setTransactionSuccessful(); // 事务标识
-                dbWrite.endTransaction(); // 必须执行事务结束
             } catch (Exception e) {
                 // Exceptions are printed and swallowed, so callers get no signal that the batch
                 // failed.
                 e.printStackTrace();
             } finally {
+                if (dbWrite != null && dbWrite.inTransaction()) {
+                    dbWrite.endTransaction(); // 必须执行事务结束
+                }
                 if (dbWrite != null) {
                     dbWrite.close();
                     dbWrite = null;
@@ -189,10 +191,12 @@ public class UserStorage {
                     dbWrite.update("user", values, "userId=? and status !=?", new String[]{userStatus.userId, String.valueOf(userStatus.status)});
                 }
                 dbWrite.setTransactionSuccessful(); // 事务标识
-                dbWrite.endTransaction(); // 必须执行事务结束
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (dbWrite != null && dbWrite.inTransaction()) {
+                    dbWrite.endTransaction(); // 必须执行事务结束
+                }
                 if (dbWrite != null) {
                     dbWrite.close();
                     dbWrite = null;
@@ -227,10 +231,12 @@ public class UserStorage {
                     dbWrite.update("user", values, "userId=? and status !=?", new String[]{msg.from, String.valueOf(msg.status)});
                 }
                 dbWrite.setTransactionSuccessful(); // 事务标识
-                dbWrite.endTransaction(); // 必须执行事务结束
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (dbWrite != null && dbWrite.inTransaction()) {
+                    dbWrite.endTransaction(); // 必须执行事务结束
+                }
                 if (dbWrite != null) {
                     dbWrite.close();
                     dbWrite = null;
@@ -270,10 +276,12 @@ public class UserStorage {
                     }
                 }
                 dbWrite.setTransactionSuccessful(); // 事务标识
-                dbWrite.endTransaction(); // 必须执行事务结束
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (dbWrite != null && dbWrite.inTransaction()) {
+                    dbWrite.endTransaction(); // 必须执行事务结束
+                }
                 if (dbWrite != null) {
                     dbWrite.close();
                     dbWrite = null;
@@ -488,10 +496,12 @@ public class UserStorage {
                     }
                 }
                 dbWrite.setTransactionSuccessful(); // 事务标识
-                dbWrite.endTransaction(); // 必须执行事务结束
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (dbWrite != null && dbWrite.inTransaction()) {
+                    dbWrite.endTransaction(); // 必须执行事务结束
+                }
                 if (dbWrite != null) {
                     dbWrite.close();
                     dbWrite = null;
