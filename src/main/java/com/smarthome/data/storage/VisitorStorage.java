@@ -214,6 +214,9 @@ public class VisitorStorage {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
                 }
                 finally {
                     if (db != null) {
@@ -480,6 +483,9 @@ public class VisitorStorage {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
                 }
                 finally {
                     if (db != null) {
