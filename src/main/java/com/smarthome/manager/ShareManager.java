@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 分享网页到微信好友、微信朋友圈和QQ。
  * 不用各家的SDK：把链接和标题交给已安装应用自己的分享界面（系统的ACTION_SEND）。
@@ -24,7 +26,7 @@ public class ShareManager {
 
     private static ShareManager instance;
 
-    private Context context;
+    private WeakReference<Context> context;
 
     private ShareManager() {
     }
@@ -36,7 +38,7 @@ public class ShareManager {
         if (instance == null) {
             instance = new ShareManager();
         }
-        instance.context = context;
+        instance.context = new WeakReference<>(context);
         return instance;
     }
 
@@ -77,7 +79,11 @@ public class ShareManager {
         Intent intent = buildIntent(shareContent);
         intent.setComponent(new ComponentName(WEIXIN_PACKAGE,
                 shareType == WEIXIN_SHARE_WAY_TIMELINE ? WEIXIN_TIMELINE_UI : WEIXIN_SESSION_UI));
-        start(context, intent);
+        Context current = context.get();
+        if (current == null) {
+            return;
+        }
+        start(current, intent);
     }
 
     /**
