@@ -88,7 +88,7 @@ public class XNotificationManager {
                 break;
 
             default:
-                break;
+                return;
         }
 
         Intent intent = new Intent(mContext, ChatActivity.class);
