@@ -88,6 +88,7 @@ public class LoginModel {
                     @Override
                     public void onFailed(int i, Response response) {
                         StringUtil.echoLogs("request for connecting server is failed in LoginMode.login()");
+                        iDataRequestListener.loadSuccess(null);
                     }
                 });
                 noHttpRequest.requestString(requestParams);
@@ -109,8 +110,10 @@ public class LoginModel {
                             String jsonResult = response.get().toString();
                             if (!TextUtils.isEmpty(jsonResult)) {
                                 UpdateResult result = GsonHelper.fromJson(jsonResult, UpdateResult.class);
-                                if (result != null && TextUtils.isEmpty(result.getError())) {
-                                    SystemProperty.setProperty("status", ((Integer) list.get(0).getValue()).intValue());
+                                if (result != null) {
+                                    if (TextUtils.isEmpty(result.getError())) {
+                                        SystemProperty.setProperty("status", ((Integer) list.get(0).getValue()).intValue());
+                                    }
                                     iDataRequestListener.loadSuccess(result.getError());
                                 }
 
@@ -121,6 +124,7 @@ public class LoginModel {
                     @Override
                     public void onFailed(int i, Response response) {
                         StringUtil.echoLogs("request for connecting server is failed in LoginMode.setStatus()");
+                        iDataRequestListener.loadSuccess("request for connecting server is failed");
                     }
                 });
                 noHttpRequest.requestString(requestParams);
