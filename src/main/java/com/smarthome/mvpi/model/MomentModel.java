@@ -125,8 +125,8 @@ public class MomentModel {
                             if (!TextUtils.isEmpty(jsonResult)) {
                                 StringUtil.echoLogs("delete moment result is"+jsonResult);
                                 UpdateResult result = GsonHelper.fromJson(jsonResult, UpdateResult.class);
-                                if (result != null && !TextUtils.isEmpty(result.getError())) {
-                                    iDataRequestListener.loadSuccess(result.getError());
+                                if (result != null) {
+                                    iDataRequestListener.loadSuccess(TextUtils.isEmpty(result.getError()) ? "success" : result.getError());
                                 }
                             }
                         }
