@@ -99,8 +99,8 @@ public class SettingModel {
      * listener is called at most once, and only through loadSuccess. It receives "success" when
      * the parsed UpdateResult has an empty or null error, and the error text otherwise, so callers
      * must compare the string to tell the two apart. A null response, an empty body or a body that
-     * parses to null produces no callback. A failed request is only logged. In those cases the
-     * caller never hears back.
+     * parses to null produces no callback, and in those cases the caller never hears back. A failed
+     * request is logged and its failure text is passed to loadSuccess.
      */
     private void requestServer(List<ParameterValuePair> parameterValuePairList, DataRequestListener dataRequestListener, String target) {
         // Java switches on String by equals, so a null target would throw NullPointerException.
@@ -140,9 +140,10 @@ public class SettingModel {
 
                     @Override
                     public void onFailed(int what, Response response) {
-                        // Only logged, and dataRequestListener is not notified, so network
-                        // failures reach the caller as silence.
+                        // Logged, then passed to dataRequestListener as error text, so callers
+                        // comparing against "success" treat it as a failure.
                         StringUtil.echoLogs("request for connecting server is failed in SettingModel.updateNickname()");
+                        dataRequestListener.loadSuccess("request for connecting server is failed");
                     }
                 });
                 noHttpRequest.requestString(requestParams);
@@ -175,6 +176,7 @@ public class SettingModel {
                     @Override
                     public void onFailed(int what, Response response) {
                         StringUtil.echoLogs("request for connecting server is failed in SettingModel.updatePortrait()");
+                        dataRequestListener.loadSuccess("request for connecting server is failed");
                     }
                 });
                 noHttpRequest.requestString(requestParams);
@@ -207,6 +209,7 @@ public class SettingModel {
                     @Override
                     public void onFailed(int what, Response response) {
                         StringUtil.echoLogs("request for connecting server is failed in SettingModel.updateThumbnail()");
+                        dataRequestListener.loadSuccess("request for connecting server is failed");
                     }
                 });
                 noHttpRequest.requestString(requestParams);
@@ -239,6 +242,7 @@ public class SettingModel {
                     @Override
                     public void onFailed(int what, Response response) {
                         StringUtil.echoLogs("request for connecting server is failed in SettingModel.updateSignature()");
+                        dataRequestListener.loadSuccess("request for connecting server is failed");
                     }
                 });
                 noHttpRequest.requestString(requestParams);
@@ -271,6 +275,7 @@ public class SettingModel {
                     @Override
                     public void onFailed(int what, Response response) {
                         StringUtil.echoLogs("request for connecting server is failed in SettingModel.updateAutoResponse()");
+                        dataRequestListener.loadSuccess("request for connecting server is failed");
                     }
                 });
                 noHttpRequest.requestString(requestParams);
@@ -307,6 +312,7 @@ public class SettingModel {
                     @Override
                     public void onFailed(int what, Response response) {
                         StringUtil.echoLogs("request for connecting server is failed in SettingModel.updateStastus()");
+                        dataRequestListener.loadSuccess("request for connecting server is failed");
                     }
                 });
                 noHttpRequest.requestString(requestParams);
@@ -340,6 +346,7 @@ public class SettingModel {
                     @Override
                     public void onFailed(int what, Response response) {
                         StringUtil.echoLogs("request for connecting server is failed in SettingModel.logout()");
+                        dataRequestListener.loadSuccess("request for connecting server is failed");
                     }
                 });
                 noHttpRequest.requestString(requestParams);
