@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -41,13 +42,15 @@ import java.util.Map;
 public class MomentFeedTest {
 
     private ChatServer server;
+    private ActivityController<MomentActivity> controller;
     private MomentActivity feed;
     private RecyclerView list;
 
     @Before
     public void openFeed() {
         server = TestHost.startServer();
-        feed = MomentSteps.openFeed().get();
+        controller = MomentSteps.openFeed();
+        feed = controller.get();
         list = list(feed);
     }
 
@@ -79,6 +82,17 @@ public class MomentFeedTest {
         TestHost.idleUntil(() -> holder(1).extraLayout.getVisibility() == View.GONE, 5_000);
         assertEquals(((Map<?, ?>) praises.get(0)).get("optid"), server.sent("momentCancel").get(0).get("optId"));
         assertTrue(((List<?>) moment("m01").get("optthumb")).isEmpty());
+    }
+
+    @Test
+    public void closingTheFeedBeforeAPraiseIsAnsweredLeavesTheAppRunning() {
+        holder(1).options.performClick();
+        synchronized (server) { // the server answers once the feed is closed
+            MomentSteps.tapInPopup(R.id.praise_button_tv);
+            controller.pause().stop().destroy();
+        }
+        assertTrue(TestHost.idleUntil(() -> server.sent("momentOpt").size() == 1, 5_000));
+        TestHost.idleFor(500);
     }
 
     @Test

@@ -68,7 +68,7 @@ public class MomentPresenter implements MomentContract.IMomentPresenter {
             public void loadSuccess(Object result) {
                 if (result != null) {
                     List<MomentItem> list = (List<MomentItem>) result;
-                    if (list != null) {
+                    if (list != null && momentView != null) {
                         momentView.update2loadData(loadType, list);
                     }
                 }
@@ -90,7 +90,7 @@ public class MomentPresenter implements MomentContract.IMomentPresenter {
                 if (result != null) {
 
                     String dataStatus = (String) result;
-                    if (!TextUtils.isEmpty(dataStatus)) {
+                    if (!TextUtils.isEmpty(dataStatus) && momentView != null) {
                         // Only "success" and "err.offline" reach the view; any other status string
                         // is ignored.
                         switch (dataStatus) {
@@ -135,7 +135,9 @@ public class MomentPresenter implements MomentContract.IMomentPresenter {
                     if (errorStr.equals("success")) {
                         // This optid is what deletePraise later sends back as optId.
                         item.setOptid(optStr);
-                        momentView.update2AddPraise(momentId, item);
+                        if (momentView != null) {
+                            momentView.update2AddPraise(momentId, item);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -160,7 +162,9 @@ public class MomentPresenter implements MomentContract.IMomentPresenter {
                     JSONObject json = new JSONObject((String) result);
                     String errorStr = json.getString("error");
                     if (errorStr.equals("success")) {
-                        momentView.update2DeletePraise(momentId, praiseItem);
+                        if (momentView != null) {
+                            momentView.update2DeletePraise(momentId, praiseItem);
+                        }
                     }
 
                 } catch (JSONException e) {
@@ -205,7 +209,9 @@ public class MomentPresenter implements MomentContract.IMomentPresenter {
                         String optStr = json.getString("optid");
                         if (errorStr.equals("success")) {
                             item.setOptid(optStr);
-                            momentView.update2AddComment(config.getMomentId(), item);
+                            if (momentView != null) {
+                                momentView.update2AddComment(config.getMomentId(), item);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -227,7 +233,7 @@ public class MomentPresenter implements MomentContract.IMomentPresenter {
             public void loadSuccess(Object result) {
                 if (result != null) {
                     String str = (String) result;
-                    if (!TextUtils.isEmpty(str)) {
+                    if (!TextUtils.isEmpty(str) && momentView != null) {
                         // Only "success" and "err.offline" reach the view; other strings are
                         // ignored.
                         switch (str) {
