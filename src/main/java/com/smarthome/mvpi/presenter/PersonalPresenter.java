@@ -54,6 +54,7 @@ public class PersonalPresenter implements PersonalContract.IPersonalPresenter {
         parameterValuePairList.add(new ParameterValuePair("userId", userId));
         requestParams.setParameters(parameterValuePairList);
 
+        final RequestParams sentParams = requestParams;
         NoHttpResponse noHttpResponse = new NoHttpResponse() {
             // a failed request is sent again 2 s later, 3 times at most
             private int retries;
@@ -114,7 +115,7 @@ public class PersonalPresenter implements PersonalContract.IPersonalPresenter {
                 NoHttpRequest.resendLater(++retries, new Runnable() {
                     @Override
                     public void run() {
-                        noHttpRequest.requestString(requestParams);
+                        noHttpRequest.requestString(sentParams);
                     }
                 });
             }
