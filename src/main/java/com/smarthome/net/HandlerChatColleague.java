@@ -26,8 +26,8 @@ public class HandlerChatColleague extends HandlerBase {
 
 	@Override
 	public RequestHandle executeRequestHandle(Object parameter) {
-		// Stored so both callbacks return this ChatColleague. A second call before the first
-		// completes replaces it, so both callbacks then report the later one.
+		// Stored so the response handler built below captures this ChatColleague for both
+		// callbacks, so a later call does not change what an earlier request reports.
 		colleague = (ChatColleague)parameter;
 		 
 		RequestParams params = new RequestParams();
@@ -42,6 +42,7 @@ public class HandlerChatColleague extends HandlerBase {
 
 	@Override
 	public ResponseHandlerInterface getResponseHandler() {
+		final ChatColleague sent = colleague;
 		return new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -56,7 +57,7 @@ public class HandlerChatColleague extends HandlerBase {
 					DebugUtil.debugResponse(HandlerChatColleague.this.LOG_TAG, new String(responseBody));
 				}
 
-				notifyUI(0, colleague);
+				notifyUI(0, sent);
 			}
 		
 			@Override
@@ -70,7 +71,7 @@ public class HandlerChatColleague extends HandlerBase {
 
 				// Success and failure both pass the ChatColleague, so the listener tells them
 				// apart only by code 0 or -1.
-				notifyUI(-1, colleague);
+				notifyUI(-1, sent);
 			}
 			
 			@Override
