@@ -27,8 +27,8 @@ public class HandlerChatVistor extends HandlerBase {
 
 	@Override
 	public RequestHandle executeRequestHandle(Object parameter) {
-		// Kept in a field because both callbacks return it. A second call before the first
-		// completes replaces it, so both callbacks then report the later visitor.
+		// Kept in a field; each response handler captures the value current when it is created,
+		// so its callbacks report the visitor of their own request.
 		this.visitor = (ChatVisitor)parameter;
 		 
 		RequestParams params = new RequestParams();
@@ -44,6 +44,7 @@ public class HandlerChatVistor extends HandlerBase {
 
 	@Override
 	public ResponseHandlerInterface getResponseHandler() {
+		final HandlerChatVistor.ChatVisitor current = visitor;
 		return new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -58,7 +59,7 @@ public class HandlerChatVistor extends HandlerBase {
 					DebugUtil.debugResponse(HandlerChatVistor.this.LOG_TAG, new String(responseBody));
 				}
 
-				notifyUI(0, visitor);
+				notifyUI(0, current);
 			}
 		
 			@Override
@@ -72,7 +73,7 @@ public class HandlerChatVistor extends HandlerBase {
 
 				// Failure also passes the visitor, so the listener tells outcomes apart only by
 				// code 0 or -1.
-				notifyUI(-1, visitor);
+				notifyUI(-1, current);
 			}
 			
 			@Override
