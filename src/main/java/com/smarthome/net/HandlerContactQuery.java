@@ -43,6 +43,7 @@ public class HandlerContactQuery extends HandlerBase {
 		params.put("current", pageQuery.getCurrent());
 		// Only entries with a non-blank value are sent, and any one of them sets filter; null or
 		// blank values are dropped.
+		filter = false;
 		if (pageQuery.getParams().size() > 0) {
 			for (Map.Entry<String, String> entry : pageQuery.getParams().entrySet()) {
 				if(entry.getValue() != null && entry.getValue().trim().length()> 0) {
