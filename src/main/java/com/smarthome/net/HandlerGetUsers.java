@@ -49,7 +49,9 @@ public class HandlerGetUsers extends HandlerBase {
                     DebugUtil.debugResponse(HandlerGetUsers.this.LOG_TAG, responseText);
 
                     ContactResult result = GsonHelper.fromJson(response, ContactResult.class);
-                    if(result.error == null) {
+                    if (result == null) {
+                        notifyUI(-1, null);
+                    } else if(result.error == null) {
                         notifyUI(0, result);
                     } else {
                         LogUtil.d(result.error);
