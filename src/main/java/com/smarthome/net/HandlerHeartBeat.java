@@ -56,6 +56,8 @@ public class HandlerHeartBeat extends HandlerBase {
                             LogUtil.d(result.error);
                             notifyUI(-2, result);
                         }
+                    } else {
+                        notifyUI(-1, null);
                     }
                 } else {
                     notifyUI(-1, null);
