@@ -62,9 +62,10 @@ public class HandlerManager {
   public static void cancelRequestHandle() {
     synchronized (asyncHttpClient) {
       for (WeakReference<RequestHandle> wrk : getRequestHandles()) {
-        if (wrk.get() != null) {
-          if (!wrk.get().isCancelled() && !wrk.get().isFinished()) {
-            wrk.get().cancel(true);
+        RequestHandle handle = wrk.get();
+        if (handle != null) {
+          if (!handle.isCancelled() && !handle.isFinished()) {
+            handle.cancel(true);
           }
         }
       }
