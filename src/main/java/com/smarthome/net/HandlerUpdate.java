@@ -65,6 +65,7 @@ public class HandlerUpdate extends HandlerBase {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 DebugUtil.debugHeaders(HandlerUpdate.this.LOG_TAG, headers);
                 DebugUtil.debugStatusCode(HandlerUpdate.this.LOG_TAG, statusCode);
+                notifyUI(-1, null);
             }
 
             @Override
