@@ -200,9 +200,15 @@ public class NoHttpRequest {
                         StringUtil.echoLogs("参数=>key:value=>"+parameterValuePairs.get(i).getKey()+":"+parameterValuePairs.get(i).getValue());
                         if(parameterValuePairs.get(i).getKey().equals("ids")) {
                             List<MomentImage> momentImageBeanList = (List<MomentImage>) parameterValuePairs.get(i).getValue();
+                            StringBuilder idsBuilder = new StringBuilder();
+                            String separator = "";
                             for(MomentImage momentImageBean : momentImageBeanList){
                                 StringUtil.echoLogs(momentImageBean.getServerPath());
-                                jsonObject.put(parameterValuePairs.get(i).getKey(), momentImageBean.getServerPath());
+                                idsBuilder.append(separator).append(momentImageBean.getServerPath());
+                                separator = ",";
+                            }
+                            if(!momentImageBeanList.isEmpty()) {
+                                jsonObject.put(parameterValuePairs.get(i).getKey(), idsBuilder.toString());
                             }
                         }else{
                             jsonObject.put(parameterValuePairs.get(i).getKey(), parameterValuePairs.get(i).getValue());
