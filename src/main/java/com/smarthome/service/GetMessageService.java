@@ -42,6 +42,7 @@ public class GetMessageService extends Service {
     public static final String GET_MESSAGE_SERVICE_ACTION = "com.smarthome.service.GetMessageService.ACTION";
     private GetMessageModel getMessageModel;
     private Context context;
+    private GetMessageThread getMessageThread;
 
     @Override
     public void onCreate() {
@@ -58,15 +59,21 @@ public class GetMessageService extends Service {
     @Override
     public void onDestroy() {
         StringUtil.echoLogs("onDestroy is called in get message service.");
+        if (getMessageThread != null) {
+            getMessageThread.interrupt();
+            getMessageThread = null;
+        }
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         StringUtil.echoLogs("onStartCommand is called in get message service.");
-        // Every start command creates a new polling thread. Threads from earlier starts keep
-        // running while the application is connected.
-        new GetMessageThread().start();
+        // A new polling thread is created only when no earlier one is still running.
+        if (getMessageThread == null || !getMessageThread.isAlive()) {
+            getMessageThread = new GetMessageThread();
+            getMessageThread.start();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -214,6 +221,7 @@ public class GetMessageService extends Service {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
