@@ -147,6 +147,7 @@ public class LoopService extends Service {
         			case 0:
         				StringUtil.echoLogs("-----<<login success>>----- in check login service");
         				SystemProperty.setProperty("token", loginResult.getToken());
+        				userToken = loginResult.getToken();
         				break;
         			default:
         				break;
@@ -230,7 +231,8 @@ public class LoopService extends Service {
 		if (timer == null) { 
 			timer = new Timer();
 		}
-		timer.schedule(new CheckLoginTimerTask(), LOOP_INTERVAL_SECONDS*1000);
+		isStarted = true;
+		timer.schedule(new CheckLoginTimerTask(), LOOP_INTERVAL_SECONDS*1000, LOOP_INTERVAL_SECONDS*1000);
 		
 	}
 
