@@ -820,6 +820,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             valuePair.resultValue = responseData;
             switch (resultCode) {
             case 0:
+                sendReceiveMessageEvent();
                 setLogin(true);
                 break;
             default:
