@@ -83,7 +83,7 @@ public class UploadFileThread extends Thread {
 
         long size = new File(tempFilePath).length();
         // Uses 1000-byte units, so 12345 bytes logs as "12.345KB".
-        StringUtil.echoLogs("the size of file after compressed is:" + size / 1000 + "." + size % 1000 + "KB");
+        StringUtil.echoLogs("the size of file after compressed is:" + size / 1000 + "." + String.format("%03d", size % 1000) + "KB");
 
         // The file goes into the request by its path, under the "filePath" key.
         reqParams.put("filePath", tempFilePath);
