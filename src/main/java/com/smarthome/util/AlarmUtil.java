@@ -33,8 +33,10 @@ public class AlarmUtil {
         if (Build.VERSION.SDK_INT > 19) {// version 4.4以上
             intent = new Intent(context, AlarmBroadcastReceiver.class);
             intent.setAction("com.smarthome.AlarmBroadcastReceiver.ACTION");
-            checkLoginReceiver = new AlarmBroadcastReceiver();
-            context.registerReceiver(checkLoginReceiver, new IntentFilter("com.smarthome.AlarmBroadcastReceiver.ACTION"));
+            if (checkLoginReceiver == null) {
+                checkLoginReceiver = new AlarmBroadcastReceiver();
+                context.registerReceiver(checkLoginReceiver, new IntentFilter("com.smarthome.AlarmBroadcastReceiver.ACTION"));
+            }
             pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
             // Cancelling first leaves at most one pending alarm for this PendingIntent, so
             // repeated calls reschedule instead of stacking.
