@@ -214,11 +214,13 @@ public class FileUtil {
 
 		// 判断目标文件是否存在
 		File destFile = new File(descFileName);
-		// With overlay false an existing target is still opened below, and FileOutputStream
-		// truncates it.
+		// With overlay false an existing target is kept and the copy fails.
 		if (destFile.exists()) {
 			if (overlay) {
 				new File(descFileName).delete();
+			} else {
+				MESSAGE = "复制文件失败：目标文件" + descFileName + "已存在！";
+				return false;
 			}
 		} else {
 			if (!destFile.getParentFile().exists()) {
