@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -101,7 +102,13 @@ public class ImageFillUtil {
             }
             Canvas canvas = new Canvas(result);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setShader(new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+            BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            if (shape == SHAPE_CIRCLE) {
+                Matrix matrix = new Matrix();
+                matrix.setTranslate((width - toTransform.getWidth()) / 2f, (height - toTransform.getHeight()) / 2f);
+                shader.setLocalMatrix(matrix);
+            }
+            paint.setShader(shader);
             RectF rect = new RectF(0, 0, width, height);
             float r = shape == SHAPE_CIRCLE ? width / 2f : (shape == SHAPE_ROUND ? radius : 0);
             canvas.drawRoundRect(rect, r, r, paint);
