@@ -47,7 +47,7 @@ public class VersionUpdate {
 			request.setTitle(baseActivity.getString(R.string.version_update_downloading));
 			long id = downloadManager.enqueue(request);
 			prefs.edit().putLong(DL_ID, id).commit();
-			baseActivity.registerReceiver(
+			baseActivity.getApplicationContext().registerReceiver(
 					downloadStatusReceiver,
 					new IntentFilter(
 							DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -81,15 +81,16 @@ public class VersionUpdate {
 					prefs.edit().remove(DL_ID).commit();
 				}
 				
-				baseActivity.unregisterReceiver(downloadStatusReceiver);
+				baseActivity.getApplicationContext().unregisterReceiver(downloadStatusReceiver);
 				break;
 			case DownloadManager.STATUS_FAILED:
 				downloadManager.remove(prefs.getLong(DL_ID, 0));
 				prefs.edit().remove(DL_ID).commit();
-				baseActivity.unregisterReceiver(downloadStatusReceiver);
+				baseActivity.getApplicationContext().unregisterReceiver(downloadStatusReceiver);
 				break;
 			}
 		}
+		c.close();
 	}
 	
 	
