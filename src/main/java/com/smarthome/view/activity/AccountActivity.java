@@ -156,6 +156,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			}
         }
         StringUtil.echoLogs("user's information is :" + user.toString());
+        if (!isRemember) user.setPassWord("");
         userLoggedList.add(0, user);
        /* 更新多用户信息*/
 		SystemProperty.setProperty("account_login_users", GsonHelper.toJson(userLoggedList));
@@ -414,7 +415,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		moreUserSwitcher.setChecked(true);
+		moreUserSwitcher.setChecked(false);
 		User user = (User) userLoggedAdapter.getItem(position);
 		StringUtil.echoLogs("user selected information is " + user.toString() );
 		if(!TextUtils.isEmpty(user.getUserId())) username.setText(user.getUserId());
