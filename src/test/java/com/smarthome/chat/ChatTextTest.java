@@ -160,4 +160,25 @@ public class ChatTextTest {
         assertEquals(13, shown(chat).size());
         assertEquals("line 0", shown(chat).get(1));
     }
+
+    @Test
+    public void aLineSentBeforePullingDownStaysWithTheOlderPage() {
+        String[] lines = new String[12];
+        for (int i = 0; i < lines.length; i++) lines[i] = "line " + i;
+        ChatServer server = TestHost.startServer();
+        ChatActivity chat = chatWith(server, lines);
+        ListView list = (ListView) chat.findViewById(R.id.chat_message_listview);
+        type(chat, "Noted.");
+        assertTrue(TestHost.idleUntil(() -> sent(server, "message", "Noted.") != null, 10_000));
+        ChatSteps.pull(list, rows(list).get(0), 600);
+        rows(list);
+        TestHost.idleFor(2_100);
+        assertEquals(14, shown(chat).size());
+        assertEquals("line 0", shown(chat).get(1));
+        assertEquals("Noted.", shown(chat).get(13));
+
+        server.visitorSays("v01", "Thanks");
+        assertTrue(TestHost.idleUntil(() -> shown(chat).contains("Thanks"), 20_000));
+        assertEquals("line 0", shown(chat).get(1));
+    }
 }

@@ -35,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
@@ -135,6 +137,18 @@ public class ChatAttachmentsTest {
         String link = awaitSentLinks(1).get(0);
         assertTrue(link, link.endsWith(".txt"));
         assertEquals("quarterly report", new String(server.upload(link.substring(link.lastIndexOf('/') + 1)), "UTF-8"));
+    }
+
+    @Test
+    public void anUnreadablePictureIsRefusedAndNothingUploaded() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as a device does
+        File broken = MediaHost.file(dir.getRoot(), "broken.jpg", "not a picture");
+        chat.findViewById(R.id.extra_attach).performClick();
+        Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+
+        assertEquals(chat.getString(R.string.not_support_format), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.sent("upload").size());
     }
 
     @Test

@@ -710,7 +710,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			// The limit is checked after compression, so a large photo can still pass once shrunk.
 			// 5 * 1000 * 1000 is 5,000,000 bytes, not 5 * 1024 * 1024.
-			if(uploadFile.length() > MAX_UPLOAD_BYTES){
+			if(uploadFile == null){
+				showToast(getString(R.string.not_support_format));
+			}else if(uploadFile.length() > MAX_UPLOAD_BYTES){
 				showToast(this.getString(R.string.file_too_big));
 			}else{
 				String filename = uploadFile.getAbsolutePath();
@@ -942,6 +944,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		if (instance == this) {
 			instance = null;
 		}
+		chatAdapter.onDestroy();
 		super.onDestroy();
 	}
 
@@ -1240,9 +1243,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			StringUtil.echoLogs("the position of last message is "+position+" in ChatActivity.");
 			StringUtil.echoLogs("the index of current page is "+currentPage+" in ChatActivity.");
 			
-			// Adapter data is rebuilt from localMsgList entries 0 to position - 1, reversed in the
-			// same way as loadMessages.
-			for(int index = 0; index < position; index ++){
+			// The next page of localMsgList entries, up to position - 1, is reversed in the same
+			// way as loadMessages and put in front of mListMessages, which then refills the adapter.
+			for(int index = pageSize*(currentPage-1); index < position; index ++){
 				StringUtil.echoLogs("message content is " + localMsgList.get(index).getmMessage() + " in ChatActivity.");
 				messageList.add(0, localMsgList.get(index));
 			}
@@ -1250,7 +1253,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			if(chatAdapter.getDatas() !=null && chatAdapter.getDatas().size()>0){
 				chatAdapter.getDatas().clear();
 			}
-			chatAdapter.getDatas().addAll(messageList);
+			mListMessages.addAll(0, messageList);
+			chatAdapter.getDatas().addAll(mListMessages);
 			chatAdapter.notifyDataSetChanged();
 			
 			final int finalLastPosition = position;
