@@ -208,15 +208,16 @@ public class CreateDynamicActivity extends BaseActivity implements View.OnClickL
     }
 
     private void uploadFile(final List<ImageStatus> imageItem) {
+        final List<ImageStatus> items = new ArrayList<ImageStatus>(imageItem);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    for(ImageStatus item : imageItem) {
+                    for(ImageStatus item : items) {
                         if(item.bitmap == null) {
                             // The placeholder is recognised by being the same object as the last
                             // entry, so it gets the add icon instead of a decoded file.
-                            if(imageItem.get(imageItem.size() - 1) == item) {
+                            if(items.get(items.size() - 1) == item) {
                                 item.bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_add_picture);
                             } else {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
