@@ -30,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /** J21: publishing a moment from the feed's camera button, against the replacement server. */
@@ -79,6 +81,34 @@ public class CreateMomentTest {
         View row = MomentSteps.row(MomentSteps.list(feed.get()), 1);
         assertTrue(MomentSteps.text(row), MomentSteps.text(row).startsWith("Alice|Two pictures"));
         assertEquals(2, ((android.view.ViewGroup) ((android.view.ViewGroup) row.findViewById(R.id.moment_multiply_images_miv)).getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void aPictureTakenOutWhileTwoOthersUploadIsLeftOutOfTheMoment() throws Exception {
+        pick("a.jpg", Color.RED);
+        // two more picked at once; the first is taken out before their uploads are answered
+        shadowOf(grid).performItemClick(grid.getAdapter().getCount() - 1);
+        Intent picker = shadowOf(create).getNextStartedActivityForResult().intent;
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(MediaHost.picture(dir.getRoot(), "b.jpg", Color.GREEN).getPath());
+        paths.add(MediaHost.picture(dir.getRoot(), "c.jpg", Color.BLUE).getPath());
+        shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("outputList", paths));
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (server.sent("upload").size() < 3 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_add_moment_picture_list_delete_iv).performClick();
+        TestHost.idleFor(200);
+
+        create.findViewById(R.id.common_header_extra_tv).performClick();
+        assertTrue(TestHost.idleUntil(create::isFinishing, 5_000));
+        List<String> ids = new ArrayList<String>(Arrays.asList(((String) server.sent("momentCreate").get(0).get("ids")).split(",")));
+        Collections.sort(ids);
+        List<String> uploaded = new ArrayList<String>();
+        uploaded.add((String) server.sent("upload").get(1).get("id"));
+        uploaded.add((String) server.sent("upload").get(2).get("id"));
+        Collections.sort(uploaded);
+        assertEquals(uploaded, ids);
     }
 
     @Test

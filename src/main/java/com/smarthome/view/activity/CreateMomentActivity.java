@@ -187,11 +187,11 @@ public class CreateMomentActivity extends BasalActivity
 			showCancelDialog();
 			break;	
 		case R.id.common_header_extra_tv:
-			// Taps within 2000 ms of the last publish request are ignored and the button is made
-			// unclickable; lastTime is set only after a request is sent.
+			// Taps within 2000 ms of the last publish request are ignored and the button stays
+			// clickable; lastTime is set only after a request is sent.
 			if(System.currentTimeMillis() - lastTime < 2000){
 				StringUtil.echoLogs("您连续两次点击的速度过快哦！");
-				publish.setClickable(false);
+				publish.setClickable(true);
 				break;
 			}
 			if( (editor.getText().toString().trim().length() > 0)
@@ -227,9 +227,8 @@ public class CreateMomentActivity extends BasalActivity
 							String errorInfo;
 							try {
 								errorInfo = new JSONObject(result).getString("error");
-								// Only "success" closes the screen and only "err.offline" makes
-								// the button clickable again; any other error leaves publish
-								// disabled.
+								// Only "success" closes the screen; any other reply makes the
+								// button clickable again.
 								switch (errorInfo) {
 								case "success":
 									finish();
@@ -241,10 +240,14 @@ public class CreateMomentActivity extends BasalActivity
 									break;
 
 								default:
+									StringUtil.showToast(getContext(), "发布失败，请稍后重试！");
+									view.setClickable(true);
 									break;
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								StringUtil.showToast(getContext(), "发布失败，请稍后重试！");
+								view.setClickable(true);
 							}
 						}						
 					}
@@ -256,8 +259,8 @@ public class CreateMomentActivity extends BasalActivity
 					}					
 				});
 				request.requestString(params);
-				// The button stays disabled until the server answers "err.offline" or the request
-				// fails.
+				// The button stays disabled until the server answers anything but "success" or the
+				// request fails.
 				v.setClickable(false);
 				lastTime = System.currentTimeMillis();
 			} else {
@@ -276,9 +279,9 @@ public class CreateMomentActivity extends BasalActivity
 			serverImageUrls.clear();
 		}
 		
-		// Pruning runs only when there are at least as many uploaded entries as pictures shown, and
+		// Pruning runs whenever there are uploaded entries, and
 		// drops the entries whose picture is no longer in the grid.
-		if(serverImageUrls.size() >= createMomentPictureAdapter.getImageList().size()){
+		if(!serverImageUrls.isEmpty()){
 			StringUtil.echoLogs("server.size=" + serverImageUrls.size() + ", adapter.size=" + createMomentPictureAdapter.getImageList().size());
 			for(int i=0; i<serverImageUrls.size(); i++){
 				if(!createMomentPictureAdapter.getImageList().contains(serverImageUrls.get(i).getLocalPath())){
@@ -408,10 +411,14 @@ public class CreateMomentActivity extends BasalActivity
 						try {
 							fileName = new JSONObject(result).getString("id");
 							serverImageUrls.add(new MomentImage(filePath, fileName));
-							// The temporary file is deleted only after the server returns an id.
+							// The temporary file is deleted once the server returns an id, or on failure below.
 							new File(tempFilePath).delete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							new File(tempFilePath).delete();
+							imageSelected.remove(filePath);
+							createMomentPictureAdapter.notifyDataSetChanged();
+							StringUtil.showToast(getContext(), "图片上传失败，请重新选择！");
 						}
 					}				
 				}
@@ -424,6 +431,13 @@ public class CreateMomentActivity extends BasalActivity
 							request.requestUploadFile(params);
 						}
 					});
+					// after the last try the picture is dropped as for an unreadable reply
+					if(retries > 3){
+						new File(tempFilePath).delete();
+						imageSelected.remove(filePath);
+						createMomentPictureAdapter.notifyDataSetChanged();
+						StringUtil.showToast(getContext(), "图片上传失败，请重新选择！");
+					}
 				}					
 			});
 			request.requestUploadFile(params);
