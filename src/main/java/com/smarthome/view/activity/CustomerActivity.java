@@ -143,14 +143,15 @@ public class CustomerActivity extends BasalActivity implements View.OnClickListe
         recyclerView.setOnTouchListener(this);
         recyclerView.setAdapter(customerAdapter);
         recyclerView.addOnItemTouchListener(new RecyclerOnItemClickListener(getContext(), recyclerView, this));
-        // Shows the spinner 200 ms after setup. It is turned off in updateLocalData when the first
-        // page arrives.
+        // Shows the spinner after setup. It is turned off in updateLocalData when the first page
+        // arrives. It is posted without delay: a reply landing before a delayed start would leave
+        // it spinning.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);
             }
-        }, 200);
+        }, 0);
     }
 
     @Override
@@ -258,10 +259,10 @@ public class CustomerActivity extends BasalActivity implements View.OnClickListe
      */
     private void doSearch(String search) {
         // Case-insensitive substring match on name, note, mobile and phone. Empty fields are
-        // skipped. Because it filters the list currently shown, a longer query narrows the
-        // previous result. For example, "ab" then "abc" checks only the rows that matched "ab".
+        // skipped. It filters the last loaded list when there is one, so each query checks every
+        // loaded row. For example, "abc" then "ab" checks all rows again, not only those for "abc".
         List<Customer> tempCustomerList = new ArrayList<Customer>();
-        for (Customer customer : customerAdapter.getDatas()) {
+        for (Customer customer : originalList != null ? originalList : customerAdapter.getDatas()) {
             if ((!TextUtils.isEmpty(customer.getName()) && customer.getName().toLowerCase().contains(search.toLowerCase()))
                     || (!TextUtils.isEmpty(customer.getNote()) && customer.getNote().toLowerCase().contains(search.toLowerCase()))
                     || (!TextUtils.isEmpty(customer.getMobile()) && customer.getMobile().toLowerCase().contains(search.toLowerCase()))
@@ -283,7 +284,7 @@ public class CustomerActivity extends BasalActivity implements View.OnClickListe
 
     /**
      * LoadType 1 replaces the rows and 2 appends them. Any other value leaves the rows as they are
-     * but still notifies, updates originalList and stops the spinner.
+     * but still notifies, updates originalList (not with a search's rows) and stops the spinner.
      */
     @Override
     public void updateLocalData(int LoadType, List<Customer> customerList) {
@@ -297,7 +298,7 @@ public class CustomerActivity extends BasalActivity implements View.OnClickListe
                 break;
         }
         customerAdapter.notifyDataSetChanged();
-        originalList = new ArrayList<Customer>(customerAdapter.getDatas());
+        if (editorInput.getText().toString().trim().length() == 0) originalList = new ArrayList<Customer>(customerAdapter.getDatas());
         if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
     }
 
