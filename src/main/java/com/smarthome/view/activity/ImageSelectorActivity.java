@@ -286,7 +286,7 @@ public class ImageSelectorActivity extends BasalActivity implements View.OnClick
             ImageView check = (ImageView) convertView.findViewById(R.id.item_image_selector_check_iv);
             final String path = (String) getItem(position);
             if (path == null) {
-                picture.setImageResource(R.drawable.icon_image_selector_camera);
+                Glide.with(ImageSelectorActivity.this).load(R.drawable.icon_image_selector_camera).into(picture);
                 check.setVisibility(View.GONE);
                 return convertView;
             }
