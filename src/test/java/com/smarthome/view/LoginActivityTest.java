@@ -56,6 +56,16 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void unreachableServerShowsErrorDialogAndLoginTakesTapsAgain() {
+        ChatServer server = TestHost.startServer();
+        LoginActivity login = LoginFlow.toLoginScreen();
+        server.stop();
+        assertNull(LoginFlow.logIn(login, "alice", "alice123"));
+        assertEquals(login.getString(R.string.login_error_unknown), LoginFlow.dialogMessage());
+        assertTrue(login.findViewById(R.id.login_submit_btn).isClickable());
+    }
+
+    @Test
     public void reLoginAfterLoggedElsewhereTakesTheAccountOver() throws Exception {
         ChatServer server = TestHost.startServer();
         server.kick("alice"); // another device holds the account

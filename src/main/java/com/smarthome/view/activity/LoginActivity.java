@@ -211,7 +211,6 @@ public class LoginActivity extends BasalActivity implements LoginContract.ILogin
                     // The loading dialog takes over customDialog. toNavigation or showErrorDialog
                     // dismisses it.
                     showLoginDialog();
-                    v.setClickable(true);
                 }
                 break;
             default:
@@ -293,6 +292,7 @@ public class LoginActivity extends BasalActivity implements LoginContract.ILogin
         // Any loading dialog is closed first; the error dialog then takes its place in
         // customDialog.
         dismissLoginDialog();
+        loginButton.setClickable(true);
         StringUtil.echoLogs(String.valueOf("errorCode = " + errorCode));
         String errorString = "";
 
@@ -400,6 +400,7 @@ public class LoginActivity extends BasalActivity implements LoginContract.ILogin
 
     @Override
     public void showErrorToast(String errorInfo) {
+        loginButton.setClickable(true);
         StringUtil.showToast(getContext(), errorInfo);
     }
 
