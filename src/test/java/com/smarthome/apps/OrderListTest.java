@@ -117,6 +117,24 @@ public class OrderListTest {
     }
 
     @Test
+    public void aFilterTappedRightAfterABottomPullShowsItsMallOrdersOnce() {
+        ChatServer server = TestHost.startServer();
+        MainActivity main = LoginFlow.logInToMain("alice", "alice123");
+        MallOrderActivity screen = AppsSteps.openModule(main, "mallOrder", MallOrderActivity.class);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.mallorder_list_layout);
+        MallOrderAdapter adapter = (MallOrderAdapter) list.getAdapter();
+        assertTrue(TestHost.idleUntil(() -> adapter.getDatas().size() == 20, 15_000));
+        int expected = count(server, "mallOrders", "export_status", 0, null, null);
+        AppsSteps.pullFromBottom(screen.findViewById(R.id.mallorder_refresh_layout), list);
+        screen.findViewById(R.id.mallorder_export_status_none_layout).performClick();
+        assertTrue(TestHost.idleUntil(() -> adapter.getDatas().size() == expected, 15_000));
+        // the pull's next page is not appended to the filter's orders once its delay is over
+        MediaHost.waitFor(3_000);
+        TestHost.idleFor(1_000);
+        assertEquals(expected, adapter.getDatas().size());
+    }
+
+    @Test
     public void theServiceBasedOrderScreenCountsTheFirstPage() {
         TestHost.startServer();
         LoginFlow.logInToMain("alice", "alice123");

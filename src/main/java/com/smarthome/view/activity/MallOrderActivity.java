@@ -69,9 +69,12 @@ public class MallOrderActivity extends BasalActivity
 
     /**
      * One-based page number, copied into the presenter before every load. It goes back to 1 on a
-     * top refresh or a filter change, and up by one on each bottom pull.
+     * top refresh or a filter change, and up by one when a bottom pull brings rows.
      */
     private int currentPage = 1;
+
+    private boolean resultArrived;
+    private final Handler loadHandler = new Handler();
 
 
     @Override
@@ -169,7 +172,7 @@ public class MallOrderActivity extends BasalActivity
         new Handler().postDelayed(new Runnable() {
             // Turned back off in updateLocalData once a load result arrives.
             public void run() {
-                refreshLayout.setRefreshing(true);
+                if (!resultArrived) refreshLayout.setRefreshing(true);
             }
         }, 200);
 
@@ -181,6 +184,7 @@ public class MallOrderActivity extends BasalActivity
      */
     @Override
     public void updateLocalData(int loadType, List<MallOrder> mallOrderList) {
+        resultArrived = true;
         switch (loadType) {
             case 1://刷新
                 if (mallOrderAdapter.getDatas().size() > 0) {
@@ -192,6 +196,7 @@ public class MallOrderActivity extends BasalActivity
             // order above the new ones.
             case 2://加载
                 mallOrderAdapter.getDatas().addAll(mallOrderList);
+                if (!mallOrderList.isEmpty()) currentPage++;
                 break;
         }
         mallOrderAdapter.notifyDataSetChanged();
@@ -226,12 +231,11 @@ public class MallOrderActivity extends BasalActivity
                 }, 2000);
                 break;
             case BOTTOM:
-                // The counter moves forward before the request is sent. For example, after pages 1
-                // and 2 a bottom pull asks for page 3, whatever the previous result was.
-                currentPage++;
-                mallOrderPresenter.setCurrentPage(currentPage);
+                // The next page is requested, and the counter moves forward only once that page
+                // comes back with rows. For example, after pages 1 and 2 a bottom pull asks for page 3.
+                mallOrderPresenter.setCurrentPage(currentPage + 1);
                 mallOrderPresenter.setMallOrderStatus(mallOrderStatus);
-                new Handler().postDelayed(new Runnable() {
+                loadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mallOrderPresenter.loadData(2);//参数为2，加载更多
@@ -314,6 +318,7 @@ public class MallOrderActivity extends BasalActivity
             currentPage = 1;
             mallOrderPresenter.setCurrentPage(currentPage);//这里需要重新设置currentPage
             mallOrderPresenter.setMallOrderStatus(mallOrderStatus);
+            loadHandler.removeCallbacksAndMessages(null);
             // loadType 1, so the first page for the new filter replaces the old rows instead of
             // being appended to them.
             mallOrderPresenter.loadData(1);
@@ -370,6 +375,7 @@ public class MallOrderActivity extends BasalActivity
             currentPage = 1;
             mallOrderPresenter.setCurrentPage(currentPage);//这里需要重新设置currentPage
             mallOrderPresenter.setMallOrderStatus(mallOrderStatus);
+            loadHandler.removeCallbacksAndMessages(null);
             // A refresh load, so rows from the previous filter are dropped and not mixed with the
             // new ones.
             mallOrderPresenter.loadData(1);
