@@ -296,14 +296,16 @@ public final class MicroWebActivity extends BaseActivity implements OnClickListe
 	public void loadMiniPage() {
 		getUserInfo();
 
-		pageIndex = 1;
-		queryMiniPage(pageIndex, pageSize);
-
 		List<Dynamic> list = com.smarthome.data.storage.DynamicStorage
 				.loadMiniWebPage();
-		listDataCache.clear();
-		listDataCache.addAll(list);
+		synchronized (MicroWebActivity.this) {
+			listDataCache.clear();
+			listDataCache.addAll(list);
+		}
 		notifyDataUpdate(notifyDataSetChanged, null);
+
+		pageIndex = 1;
+		queryMiniPage(pageIndex, pageSize);
 	}
 
 	public void miniPageLoaded(String json, String userId) {
@@ -687,7 +689,7 @@ public final class MicroWebActivity extends BaseActivity implements OnClickListe
 			int height = DisplayUtil.dip2px(context, 40);
 			comment_popwindow = new PopupWindow(contentView,
 					ViewGroup.LayoutParams.MATCH_PARENT, height, true);
-			comment_popwindow.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);
+			comment_popwindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 			comment_popwindow.setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
