@@ -71,7 +71,7 @@ public class MomentActivity extends BasalActivity implements MomentContract.IMom
     private MomentPresenter momentPresenter;
     /**
      * Page counter sent to the presenter. It is 1-based, reset to 1 by a pull from the top and
-     * raised by one for each pull from the bottom.
+     * raised by one for each pull from the bottom that brings moments.
      */
     private int currentPage = 1;
 
@@ -131,13 +131,15 @@ public class MomentActivity extends BasalActivity implements MomentContract.IMom
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DeliverItemDecoration(getContext(), 1, R.drawable.shape_divider_recycler_view));
         recyclerView.setOnTouchListener(this);
-        // Image loading is paused while the list is dragged or flinging, and onScrolled resumes
-        // it.
+        // Image loading is paused while the list is dragged or flinging, and resumed once the
+        // list is idle again.
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with((Context) getContext()).resumeRequests();
+                if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                    Glide.with((Context) getContext()).resumeRequests();
+                }
             }
 
             @Override
@@ -145,6 +147,8 @@ public class MomentActivity extends BasalActivity implements MomentContract.IMom
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with((Context) getContext()).pauseRequests();
+                } else {
+                    Glide.with((Context) getContext()).resumeRequests();
                 }
             }
         });
@@ -265,12 +269,13 @@ public class MomentActivity extends BasalActivity implements MomentContract.IMom
 
             // TimerTask runs on the Timer's own thread after 50 ms, not on the UI thread. The
             // delay lets the focus request settle before the keyboard is toggled.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    timer.cancel();
                 }
             }, 50);
         } else if (View.GONE == visibility) {
@@ -295,6 +300,7 @@ public class MomentActivity extends BasalActivity implements MomentContract.IMom
                 break;
             case TYPE_LOAD_MORE:
                 momentAdapter.getDatas().addAll(datas);
+                if (!datas.isEmpty()) currentPage++;
                 break;
         }
         momentAdapter.notifyDataSetChanged();
@@ -385,10 +391,10 @@ public class MomentActivity extends BasalActivity implements MomentContract.IMom
                     }
                 }, 2000);
                 break;
-            // A pull from the bottom moves the page on before loading and appends after 3000 ms.
+            // A pull from the bottom asks for the next page and appends it after 3000 ms; the page
+            // moves on only once that page comes back with moments.
             case BOTTOM:
-                currentPage++;
-                momentPresenter.setPage(currentPage);
+                momentPresenter.setPage(currentPage + 1);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
