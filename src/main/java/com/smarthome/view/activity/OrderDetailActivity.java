@@ -253,7 +253,11 @@ public class OrderDetailActivity extends BasalActivity implements ReWebChromeCli
 					@Override
 					public void run() {
 						Gson gs = new GsonBuilder().create();
-						dropMenu = gs.fromJson(menuString, new TypeToken<List<MenuItem>>(){}.getType());
+						try{
+							dropMenu = gs.fromJson(menuString, new TypeToken<List<MenuItem>>(){}.getType());
+						}catch (Exception e){
+							dropMenu = null;
+						}
 						dropMenuText.clear();
 						if(dropMenu!= null && dropMenu.size() > 0){
 							for(MenuItem item : dropMenu){
@@ -406,8 +410,12 @@ public class OrderDetailActivity extends BasalActivity implements ReWebChromeCli
 
 	private void onSelectFileFail(int requestCode) {
 		if (requestCode < 10) {
+			if (mUploadMsg == null)
+				mUploadMsg = ((Talk99Application) getApplication()).getValueCallback();
+			((Talk99Application) getApplication()).setValueCallback(null);
 			if (mUploadMsg != null)
 				mUploadMsg.onReceiveValue(null);
+			mUploadMsg = null;
 		}
 	}
 
