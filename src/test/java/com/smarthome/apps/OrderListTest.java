@@ -23,6 +23,7 @@ import com.smarthome.view.activity.MallOrderActivity;
 import com.smarthome.view.activity.OrderDetailActivity;
 import com.smarthome.view.activity.OrderManagerActivity;
 import com.smarthome.view.activity.SelfOrderDetailActivity;
+import com.smarthome.widget.swiperefreshlayout.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +133,23 @@ public class OrderListTest {
         MediaHost.waitFor(3_000);
         TestHost.idleFor(1_000);
         assertEquals(expected, adapter.getDatas().size());
+    }
+
+    @Test
+    public void aPullWhoseLoadFailsStopsTheSpinner() {
+        ChatServer server = TestHost.startServer();
+        MainActivity main = LoginFlow.logInToMain("alice", "alice123");
+        OrderManagerActivity screen = AppsSteps.openModule(main, "selfOrder", OrderManagerActivity.class);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.order_manager_list_layout);
+        OrderManagerAdapter adapter = (OrderManagerAdapter) list.getAdapter();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) screen.findViewById(R.id.order_manager_refresh_layout);
+        assertTrue(TestHost.idleUntil(() -> adapter.getDatas().size() == 20 && !refresh.isRefreshing(), 15_000));
+        server.stop();
+        AppsSteps.pullFromBottom(refresh, list);
+        assertTrue(refresh.isRefreshing());
+        MediaHost.waitFor(3_000);
+        assertTrue(TestHost.idleUntil(() -> !refresh.isRefreshing(), 10_000));
+        assertEquals(20, adapter.getDatas().size());
     }
 
     @Test

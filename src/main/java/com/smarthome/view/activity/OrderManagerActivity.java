@@ -86,6 +86,10 @@ public class OrderManagerActivity extends BasalActivity implements View.OnClickL
     private OrderManagerPresenter orderManagerPresenter;
 
     private OrderManagerStatus orderManagerStatus;
+
+    // 首次加载是否已结束
+    private boolean firstLoadDone = false;
+    private final Handler loadHandler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -164,11 +168,11 @@ public class OrderManagerActivity extends BasalActivity implements View.OnClickL
                 getContext(), 1, R.drawable.shape_divider_recycler_view));
         recyclerView.setAdapter(orderManagerAdapter);
         recyclerView.addOnItemTouchListener(new RecyclerOnItemClickListener(getContext(), recyclerView, this));
-        // Shows the spinner 200 ms after setup. Only updateLocalData turns it off again.
+        // Shows the spinner 200 ms after setup unless the first load has already ended.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.setRefreshing(true);
+                if (!firstLoadDone) refreshLayout.setRefreshing(true);
             }
         }, 200);
     }
@@ -215,6 +219,7 @@ public class OrderManagerActivity extends BasalActivity implements View.OnClickL
                 currentPage = 1;
                 orderManagerPresenter.setCurrentPage(1);
                 orderManagerPresenter.setOrderManagerStatus(orderManagerStatus);
+                loadHandler.removeCallbacksAndMessages(null);
                 orderManagerPresenter.loadData(1);
         }
     }
@@ -259,6 +264,7 @@ public class OrderManagerActivity extends BasalActivity implements View.OnClickL
             currentPage = 1;
             orderManagerPresenter.setCurrentPage(1);
             orderManagerPresenter.setOrderManagerStatus(orderManagerStatus);
+            loadHandler.removeCallbacksAndMessages(null);
             orderManagerPresenter.loadData(1);
         }
     }
@@ -281,12 +287,11 @@ public class OrderManagerActivity extends BasalActivity implements View.OnClickL
                 }, 2000);
                 break;
             case BOTTOM:
-                // The page number advances before the request is made. Any TOP refresh or filter
-                // change puts it back to 1.
-                currentPage++;
-                orderManagerPresenter.setCurrentPage(currentPage);
+                // The next page is requested, and the page number advances only once that page
+                // comes back with rows. Any TOP refresh or filter change puts it back to 1.
+                orderManagerPresenter.setCurrentPage(currentPage + 1);
                 orderManagerPresenter.setOrderManagerStatus(orderManagerStatus);
-                new Handler().postDelayed(new Runnable() {
+                loadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         orderManagerPresenter.loadData(2);
@@ -299,6 +304,10 @@ public class OrderManagerActivity extends BasalActivity implements View.OnClickL
     @Override
     public void showErrorToast(String errorInfo) {
         StringUtil.showToast(getContext(), errorInfo);
+        firstLoadDone = true;
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
@@ -314,12 +323,14 @@ public class OrderManagerActivity extends BasalActivity implements View.OnClickL
                 break;
             case 2:
                 orderManagerAdapter.getDatas().addAll(orderManagerList);
+                if (!orderManagerList.isEmpty()) currentPage++;
                 StringUtil.echoLogs("===========================>");
                 break;
         }
         orderManagerAdapter.notifyDataSetChanged();
-        // This stops the spinner for both directions and for filter reloads, because every load
-        // ends here.
+        firstLoadDone = true;
+        // This stops the spinner for both directions and for filter reloads, because every
+        // successful load ends here.
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
