@@ -262,7 +262,12 @@ public class PersonalDynamicActivity extends BasalActivity implements View.OnCli
                             // If the current user's id already appears in any type-0 entry's id
                             // list, the praise is not added, stored or redrawn. Entries whose id
                             // or type cannot be read throw here and are skipped.
-                            boolean b = temp.getUserId().trim().contains(SystemProperty.currentUserId().trim());
+                            boolean b = false;
+                            for (String praiserId : temp.getUserId().split(",")) {
+                                if (praiserId.trim().equals(SystemProperty.currentUserId().trim())) {
+                                    b = true;
+                                }
+                            }
                             if (b) {
                                 return;
                             }
@@ -337,6 +342,7 @@ public class PersonalDynamicActivity extends BasalActivity implements View.OnCli
                 break;
             case 2:
                 personalDynamicAdapter.getDatas().addAll(dynamicPageList);
+                if (!dynamicPageList.isEmpty()) pageIndex++;
                 break;
         }
         personalDynamicAdapter.notifyDataSetChanged();
@@ -376,8 +382,8 @@ public class PersonalDynamicActivity extends BasalActivity implements View.OnCli
 
     /**
      * The page number is set on the presenter before the delayed load, so the load reads the
-     * updated page. A top pull resets to page 1 and replaces the rows. A bottom pull advances one
-     * page, for example from 3 to 4, and appends.
+     * updated page. A top pull resets to page 1 and replaces the rows. A bottom pull asks for the
+     * next page, for example 4 after 3, appends it, and advances only once that page has rows.
      */
     @Override
     public void onRefresh(SwipeRefreshLayoutDirection direction) {
@@ -395,8 +401,7 @@ public class PersonalDynamicActivity extends BasalActivity implements View.OnCli
                 }, 2000);
                 break;
             case BOTTOM:
-                pageIndex = pageIndex + 1;
-                dynamicPresenter.setPage(pageIndex);
+                dynamicPresenter.setPage(pageIndex + 1);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -581,7 +586,7 @@ public class PersonalDynamicActivity extends BasalActivity implements View.OnCli
             int height = DisplayUtil.dip2px(PersonalDynamicActivity.this, 40);
             commentPopupWindow = new PopupWindow(contentView, WindowManager.LayoutParams.MATCH_PARENT,
                     height, true);
-            commentPopupWindow.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);
+            commentPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
             commentPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             commentPopupWindow.setTouchable(true);
             commentPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
