@@ -132,16 +132,20 @@ public class PersonalMomentActivity extends BasalActivity implements MomentContr
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(PersonalMomentActivity.this).resumeRequests();
+                if (recyclerView.getScrollState() == 0) {
+                    Glide.with(PersonalMomentActivity.this).resumeRequests();
+                }
             }
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // State 0 is RecyclerView.SCROLL_STATE_IDLE, so both dragging and settling pause
-                // image loading. onScrolled resumes it again on each scroll step.
+                // image loading. Returning to idle resumes it.
                 if (newState != 0) {
                     Glide.with(PersonalMomentActivity.this).pauseRequests();
+                } else {
+                    Glide.with(PersonalMomentActivity.this).resumeRequests();
                 }
 
             }
@@ -261,12 +265,13 @@ public class PersonalMomentActivity extends BasalActivity implements MomentContr
             editorInput.setHint(commentConfig.getCommentType() == 0 ? "说点什么吧" : "回复" + commentConfig.getReplyUsername());
             editorInput.requestFocus();
             // The soft keyboard is toggled 50 ms after the focus request, on a Timer thread.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    timer.cancel();
                 }
             }, 50);
 
@@ -288,6 +293,7 @@ public class PersonalMomentActivity extends BasalActivity implements MomentContr
                 break;
             case TYPE_LOAD_MORE:
                 personalMomentAdapter.getDatas().addAll(datas);
+                if (!datas.isEmpty()) currentPage++;
                 break;
             default:
                 break;
@@ -367,8 +373,8 @@ public class PersonalMomentActivity extends BasalActivity implements MomentContr
     public void onRefresh(SwipeRefreshLayoutDirection direction) {
         switch (direction) {
             case TOP:
-                // A pull from the top restarts at page 1. Each bottom pull moves one page further,
-                // e.g. two load-mores after a refresh request page 3.
+                // A pull from the top restarts at page 1. Each bottom pull that brings moments moves
+                // one page further, e.g. two load-mores after a refresh request page 3.
                 currentPage = 1;
                 momentPresenter.setPage(currentPage);
                 // The load starts 2000 ms after a top pull and 3000 ms after a bottom pull. The
@@ -381,8 +387,7 @@ public class PersonalMomentActivity extends BasalActivity implements MomentContr
                 }, 2000);
                 break;
             case BOTTOM:
-                currentPage++;
-                momentPresenter.setPage(currentPage);
+                momentPresenter.setPage(currentPage + 1);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
