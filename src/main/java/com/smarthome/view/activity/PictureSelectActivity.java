@@ -342,6 +342,7 @@ public class PictureSelectActivity extends BaseActivity implements LoaderManager
 		
 		// A nonzero resource id draws a fixed icon, which is used only for the camera tile.
 		if(rid != 0){
+			holder.picture.setTag(null);
 			holder.picture.setImageResource(rid);
 			holder.picture.setBackground(getResources().getDrawable(R.drawable.transparent));
 		}
