@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
@@ -125,6 +126,16 @@ public class PicturePickersTest {
         int big = grid.getAdapter().getItem(1).toString().endsWith("big.jpg") ? 1 : 2;
         grid.performItemClick(null, big, big);
         assertCoverUploaded(screen, crop(screen, 400, 280));
+    }
+
+    @Test
+    public void folderBarTappedWithoutStorageLeavesTheScreenOpen() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        PictureSelectActivity1 screen = Robolectric.buildActivity(PictureSelectActivity1.class,
+                new Intent(RuntimeEnvironment.getApplication(), PictureSelectActivity1.class)).setup().get();
+        assertEquals("暂无外部存储", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.id_bottom_ly).performClick();
+        assertEquals(false, screen.isFinishing());
     }
 
     @Test

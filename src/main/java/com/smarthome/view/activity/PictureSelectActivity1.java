@@ -141,6 +141,8 @@ public class PictureSelectActivity1 extends BaseActivity {
 
 		mBottomLy.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (mListImageDirPopupWindow == null)
+					return;
 				mListImageDirPopupWindow
 						.setAnimationStyle(R.style.anim_popup_dir);
 				mListImageDirPopupWindow.showAsDropDown(mBottomLy, 0, 0);
@@ -382,6 +384,7 @@ public class PictureSelectActivity1 extends BaseActivity {
 			// while the new one loads.
 			holder.picture.setImageResource(R.drawable.ic_placeholder);
 			if (position == 0) {
+				holder.picture.setTag(null);
 				holder.picture.setImageResource(R.drawable.icon_camera_photo);
 			} else if (mImgs != null) {
 				ImageLoaderUtil.getInstance().loadImage(mImgs.get(position),
@@ -595,8 +598,9 @@ public class PictureSelectActivity1 extends BaseActivity {
 			Toast.makeText(this, "无法操作该图片", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// Only a zero result is acted on here. The crop request below still asks for cropWidth.
-		if (getCropWidth(cropWidth, aspectY * cropWidth, wh[0], wh[1]) == 0) {
+		// A zero result stops here. Otherwise the crop request below asks for the adjusted width.
+		int outWidth = getCropWidth(cropWidth, aspectY * cropWidth, wh[0], wh[1]);
+		if (outWidth == 0) {
 			Toast.makeText(this, "无法操作该图片", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -609,9 +613,9 @@ public class PictureSelectActivity1 extends BaseActivity {
 		// The ratio is sent as integers scaled by ten, so aspectY 0.75 gives 10:7, with the 7.5
 		// truncated.
 		intent.putExtra("aspectY", (int) (10.0f * aspectY));
-		intent.putExtra("outputX", cropWidth);
+		intent.putExtra("outputX", outWidth);
 		// With cropWidth 300 and aspectY 0.75, the output is 300 x 225.
-		intent.putExtra("outputY", (int) (cropWidth * aspectY));
+		intent.putExtra("outputY", (int) (outWidth * aspectY));
 		intent.putExtra("FaceDetection", faceDetection);
 		intent.putExtra("scale", true);
 		// With return-data false, the result is read from the output file, not from the returned
