@@ -93,6 +93,7 @@ public class PicturesSelectActivity extends BaseActivity implements LoaderManage
 					@Override
 					public void run() {
 						sendEvent(4, subMsgType, obj);
+						timer.cancel();
 					}
 				}, 200);
 
@@ -429,6 +430,7 @@ public class PicturesSelectActivity extends BaseActivity implements LoaderManage
 			}
 			// Only the camera cell passes a resource id; gallery cells pass 0 and a URL.
 			if (resId != 0) {
+				holder.picture.setTag(null);
 				holder.picture.setImageResource(resId);
 			}
 
