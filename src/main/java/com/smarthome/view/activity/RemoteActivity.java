@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -281,9 +282,28 @@ public class RemoteActivity extends BasalActivity implements ReWebChromeClient.O
      */
     private void onSelectFileFail(int requestCode) {
         if (requestCode < 10) {
+            if (mUploadMsg == null)
+                mUploadMsg = Talk99Application.getInstance().getValueCallback();
+            Talk99Application.getInstance().setValueCallback(null);
             if (mUploadMsg != null)
                 mUploadMsg.onReceiveValue(null);
+            mUploadMsg = null;
         }
+    }
+
+    private String getImagePath(Uri imageUri) {
+        if (!"content".equals(imageUri.getScheme()))
+            return imageUri.getPath();
+        Cursor cursor = getContentResolver().query(imageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null)
+            return imageUri.getPath();
+        try {
+            if (cursor.moveToFirst())
+                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        } finally {
+            cursor.close();
+        }
+        return imageUri.getPath();
     }
 
     @Override
@@ -298,7 +318,7 @@ public class RemoteActivity extends BasalActivity implements ReWebChromeClient.O
             else
                 uri = data.getData();
 
-            String newPath = ImageUtil.compressBySize(uri.getPath(), ScreenUtil.getScreenWidth(getContext()), ScreenUtil.getScreenHeight(getContext()));
+            String newPath = ImageUtil.compressBySize(getImagePath(uri), ScreenUtil.getScreenWidth(getContext()), ScreenUtil.getScreenHeight(getContext()));
             newPath = ImageUtil.compressByQuality(newPath, 300);
             uri = Uri.fromFile(new File(newPath));
 
@@ -432,8 +452,13 @@ public class RemoteActivity extends BasalActivity implements ReWebChromeClient.O
                     @Override
                     public void run() {
                         Gson gson = new GsonBuilder().create();
-                        dropMenu = gson.fromJson(menuString, new TypeToken<List<MenuItem>>() {
-                        }.getType());
+                        try {
+                            dropMenu = gson.fromJson(menuString, new TypeToken<List<MenuItem>>() {
+                            }.getType());
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            dropMenu = null;
+                        }
                         dropMenuText.clear();
                         if (dropMenu != null && dropMenu.size() > 0) {
                             for (MenuItem i : dropMenu) {
