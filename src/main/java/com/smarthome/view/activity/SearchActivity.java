@@ -169,7 +169,7 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        editorInput.setSelection(charSequence.length());
+        editorInput.setSelection(start + count);
     }
 
     @Override
