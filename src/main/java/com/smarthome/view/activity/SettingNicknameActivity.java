@@ -133,9 +133,11 @@ public class SettingNicknameActivity extends BaseActivity {
 					Toast.makeText(SettingNicknameActivity.this,  SettingNicknameActivity.this.getString(R.string.nick_name_too_short), Toast.LENGTH_LONG).show();
 				} else if (newName.length() > 10) {
 					StringUtil.showToast(SettingNicknameActivity.this, SettingNicknameActivity.this.getString(R.string.nick_name_too_long));
+				} else if (!mBound) {
+					StringUtil.showToast(SettingNicknameActivity.this, "保存失败，请稍后重试");
 				} else {
-					// The in-memory login result and the local user record are updated whether or
-					// not the service is bound, since send drops the request silently when
+					// The in-memory login result and the local user record are updated only while
+					// the service is bound, since send drops the request silently when
 					// unbound.
 					LoginResult user = SystemProperty.getLoginResult();
 					user.user.nickName = newName;
