@@ -98,10 +98,11 @@ public class SettingWeiboActivity extends BaseActivity {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			mProgressBar.setProgress(newProgress);
-			// Once the bar is GONE, nothing makes it visible again. Later page loads update a
-			// hidden bar.
+			// The bar is hidden when a load completes and shown again while a later page loads.
 			if (newProgress == 100) {
 				mProgressBar.setVisibility(View.GONE);
+			} else {
+				mProgressBar.setVisibility(View.VISIBLE);
 			}
 			super.onProgressChanged(view, newProgress);
 		}
