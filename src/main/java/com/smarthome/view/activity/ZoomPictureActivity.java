@@ -146,7 +146,14 @@ public class ZoomPictureActivity extends BasalActivity {
      * downloaded before is used as it is.
      */
     private File download(String url) {
-        File file = new File(FileUtil.getDownloadPath(), Uri.parse(url).getLastPathSegment());
+        String name = Uri.parse(url).getLastPathSegment();
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (name == null || name.isEmpty() || ".".equals(name) || "..".equals(name)) {
+            return null;
+        }
+        File file = new File(FileUtil.getDownloadPath(), name);
         if (file.exists() && file.length() > 0) {
             return file;
         }
