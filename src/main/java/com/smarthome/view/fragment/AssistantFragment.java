@@ -46,6 +46,7 @@ public class AssistantFragment extends BasalFragment implements AssistantContrac
 
     private AssistanceAdapter assistantAdapter;
     private AssistantPresenter assistantPresenter;
+    private List<User> allUsers = new ArrayList<>();
 
     @Override
     public void onResume() {
@@ -200,9 +201,11 @@ public class AssistantFragment extends BasalFragment implements AssistantContrac
                     assistantAdapter.getDatas().clear();
                 }
                 assistantAdapter.setDatas(userList);
+                allUsers = new ArrayList<>((List<User>) assistantAdapter.getDatas());
                 break;
             case 2:
                 assistantAdapter.getDatas().addAll(userList);
+                allUsers.addAll(userList);
                 break;
         }
         assistantAdapter.notifyDataSetChanged();
@@ -234,10 +237,9 @@ public class AssistantFragment extends BasalFragment implements AssistantContrac
 
     private void doSearch(String search) {
         List<User> userTempList = new ArrayList<>();
-        // Filters the list the adapter currently holds, not a fresh copy, so each keystroke
-        // narrows what is already shown. Deleting characters does not widen the result; only
-        // clearing the box reloads the full list.
-        for (User user : (List<User>) assistantAdapter.getDatas()) {
+        // Filters the full list from the last load, not what is currently shown, so deleting
+        // characters widens the result again.
+        for (User user : allUsers) {
             // The match is case-insensitive and may occur anywhere in the nickname. For example,
             // "an" matches "Dan" and "ANNA".
             if (user.getNickName().toLowerCase().contains(search.toLowerCase())) {
