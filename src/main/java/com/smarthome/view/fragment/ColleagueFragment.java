@@ -126,6 +126,7 @@ public class ColleagueFragment extends Fragment implements TextWatcher, View.OnC
 					colleagueAdapter.notifyDataSetChanged();
 				break;
 			case 65551:
+				refreshableView.finishRefreshing();
 				for(int i=0;i<mUsers.dept.size();i++){	
 					try {
 						if (expandableListView != null
@@ -651,10 +652,10 @@ public class ColleagueFragment extends Fragment implements TextWatcher, View.OnC
 
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
-		boolean result = true;
+		boolean result = false;
 		switch (view.getId()) {
 		case R.id.search_input_et:
-			// 只消费按下事件，其余事件交给默认处理
+			// 按下时显示光标，事件仍交给输入框默认处理
 			if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 				searchInput.requestFocus();
 				searchInput.setCursorVisible(true);
