@@ -47,6 +47,7 @@ import com.smarthome.widget.swiperefreshlayout.SwipeRefreshLayout;
 import com.smarthome.widget.swiperefreshlayout.SwipeRefreshLayoutDirection;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -213,7 +214,7 @@ public class DynamicFragment extends BasalFragment implements DynamicContract.ID
                         if (temp.getType() == 0) {
                             // An entry whose id cannot be read throws here and is passed over by
                             // the empty catch, so the scan goes on to the next comment.
-                            boolean b = temp.getUserId().trim().contains(SystemProperty.currentUserId().trim());
+                            boolean b = Arrays.asList(temp.getUserId().trim().split(",")).contains(SystemProperty.currentUserId().trim());
                             if (b) {
                                 return;
                             }
@@ -286,6 +287,7 @@ public class DynamicFragment extends BasalFragment implements DynamicContract.ID
                 break;
             case 2:
                 dynamicAdapter.getDatas().addAll(dynamicPageList);
+                if (!dynamicPageList.isEmpty()) pageIndex++;
                 break;
         }
         dynamicAdapter.notifyDataSetChanged();
@@ -404,7 +406,7 @@ public class DynamicFragment extends BasalFragment implements DynamicContract.ID
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     editorLayout.setVisibility(View.GONE);
                     KeyboardUtil.hideSoftInput(getActivity(), editorInput);
-                    result = true;
+                    result = false;
                 }
                 break;
         }
@@ -413,8 +415,8 @@ public class DynamicFragment extends BasalFragment implements DynamicContract.ID
 
     /**
      * A pull from the top resets the page to 1 and replaces the list after 2 s. A pull from the
-     * bottom advances the page and appends after 3 s. In both cases the page is handed to the
-     * presenter before loadData runs.
+     * bottom asks for the next page and appends it after 3 s; the page advances once that page has
+     * items. In both cases the page is handed to the presenter before loadData runs.
      */
     @Override
     public void onRefresh(SwipeRefreshLayoutDirection direction) {
@@ -430,8 +432,7 @@ public class DynamicFragment extends BasalFragment implements DynamicContract.ID
                 }, 2000);
                 break;
             case BOTTOM:
-                pageIndex++;
-                dynamicPresenter.setPage(pageIndex);
+                dynamicPresenter.setPage(pageIndex + 1);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -718,7 +719,7 @@ public class DynamicFragment extends BasalFragment implements DynamicContract.ID
                     height,// 高
                     true // 是否获取焦点
             );
-            commentPopupWindow.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);
+            commentPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
             commentPopupWindow.setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             commentPopupWindow.setTouchable(true); // 设置PopupWindow可触摸
