@@ -72,6 +72,8 @@ public class PartnerFragment extends BasalFragment implements PartnerContract.IP
         if (editorLayout.isShown()) {
             searchInput.clearFocus();
             editorLayout.setVisibility(View.GONE);
+            resultLayout.setVisibility(View.GONE);
+            refreshLayout.setVisibility(View.VISIBLE);
             KeyboardUtil.hideSoftInput(getContext(), searchInput);
         }
         partnerPresenter.loadData(1);
@@ -187,6 +189,7 @@ public class PartnerFragment extends BasalFragment implements PartnerContract.IP
                 // 搜索的时候，清除搜索结果
                 if (resultAdapter.getDatas().size() > 0) {
                     resultAdapter.getDatas().clear();
+                    resultAdapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.search_cancel_tv:
