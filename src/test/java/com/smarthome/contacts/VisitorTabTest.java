@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,5 +84,28 @@ public class VisitorTabTest {
         TextView title = (TextView) screen.findViewById(R.id.visitor_detail_header_layout)
                 .findViewById(R.id.common_header_title_tv);
         assertEquals("上海上海" + ((String) data.get("solidId")).substring(0, 4), title.getText().toString());
+    }
+
+    @Test
+    public void deletingPartOfTheSearchWidensTheVisitorList() {
+        ChatServer server = TestHost.startServer();
+        MainActivity main = LoginFlow.logInToMain("alice", "alice123");
+        View tab = LoginFlow.openTab(main, R.id.main_tab_visitor_rb, MainActivity.TAB_VISITOR);
+        ListView list = (ListView) tab.findViewById(R.id.visitor_list_layout);
+        // the tab loads page 1 twice (set-up and resume): both replies come in before the search
+        assertTrue(TestHost.idleUntil(() -> list.getCount() == 20 && server.sent("viewer").size() == 2, 15_000));
+        TestHost.idleFor(1_000);
+        int inChina = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            inChina += ((Visitor) list.getItemAtPosition(i)).loc.contains("中国") ? 1 : 0;
+        }
+        tab.findViewById(R.id.visitor_search_layout).performClick();
+        EditText input = (EditText) tab.findViewById(R.id.visitor_search_editor_layout).findViewById(R.id.search_input_et);
+        input.setText("中国 上海");
+        MediaHost.waitFor(600);
+        assertTrue(list.getCount() < inChina);
+        input.setText("中国");
+        MediaHost.waitFor(600);
+        assertEquals(inChina, list.getCount());
     }
 }

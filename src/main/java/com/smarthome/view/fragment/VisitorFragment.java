@@ -45,6 +45,7 @@ public class VisitorFragment extends BasalFragment implements AdapterView.OnItem
     private VisitorAdapter visitorAdapter;
     private VisitorPresenter visitorPresenter;
     private int currentPage = 1;
+    private List<Visitor> allVisitors = new ArrayList<>();
 
     @Override
     public void onResume() {
@@ -111,18 +112,18 @@ public class VisitorFragment extends BasalFragment implements AdapterView.OnItem
 
 
     /**
-     * Builds a short display name from loc and solidId. loc must be non-null and split on single
-     * spaces into at least two tokens, and solidId must be at least four characters long. The
-     * literal text "null" in a token counts as missing.
+     * Builds a short display name from loc and solidId. loc is split on single spaces; a null loc
+     * or missing tokens count as missing, and a solidId shorter than four characters is used
+     * whole. The literal text "null" in a token counts as missing.
      */
     private String getExName(Visitor viewer) {
-        String[] location = viewer.loc.split(" ");
+        String[] location = viewer.loc != null ? viewer.loc.split(" ") : new String[0];
         String leadName = "";
         // The second token is preferred, then the first, then the fixed guest label.
-        if (!location[1].equalsIgnoreCase("null")) {
+        if (location.length > 1 && !location[1].equalsIgnoreCase("null")) {
             leadName = location[1];
         } else {
-            if (!location[0].equalsIgnoreCase("null")) {
+            if (location.length > 0 && !location[0].equalsIgnoreCase("null")) {
                 leadName = location[0];
             } else {
                 leadName = "来宾";
@@ -135,7 +136,7 @@ public class VisitorFragment extends BasalFragment implements AdapterView.OnItem
                 location[2].length() > 0) {
             leadName += location[2];
         }
-        leadName += viewer.solidId.substring(0, 4);
+        leadName += viewer.solidId.length() > 4 ? viewer.solidId.substring(0, 4) : viewer.solidId;
         return leadName;
     }
 
@@ -248,12 +249,12 @@ public class VisitorFragment extends BasalFragment implements AdapterView.OnItem
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        searchInput.setSelection(start + count);
     }
 
     @Override
     public void afterTextChanged(Editable s) {
         searchInput.setCursorVisible(true);
-        searchInput.setSelection(s.length());
         if (s.length() > 0 && !TextUtils.isEmpty(searchInput.getText().toString().trim())) {
             // Every edit posts its own delayed search. The text is read when the search runs, so a
             // fast burst of typing runs several searches on the latest text. Empty or blank text
@@ -268,13 +269,12 @@ public class VisitorFragment extends BasalFragment implements AdapterView.OnItem
     }
 
     /**
-     * Filters the adapter's current list, not a fresh copy. Repeated searches therefore narrow an
-     * already filtered list, and only the cancel button or a page-1 reload brings back the full
-     * list. With no matches the list is left as it is and a toast is shown. An empty list does
-     * nothing.
+     * Filters the full list from the loads, not what is currently shown, so deleting characters
+     * widens the result again. With no matches the list is left as it is and a toast is shown. An
+     * empty list does nothing.
      */
     private void doSearch(String search) {
-        List<Visitor> visitorList = visitorAdapter.getDatas();
+        List<Visitor> visitorList = allVisitors;
         if (visitorList != null && visitorList.size() > 0) {
             List<Visitor> tempViewerList = new ArrayList<>();
             for (Visitor visitor : visitorList) {
@@ -311,9 +311,11 @@ public class VisitorFragment extends BasalFragment implements AdapterView.OnItem
                     visitorAdapter.getDatas().clear();
                 }
                 visitorAdapter.setDatas(visitorList);
+                allVisitors = new ArrayList<>(visitorAdapter.getDatas());
                 break;
             case 2:
                 visitorAdapter.getDatas().addAll(visitorList);
+                allVisitors.addAll(visitorList);
                 break;
         }
         visitorAdapter.notifyDataSetChanged();
@@ -388,7 +390,7 @@ public class VisitorFragment extends BasalFragment implements AdapterView.OnItem
                     searchInput.clearFocus();
                     searchInput.setCursorVisible(false);
                     KeyboardUtil.hideSoftInput(getActivity(), searchInput);
-                    return true;
+                    return false;
                 }
                 break;
             case R.id.search_input_et:
@@ -397,7 +399,7 @@ public class VisitorFragment extends BasalFragment implements AdapterView.OnItem
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     searchInput.requestFocus();
                     searchInput.setCursorVisible(true);
-                    return true;
+                    return false;
                 }
                 break;
             default:
