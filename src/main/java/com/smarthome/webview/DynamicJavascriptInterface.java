@@ -25,6 +25,7 @@ import com.smarthome.widget.SharePopupWindow;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  *  动态模块js脚本加载接口
@@ -36,7 +37,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
     private SharePopupWindow sharePopupWindow = null;
     private WebView webView = null;
     private View mView;
-    private List<Dynamic> miniWebPagesCache = new ArrayList<Dynamic>();
+    private List<Dynamic> miniWebPagesCache = new CopyOnWriteArrayList<Dynamic>();
     private String webUrl , webTitle;
 
     private String userId;
@@ -91,15 +92,16 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
     @android.webkit.JavascriptInterface
     public void loadMiniPage() {
         getUserInfo();
-        queryMiniPage(1, 20);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final List<Dynamic> miniWebPages = DynamicStorage.loadMiniWebPage();
                 if (null != miniWebPages) {
+                    miniWebPagesCache.clear();
                     miniWebPagesCache.addAll(miniWebPages);
                 }
+                queryMiniPage(1, 20);
 
                 parentActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -117,6 +119,8 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
         MiniPageJson json = GsonHelper.fromJson(jsonData, MiniPageJson.class);
         if(json.current == 1 && null != json.data && 0 != json.data.size()){
             miniWebPagesCache.clear();
+            miniWebPagesCache.addAll(json.data);
+        } else if (json.current > 1 && null != json.data) {
             miniWebPagesCache.addAll(json.data);
         }
 
@@ -199,17 +203,22 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
         this.webTitle = webTitle;
         this.webUrl = webLink;
 
-        if (sharePopupWindow == null) {
-            sharePopupWindow = new SharePopupWindow(parentActivity, mView , this);
-        }
+        parentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (sharePopupWindow == null) {
+                    sharePopupWindow = new SharePopupWindow(parentActivity, mView , DynamicJavascriptInterface.this);
+                }
 
-        if (sharePopupWindow.isShowing()) {
-            sharePopupWindow.dismiss();
-        } else {
-            sharePopupWindow.showAtLocation(mView,
-                    Gravity.BOTTOM, 0, 0);
-            sharePopupWindow.update();
-        }
+                if (sharePopupWindow.isShowing()) {
+                    sharePopupWindow.dismiss();
+                } else {
+                    sharePopupWindow.showAtLocation(mView,
+                            Gravity.BOTTOM, 0, 0);
+                    sharePopupWindow.update();
+                }
+            }
+        });
     }
 
     /**
@@ -281,7 +290,10 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
     @android.webkit.JavascriptInterface
     public void changeUserThumb(){
         if (userId == null) {
-            new CustomDialog.Builder(this.parentActivity)
+            parentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+            new CustomDialog.Builder(parentActivity)
                     .setTitle(R.string.options)
                     .setCancelable(true)
                     .setItems(R.array.optionChangeUser, new CustomDialog.Builder.OnItemClickListener() {
@@ -301,6 +313,8 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
                             }
                         }
                     }).create().show();
+            }
+            });
         }
     }
 
