@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -21,6 +20,17 @@ public class AudioPlayButton extends View {
     private Paint paint = null;
 
     private volatile int counter = 0;
+
+    private boolean tickPending = false;
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            tickPending = false;
+            counter++;
+            invalidate();
+        }
+    };
 
     private int leftDp = -5;
     private int stepDp = 2;
@@ -94,13 +104,10 @@ public class AudioPlayButton extends View {
                 while(times-- > 0){
                     drawArc(times + 1 , canvas);
                 }
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        counter++;
-                        invalidate();
-                    }
-                },500);
+                if (!tickPending) {
+                    tickPending = true;
+                    postDelayed(tick, 500);
+                }
             }else {
                 drawArc(0, canvas);
                 drawArc(1, canvas);
