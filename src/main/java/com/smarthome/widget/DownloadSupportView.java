@@ -37,15 +37,15 @@ public abstract class DownloadSupportView extends View {
     /**已下载的文件*/
     private File downloadedFile = null;
     /**是否正在下载中*/
-    private transient boolean downloading = false;
+    private transient volatile boolean downloading = false;
     /**下载进度（当前已下载的字节数/文件内容的总字节数）*/
-    private transient int downloadPercent = 0;
+    private transient volatile int downloadPercent = 0;
     /**临时文件存放路径*/
     private File tempPath;
 
     /** DEFAULT_CONSTRUCTOR */
     public DownloadSupportView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     /**DEFAULT_CONSTRUCTOR */
@@ -202,6 +202,7 @@ public abstract class DownloadSupportView extends View {
         HttpURLConnection connection = null;
         InputStream input = null;
         OutputStream output = null;
+        boolean completed = false;
 
         try {
             URL downUrl = new URL(url);
@@ -258,6 +259,7 @@ public abstract class DownloadSupportView extends View {
                 output.write(data, 0, count);
                 output.flush();
             }
+            completed = true;
 
             if (onDownloadState != null) {
                 postState(OnDownloadState.STATE_SUCCESS);
@@ -269,8 +271,6 @@ public abstract class DownloadSupportView extends View {
                 postState(OnDownloadState.STATE_FAIL);
             }
         } finally {
-            // This is reset on every exit path, so subclasses stop drawing progress.
-            downloading = false;
             try {
 
                 if (output != null) {
@@ -283,6 +283,13 @@ public abstract class DownloadSupportView extends View {
             } catch (IOException ignored) {
                 ignored.printStackTrace();
             }
+
+            if (!completed && output != null) {
+                downloadedFile.delete();
+            }
+            // This is reset on every exit path, after a partial file is gone, so subclasses stop
+            // drawing progress and do not take that file for a finished one.
+            downloading = false;
 
             if (connection != null) {
                 connection.disconnect();
