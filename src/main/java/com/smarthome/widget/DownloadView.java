@@ -46,7 +46,7 @@ public class DownloadView extends DownloadSupportView {
 	Handler handler = new Handler();
 
 	public DownloadView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public DownloadView(Context context, AttributeSet attr) {
@@ -87,7 +87,7 @@ public class DownloadView extends DownloadSupportView {
 		// The logo shows the text after the last dot, uppercased; e.g. "a/report.pdf" shows "PDF".
 		// setOption must run before the first draw, since onDraw uses extend and the rects.
 		extend = url.substring(url.lastIndexOf(".") + 1);
-		// This is evaluated once here and is not updated when a download later finishes.
+		// This is evaluated here and checked again in onDraw once a download is no longer running.
 		fileHasExist = isFileExit();
 
 		lineStart = height;
@@ -102,6 +102,9 @@ public class DownloadView extends DownloadSupportView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		if (!fileHasExist && !isDownloading()) {
+			fileHasExist = isFileExit();
+		}
 
 		DisplayUtil.drawCenterText(extend.toUpperCase(), logoRect, canvas, logoPaint);
 		String info = fileHasExist ? context.getString(R.string.click_view) : isDownloading() ? context.getString(R.string.downloading) : context.getString(R.string.click_download);
