@@ -61,6 +61,7 @@ public class DragRectView extends View
 		// makes createBitmap throw.
 		Bitmap b = Bitmap.createBitmap(squareSize, squareSize, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
+		c.translate(-((getWidth() - squareSize) / 2), -((getHeight() - squareSize) / 2));
 		assignImageView.refreshDrawableState();
 		assignImageView.draw(c);
 
