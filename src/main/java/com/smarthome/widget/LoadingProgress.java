@@ -34,6 +34,9 @@ public class LoadingProgress {
 		
 		// An empty or null message falls back to the default text.
 		if (!TextUtils.isEmpty(message)) {
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
 			loadingDialog = new ProgressDialog(context,
 					ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			loadingDialog.setMessage(message);
