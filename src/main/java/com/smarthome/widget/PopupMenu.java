@@ -134,6 +134,8 @@ public class PopupMenu extends PopupWindow {
 				if (actionItem.getDrawable() != null) {
 					viewHolder.imageView.setImageDrawable(actionItem
 							.getDrawable());
+				} else {
+					viewHolder.imageView.setImageDrawable(null);
 				}
 
 				return convertView;
