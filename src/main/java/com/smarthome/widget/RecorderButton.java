@@ -146,6 +146,9 @@ public class RecorderButton extends Button {
 		// The .amr suffix matches the AMR-NB format set in initRecorder.
 		savedPath = FileUtil.getAudioPath();
 		recordButtonUtil.recordAudio(savedPath);
+		if (null == recordButtonUtil.mRecorder) {
+			return;
+		}
 		recordThread = new ObtainDecibelThread(MAX_INTERVAL_TIME, recordHandler);
 		recordThread.start();
 		recordDialog.show();
@@ -246,6 +249,12 @@ public class RecorderButton extends Button {
 			}
 		}
 			break;
+		case MotionEvent.ACTION_CANCEL: {
+			setBackground(getResources().getDrawable(
+					R.drawable.bg_shape_audio_btn_normal));
+			cancelRecord();
+		}
+			break;
 		}
 		// Every action is consumed, so the button keeps getting the UP that follows its DOWN.
 		return true;
@@ -296,6 +305,10 @@ public class RecorderButton extends Button {
 				mRecorder.prepare();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mRecorder.release();
+				mRecorder = null;
+				mIsRecording = false;
+				return;
 			}
 			mRecorder.start();
 		}
@@ -304,7 +317,11 @@ public class RecorderButton extends Button {
 			if (mRecorder != null) {
 				// The recorder is stopped, then released, then nulled. A repeated stopRecord is
 				// then a no-op.
-				mRecorder.stop();
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mRecorder.release();
 				mRecorder = null;
 				mIsRecording = false;
