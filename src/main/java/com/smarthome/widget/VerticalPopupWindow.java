@@ -31,7 +31,7 @@ public class VerticalPopupWindow extends PopupWindow {
 
     private RelativeLayout rootLayout;
 
-    private Location location;
+    private Location location = new Location();
 
     private Drawable background;
 
@@ -100,9 +100,11 @@ public class VerticalPopupWindow extends PopupWindow {
      */
     @Override
     public void setAnimationStyle(int animationStyle) {
-        // Only stores the field, without calling the framework setter. initView reads the field,
+        // Stores the field and passes the style on to the framework and the inner window. initView reads the field,
         // and during construction it is still 0, so the inner window gets PopupAnimaFade.
         this.animationStyle = animationStyle;
+        super.setAnimationStyle(animationStyle);
+        popupWindow.setAnimationStyle(animationStyle == 0 ? R.style.PopupAnimaFade : animationStyle);
     }
 
     /**
