@@ -140,9 +140,12 @@ public class VideoRecorderView extends LinearLayout implements SurfaceHolder.Cal
 		initCamera();
 		try {
 			initRecord();
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();
 			releaseRecord();
+			if (mCamera != null) {
+				mCamera.lock();
+			}
 			return;
 		}
 		mRecording = true;
