@@ -76,7 +76,7 @@ public class DotView extends View {
 		int total = mDotCount * dot + (mDotCount - 1) * space;
 		float x = (getWidth() - total) / 2f + dot / 2f;
 		float y = getHeight() / 2f;
-		int selected = Math.max(0, Math.min(mSelectedDot, mDotCount - 1));
+		int selected = (mSelectedDot < 0 || mSelectedDot >= mDotCount) ? mDotCount - 1 : mSelectedDot;
 		for (int i = 0; i < mDotCount; i++) {
 			mPaint.setColor(i == selected ? Color.DKGRAY : Color.LTGRAY);
 			canvas.drawCircle(x, y, dot / 2f, mPaint);
