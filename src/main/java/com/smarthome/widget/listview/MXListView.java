@@ -269,6 +269,9 @@ public class MXListView extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (isLoading() || isRefreshing()) {
+			return true;
+		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
@@ -317,12 +320,14 @@ public class MXListView extends LinearLayout {
 			// State 1 (ready) once the revealed distance reaches the header or footer size,
 			// otherwise 0 (normal).
 			if (getScrollY() < 0) {
+				mFooterView.setState(0);
 				if (mHeaderView.getHeaderSzie() > Math.abs(getScrollY())) {
 					mHeaderView.setState(0);
 				} else if (mHeaderView.getHeaderSzie() <= Math.abs(getScrollY())) {
 					mHeaderView.setState(1);
 				}
 			} else {
+				mHeaderView.setState(0);
 				if (mFooterView.getFooterSzie() > Math.abs(getScrollY())) {
 					mFooterView.setState(0);
 				} else if (mFooterView.getFooterSzie() <= Math.abs(getScrollY())) {
