@@ -254,6 +254,9 @@ public class MXListViewChat extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (isRefreshing() && event.getAction() != MotionEvent.ACTION_DOWN) {
+			return true;
+		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
