@@ -198,6 +198,7 @@ public class SwipeRefreshLayout extends FrameLayout {
                     mDragOffset = Math.min(0, offset);
                 }
                 target.setTranslationY(mDragOffset);
+                invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -206,6 +207,7 @@ public class SwipeRefreshLayout extends FrameLayout {
                 mBeingDragged = false;
                 mDragOffset = 0;
                 target.setTranslationY(0);
+                invalidate();
                 if (trigger) {
                     setRefreshing(true);
                     mRefreshDirection = mDragDirection;
