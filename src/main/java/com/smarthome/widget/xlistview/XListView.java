@@ -140,7 +140,7 @@ public class XListView extends ListView {
 						? R.string.xlistview_header_hint_ready : R.string.xlistview_header_hint_normal);
 				setSelection(0);
 				return true;
-			} else if (mEnablePullLoad && getLastVisiblePosition() == getCount() - 1
+			} else if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1
 					&& (mFooterPull > 0 || deltaY < 0)) {
 				mFooterPull = Math.max(0, mFooterPull - (int) (deltaY / OFFSET_RADIO));
 				mFooterView.setText(mFooterPull > mPullLoadMoreDelta
