@@ -362,7 +362,10 @@ public class MomentAdapter extends BaseRecyclerViewAdapter<MomentItem>
                                                             public void onClick(DialogInterface dialogInterface, int which)
                                                             {
                                                                 StringUtil.echoLogs("option id is " + commentItem.getOptid());
-                                                                momentPresenter.deleteComment(momentId, commentItem);
+                                                                if (momentPresenter != null)
+                                                                {
+                                                                    momentPresenter.deleteComment(momentId, commentItem);
+                                                                }
                                                             }
                                                         })
                                                         .setCancelable(true)
