@@ -36,6 +36,7 @@ public class CheckLoginService extends Service {
     private String device;
     private String appVersion;
     private Context context;
+    private CheckLoginThread checkLoginThread;
 
     /**
      * Each call returns a new object, not a running instance. The system has not started it, so
@@ -88,9 +89,11 @@ public class CheckLoginService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         StringUtil.echoLogs("onStartCommand is called in check login service.");
-        // Every start command creates a new polling thread. If the service is started again while
-        // an earlier thread is still looping, both threads poll.
-        new CheckLoginThread().start();
+        // A new polling thread is created only when no earlier one is still running.
+        if (checkLoginThread == null || !checkLoginThread.isAlive()) {
+            checkLoginThread = new CheckLoginThread();
+            checkLoginThread.start();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -156,6 +159,10 @@ public class CheckLoginService extends Service {
     @Override
     public void onDestroy() {
         StringUtil.echoLogs("onDestroy() has bean called in check login service.");
+        if (checkLoginThread != null) {
+            checkLoginThread.interrupt();
+            checkLoginThread = null;
+        }
         // This broadcast lets AlarmBroadcastReceiver start the service again, but only while the
         // application is still connected.
         Intent intent = new Intent(AlarmBroadcastReceiver.INTENT_ACTION_CHECK_LOGIN);
@@ -206,9 +213,9 @@ public class CheckLoginService extends Service {
                     StringUtil.echoLogs("NullPointerException in CheckLoginService.");
                     e.printStackTrace();
                 } catch (InterruptedException e) {
-                    // An interrupt is only printed and does not stop the loop. Only the connection
-                    // state does.
+                    // An interrupt (onDestroy) ends the loop, as does the connection state.
                     e.printStackTrace();
+                    return;
                 }
             }
         }
