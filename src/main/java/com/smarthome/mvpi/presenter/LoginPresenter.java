@@ -83,6 +83,9 @@ public class LoginPresenter implements LoginContract.ILoginPresenter {
                                     }
                                 }
                             }
+                            if (!currentUser.isRememberMe()) {
+                                currentUser.setPassWord("");
+                            }
                             userList.add(0, currentUser);
                             SystemProperty.setProperty("account_login_users", GsonHelper.toJson(userList));
 
@@ -107,6 +110,9 @@ public class LoginPresenter implements LoginContract.ILoginPresenter {
                             loginView.showErrorDialog(100);
                             break;
                     }
+                } else {
+                    // the request failed: the view shows the unknown-error dialog and takes taps again
+                    loginView.showErrorDialog(-1);
                 }
             }
         });
