@@ -44,6 +44,7 @@ public class MallOrderModel {
                 requestParams.setRequestMethod(RequestParams.RequestMethod.GET);
                 requestParams.setAccept("");
                 requestParams.setParameters(list);
+                final RequestParams sentParams = requestParams;
                 requestParams.setResponse(new NoHttpResponse() {
                     // a failed request is sent again 2 s later, 3 times at most
                     private int retries;
@@ -67,7 +68,7 @@ public class MallOrderModel {
                         NoHttpRequest.resendLater(++retries, new Runnable() {
                             @Override
                             public void run() {
-                                noHttpRequest.requestString(requestParams);
+                                noHttpRequest.requestString(sentParams);
                             }
                         });
                     }
