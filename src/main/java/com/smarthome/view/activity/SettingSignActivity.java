@@ -130,9 +130,11 @@ public class SettingSignActivity extends BaseActivity {
 				// Only an upper bound applies, so a zero-length signature is accepted and saved.
 				if (signature.length() > 100) {
 					StringUtil.showToast(SettingSignActivity.this, SettingSignActivity.this.getString(R.string.sign_too_long));
+				} else if (!mBound) {
+					StringUtil.showToast(SettingSignActivity.this, "保存失败，请稍后重试");
 				} else {
-					// The in-memory login result and the local user record change even when the
-					// service is unbound and send drops the request.
+					// The in-memory login result and the local user record change only while the
+					// service is bound, since send drops the request when unbound.
 					LoginResult user = SystemProperty.getLoginResult();
 					user.user.sign = signature;
 					SystemProperty.setLoginResult(user);
