@@ -98,6 +98,7 @@ public class UploadProcessView extends View {
 			if (uploadPercent >= -1) {
 				float angle = 360 * (uploadPercent / 100f);
 				canvas.drawArc(rectDownload, -90, angle, true, linePaint);
+				handler.removeCallbacks(refreshTask);
 				handler.postDelayed(refreshTask, 200);
 			}else {
 				// 重新发送//
