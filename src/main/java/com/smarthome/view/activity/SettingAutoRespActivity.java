@@ -88,9 +88,13 @@ public class SettingAutoRespActivity extends BaseActivity
                 else
                     option = 0;
 
-                // The stored login result is updated before sending. The new values therefore
-                // appear on the next resume even if send drops the request because the service is
-                // unbound.
+                // The stored login result is updated only while the service is bound, since send
+                // drops the request when unbound.
+                if (!mBound)
+                {
+                    showToast("保存失败，请稍后重试");
+                    return;
+                }
                 final LoginResult user = SystemProperty.getLoginResult();
                 user.autoResp.setOption(option);
                 user.autoResp.setMsgAtConnect(newName);
