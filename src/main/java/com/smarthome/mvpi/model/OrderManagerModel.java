@@ -62,6 +62,8 @@ public class OrderManagerModel {
                     @Override
                     public void onFailed(int i, Response response) {
                         StringUtil.echoLogs("request for connecting server is failed in OrderManagerModel.loadData()");
+                        // no data: the view is told, so its spinner stops
+                        iDataRequestListener.loadSuccess(null);
                     }
                 });
                 noHttpRequest.requestString(requestParams);
