@@ -69,6 +69,8 @@ public class OrderManagerPresenter implements OrderManagerContract.IOrderManager
                 if (objectResult != null) {
                     List<OrderManager> list = (List<OrderManager>) objectResult;
                     orderManagerView.updateLocalData(loadType, list);
+                } else {
+                    orderManagerView.showErrorToast("加载订单失败！");
                 }
             }
         });
