@@ -79,6 +79,8 @@ public class AssistantModel {
           public void onFailed(int what, Response response) {
             StringUtil.echoLogs(
                 "request for connecting server is failed in AssistantModel.loadData()");
+            // no data: the view is told, so its spinner stops
+            dataRequestListener.loadSuccess(null);
           }
         });
         noHttpRequest.requestString(requestParams);
