@@ -77,6 +77,8 @@ public class CustomerModel {
           public void onFailed(int what, Response response) {
             StringUtil.echoLogs(
                 "request for connecting server is failed in CustomerModel.loadData()");
+            // no data: the view is told, so its spinner stops
+            dataRequestListener.loadSuccess(null);
           }
         });
         noHttpRequest.requestString(requestParams);
