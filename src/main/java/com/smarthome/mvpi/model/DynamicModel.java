@@ -119,6 +119,8 @@ public class DynamicModel {
                                     public void onFailed(int what, Response response) {
                                       StringUtil.echoLogs(
                                           "request for connecting server is failed in DynamicModel.loadData()");
+                                      // no data: the view is told, so its spinner stops
+                                      dataRequestListener.loadSuccess(null);
                                     }
                                   }
 
