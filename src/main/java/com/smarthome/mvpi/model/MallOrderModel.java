@@ -71,6 +71,8 @@ public class MallOrderModel {
                                 noHttpRequest.requestString(sentParams);
                             }
                         });
+                        // resendLater gives up after 3 tries: no data, the view is told, so its spinner stops
+                        if (retries > 3) iDataRequestListener.loadSuccess(null);
                     }
                 });
                 noHttpRequest.requestString(requestParams);
