@@ -105,6 +105,8 @@ public class MomentModel {
                     @Override
                     public void onFailed(int i, Response response) {
                         StringUtil.echoLogs("request foe connecting server is failed in MomentModel.loadData()");
+                        // no data: the view is told, so its spinner stops
+                        iDataRequestListener.loadSuccess(null);
 
                     }
                 });
