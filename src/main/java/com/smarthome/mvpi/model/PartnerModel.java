@@ -58,6 +58,8 @@ public class PartnerModel {
                     @Override
                     public void onFailed(int i, Response response) {
                         StringUtil.echoLogs("request for connecting server is failed in PartnerModel.loadData()");
+                        // no data: the view is told, so its spinner stops
+                        iDataRequestListener.loadSuccess(null);
                     }
                 });
                 noHttpRequest.requestString(requestParams);
