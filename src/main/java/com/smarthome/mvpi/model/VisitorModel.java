@@ -91,8 +91,9 @@ public class VisitorModel {
 
                     @Override
                     public void onFailed(int what, Response response) {
-                        // Failures are only logged, and the listener is not called.
+                        // A failure is logged and the listener gets no data, so the view's spinner stops.
                         StringUtil.echoLogs("request for connecting server in VisitorModel.loadData()");
+                        dataRequestListener.loadSuccess(null);
                     }
                 });
                 noHttpRequest.requestString(requestParams);
