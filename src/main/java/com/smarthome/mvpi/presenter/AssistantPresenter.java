@@ -37,6 +37,8 @@ public class AssistantPresenter implements AssistantContract.IAssistantPresenter
                     @SuppressWarnings("unchecked")
                     List<User> userList = (List<User>) object;
                     assistantView.updateLoadData(loadType, userList);
+                } else {
+                    assistantView.showErrorToast("加载失败！");
                 }
             }
         });
