@@ -48,6 +48,8 @@ public class CustomerPresenter implements CustomerContract.ICustomerPresenter {
                     @SuppressWarnings("unchecked")
                     List<Customer> customerList = (List<Customer>) object;
                     customerView.updateLocalData(loadType, customerList);
+                } else if (object == null) {
+                    customerView.showErrorToast("加载失败！");
                 }
             }
         });
