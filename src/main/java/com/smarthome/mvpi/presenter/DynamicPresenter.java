@@ -77,6 +77,8 @@ public class DynamicPresenter implements DynamicContract.IDynamicPresenter {
                     @SuppressWarnings("unchecked")
                     List<Dynamic> dynamicList = (List<Dynamic>) object;
                     dynamicView.updateLoadData(loadType, dynamicList);
+                } else {
+                    dynamicView.showErrorToast("加载失败！");
                 }
             }
         });
