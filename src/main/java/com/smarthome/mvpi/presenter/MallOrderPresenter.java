@@ -57,6 +57,8 @@ public class MallOrderPresenter implements MallOrderContract.IMallOrderPresenter
                     @SuppressWarnings("unchecked")
                     List<MallOrder> mallOrderList = (List<MallOrder>) object;
                     mallOrderView.updateLocalData(loadType, mallOrderList);
+                } else {
+                    mallOrderView.showErrorToast("加载订单失败！");
                 }
             }
         });
