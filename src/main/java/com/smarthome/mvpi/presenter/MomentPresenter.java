@@ -71,6 +71,8 @@ public class MomentPresenter implements MomentContract.IMomentPresenter {
                     if (list != null && momentView != null) {
                         momentView.update2loadData(loadType, list);
                     }
+                } else if (momentView != null) {
+                    momentView.showErrorToast("加载失败！");
                 }
             }
         });
