@@ -69,6 +69,8 @@ public class PartnerPresenter implements PartnerContract.IPartnerPresenter {
                         UserStorage.insertUser(userList);
                         partnerView.updateLoadData(loadType, departmentList, userList);
                     }
+                } else {
+                    partnerView.showErrorToast("加载失败！");
                 }
             }
         });
