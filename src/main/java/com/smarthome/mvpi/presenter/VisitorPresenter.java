@@ -58,8 +58,10 @@ public class VisitorPresenter implements VisitorContract.IVisitorPresenter {
                 if (null != object) {
                     List<Visitor> visitorList = (List<Visitor>)object;
                     // loadType is handed back unchanged so the view knows which kind of load the
-                    // list belongs to. A null result leaves the view untouched.
+                    // list belongs to. A null result (a failed load) is shown as an error.
                     visitorView.updateLoadData(loadType, visitorList);
+                } else {
+                    visitorView.showErrorToast("加载失败！");
                 }
             }
         });
