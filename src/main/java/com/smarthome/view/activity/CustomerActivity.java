@@ -305,6 +305,7 @@ public class CustomerActivity extends BasalActivity implements View.OnClickListe
     @Override
     public void showErrorToast(String errorInfo) {
         StringUtil.showToast(getContext(), errorInfo);
+        if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
     }
 
     /**
