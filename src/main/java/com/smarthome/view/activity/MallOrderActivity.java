@@ -208,6 +208,7 @@ public class MallOrderActivity extends BasalActivity
     @Override
     public void showErrorToast(String errorInfo) {
         StringUtil.showToast(getContext(), errorInfo);
+        if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
     }
 
     /**
