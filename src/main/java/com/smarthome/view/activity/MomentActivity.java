@@ -188,6 +188,9 @@ public class MomentActivity extends BasalActivity implements MomentContract.IMom
     @Override
     public void showErrorToast(String errorInfo) {
         StringUtil.showToast(getContext(), errorInfo);
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
