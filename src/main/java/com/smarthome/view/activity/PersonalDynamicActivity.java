@@ -378,6 +378,7 @@ public class PersonalDynamicActivity extends BasalActivity implements View.OnCli
     @Override
     public void showErrorToast(String errorInfo) {
         StringUtil.showToast(getContext(), errorInfo);
+        if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
     }
 
     /**
