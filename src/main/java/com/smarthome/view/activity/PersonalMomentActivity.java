@@ -252,6 +252,9 @@ public class PersonalMomentActivity extends BasalActivity implements MomentContr
     @Override
     public void showErrorToast(String errorInfo) {
         StringUtil.showToast(getActivity(), errorInfo);
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
@@ -300,7 +303,7 @@ public class PersonalMomentActivity extends BasalActivity implements MomentContr
         }
         personalMomentAdapter.notifyDataSetChanged();
         // Both pull directions and the initial spinner turn refreshing on, and this is the place
-        // that turns it off.
+        // that turns it off (showErrorToast does for a failed load).
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
@@ -378,7 +381,7 @@ public class PersonalMomentActivity extends BasalActivity implements MomentContr
                 currentPage = 1;
                 momentPresenter.setPage(currentPage);
                 // The load starts 2000 ms after a top pull and 3000 ms after a bottom pull. The
-                // spinner stays visible until update2loadData runs.
+                // spinner stays visible until update2loadData (or showErrorToast) runs.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
