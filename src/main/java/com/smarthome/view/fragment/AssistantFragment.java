@@ -209,8 +209,7 @@ public class AssistantFragment extends BasalFragment implements AssistantContrac
                 break;
         }
         assistantAdapter.notifyDataSetChanged();
-        // This is the only place the spinner is turned off, so a load that never reports back
-        // leaves it spinning.
+        // A failed load turns the spinner off in showErrorToast.
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
@@ -232,7 +231,10 @@ public class AssistantFragment extends BasalFragment implements AssistantContrac
 
     @Override
     public void showErrorToast(String errorInfo) {
-        StringUtil.showToast(getContext(), errorInfo);
+        if (isAdded()) StringUtil.showToast(getContext(), errorInfo);
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(false);
+        }
     }
 
     private void doSearch(String search) {
