@@ -323,7 +323,10 @@ public class DynamicFragment extends BasalFragment implements DynamicContract.ID
 
     @Override
     public void showErrorToast(String errorInfo) {
-        StringUtil.showToast(getActivity(), errorInfo);
+        if (isAdded()) StringUtil.showToast(getActivity(), errorInfo);
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
