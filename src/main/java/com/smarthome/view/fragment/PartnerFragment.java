@@ -138,7 +138,7 @@ public class PartnerFragment extends BasalFragment implements PartnerContract.IP
         resultLayout.setOnItemClickListener(this);
         resultLayout.setOnTouchListener(this);
 
-        // The spinner stays on until updateLoadData turns it off, so it starts before any reply.
+        // The spinner stays on until updateLoadData (or showErrorToast) turns it off, so it starts before any reply.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -351,7 +351,10 @@ public class PartnerFragment extends BasalFragment implements PartnerContract.IP
 
     @Override
     public void showErrorToast(String errorInfo) {
-        StringUtil.showToast(getContext(), errorInfo);
+        if (isAdded()) StringUtil.showToast(getContext(), errorInfo);
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
