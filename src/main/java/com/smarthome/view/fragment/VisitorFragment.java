@@ -326,7 +326,10 @@ public class VisitorFragment extends BasalFragment implements AdapterView.OnItem
 
     @Override
     public void showErrorToast(String errorInfo) {
-        StringUtil.showToast(getContext(), errorInfo);
+        if (isAdded()) StringUtil.showToast(getContext(), errorInfo);
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(false);
+        }
     }
 
     /**
