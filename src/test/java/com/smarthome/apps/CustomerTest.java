@@ -20,6 +20,7 @@ import com.smarthome.view.LoginFlow;
 import com.smarthome.view.activity.CustomerActivity;
 import com.smarthome.view.activity.MainActivity;
 import com.smarthome.view.activity.RemoteActivity;
+import com.smarthome.widget.swiperefreshlayout.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,23 @@ public class CustomerTest {
         input.setText("Nobody");
         MediaHost.waitFor(600);
         assertTrue(TestHost.idleUntil(() -> "暂无匹配内容！".equals(ShadowToast.getTextOfLatestToast()), 15_000));
+    }
+
+    @Test
+    public void aPullWhoseLoadFailsStopsTheSpinner() {
+        ChatServer server = TestHost.startServer();
+        MainActivity main = LoginFlow.logInToMain("alice", "alice123");
+        CustomerActivity screen = AppsSteps.openModule(main, "contact", CustomerActivity.class);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.customer_list_layout);
+        CustomerAdapter adapter = (CustomerAdapter) list.getAdapter();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) screen.findViewById(R.id.customer_refresh_layout);
+        assertTrue(TestHost.idleUntil(() -> adapter.getDatas().size() == 20 && !refresh.isRefreshing(), 15_000));
+        server.stop();
+        AppsSteps.pullFromBottom(refresh, list);
+        assertTrue(refresh.isRefreshing());
+        MediaHost.waitFor(4_000);
+        assertTrue(TestHost.idleUntil(() -> !refresh.isRefreshing(), 10_000));
+        assertEquals(20, adapter.getDatas().size());
     }
 
     @Test
