@@ -13,6 +13,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.smarthome.base.Talk99Application;
 import com.smarthome.config.SystemProperty;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.data.bean.AutoResponse;
 import com.smarthome.data.bean.Chat;
 import com.smarthome.data.bean.ChatMessage;
@@ -115,7 +116,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                     // Exceptions are swallowed so a failed request cannot stop the loop. The
                     // re-arm below sits outside the try for the same reason.
                     try {
-                        handleRequestFromUI(65549, null);
+                        handleRequestFromUI(XEyeConstants.MSG_S2H_CMD_MESSAGES_CHAT, null);
                     } catch (Exception e) {
                     }
                     sendReceiveMessageEvent();
@@ -124,7 +125,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             case GETUSERS:
                 if (isLogin()) {
                     try {
-                        handleRequestFromUI(65539, null);
+                        handleRequestFromUI(XEyeConstants.MSG_S2H_CMD_GET_USER_LIST, null);
                     } catch (Exception e) {
                     }
                 }
@@ -132,7 +133,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             case UPDATE_USER_STATUS:
                 if (isLogin()) {
                     try {
-                        handleRequestFromUI(65540, null);
+                        handleRequestFromUI(XEyeConstants.MSG_S2H_CMD_GET_USES_TATUS, null);
                     } catch (Exception e) {
                     }
                 }
@@ -140,7 +141,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             // Picture loads run without a login check.
             case LOAD_PICTURE:
                 try {
-                    handleRequestFromUI(65568, msg.obj);
+                    handleRequestFromUI(XEyeConstants.MSG_S2H_CMD_LOAD_PICTURE, msg.obj);
                 } catch (Exception e) {
                 }
                 break;
@@ -164,7 +165,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
         /**
          * 登录请求
          */
-        case 65537:
+        case XEyeConstants.MSG_S2H_CMD_LOGIN:
             LogUtil.d("MSG_S2H_CMD_LOGIN");
             HandlerLogin.Account account1 = new HandlerLogin.Account();
             // parameter must be a non-null TelAccount.
@@ -180,19 +181,19 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             account1.device = tm.getDeviceId();
             account1.url = loginInfo.getURL();
             HandlerLogin clientLogin = new HandlerLogin(this, HandlerManager.getAsyncHttpClient(),
-                    65537);
+                    XEyeConstants.MSG_S2H_CMD_LOGIN);
             HandlerManager.runRequestHandle(clientLogin.executeRequestHandle(account1));
             break;
 
         /**
          * 登出请求
          */
-        case 65538:
+        case XEyeConstants.MSG_S2H_CMD_LOGOUT:
             LogUtil.d("MSG_S2H_CMD_LOGOUT");
             // 取消调用接口 (before the logout request, which the cancel-all would cancel too)
             HandlerManager.cancelRequestHandles();
             HandlerLogout clientLogout = new HandlerLogout(this, HandlerManager.getAsyncHttpClient(),
-                    65538);
+                    XEyeConstants.MSG_S2H_CMD_LOGOUT);
             HandlerManager.runRequestHandle(clientLogout.executeRequestHandle(null));
             // The flag is cleared before any reply arrives, so polls stop at their next tick even
             // if the logout request fails.
@@ -202,24 +203,24 @@ public class XIm99Service extends TelService implements NetResponseHandler {
         /**
          * 获取联系人列表
          */
-        case 65539:
+        case XEyeConstants.MSG_S2H_CMD_GET_USER_LIST:
             LogUtil.d("MSG_S2H_CMD_GET_USER_LIST");
             HandlerGetUsers handlerGetUsers = new HandlerGetUsers(this, HandlerManager.getAsyncHttpClient(),
-                    65539);
+                    XEyeConstants.MSG_S2H_CMD_GET_USER_LIST);
             HandlerManager.runRequestHandle(handlerGetUsers.executeRequestHandle(null));
             break;
 
-        case 65540:
+        case XEyeConstants.MSG_S2H_CMD_GET_USES_TATUS:
             LogUtil.d("MSG_S2H_CMD_GET_USES_TATUS");
             HandlerUsersState handlerGetUsersState = new HandlerUsersState(this, HandlerManager.getAsyncHttpClient(),
-                    65540);
+                    XEyeConstants.MSG_S2H_CMD_GET_USES_TATUS);
             HandlerManager.runRequestHandle(handlerGetUsersState.executeRequestHandle(null));
             break;
 
         /**
          * 设置个人当前在线状态
          */
-        case 65542:
+        case XEyeConstants.MSG_S2H_CMD_SET_ONLINE_STATUS:
             LogUtil.d("MSG_S2H_CMD_SET_ONLINE_STATUS");
             HandlerUpdateUserState.SetUserState ulinePara = new HandlerUpdateUserState.SetUserState();
             // parameter must be a non-null Integer, because null fails on unboxing.
@@ -228,24 +229,24 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             ulinePara.state = String.valueOf(onlineStatus);
             // 向服务端发送状态更改
             HandlerUpdateUserState clientOnline = new HandlerUpdateUserState(this,
-                    HandlerManager.getAsyncHttpClient(), 65542);
+                    HandlerManager.getAsyncHttpClient(), XEyeConstants.MSG_S2H_CMD_SET_ONLINE_STATUS);
             HandlerManager.runRequestHandle(clientOnline.executeRequestHandle(ulinePara));
             break;
 
         /**
          * 获取待接入访客列表
          */
-        case 65543:
+        case XEyeConstants.MSG_S2H_CMD_GET_VISITOR_LIST:
             LogUtil.d("MSG_S2H_CMD_GET_VISITOR_LIST");
             HandlerGetViewers handlerGetVistor = new HandlerGetViewers(this, HandlerManager.getAsyncHttpClient(),
-                    65543);
+                    XEyeConstants.MSG_S2H_CMD_GET_VISITOR_LIST);
             HandlerManager.runRequestHandle(handlerGetVistor.executeRequestHandle(null));
             break;
 
         /**
          * 邀请访客接入
          */
-        case 65544:
+        case XEyeConstants.MSG_S2H_CMD_INVITE_VISITOR:
             LogUtil.d("MSG_S2H_CMD_INVITE_VISITOR");
             Visitor tmpVisitor = (Visitor) parameter;
             HandlerInviteViewer.InviteViewer invClientViewer = new HandlerInviteViewer.InviteViewer();
@@ -253,46 +254,46 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             invClientViewer.viewerId = tmpVisitor.viewerId;
             HandlerInviteViewer.InviteViewer setGetViewerHandle = invClientViewer;
             HandlerInviteViewer handlerInviteVistor = new HandlerInviteViewer(this,
-                    HandlerManager.getAsyncHttpClient(), 65544);
+                    HandlerManager.getAsyncHttpClient(), XEyeConstants.MSG_S2H_CMD_INVITE_VISITOR);
             HandlerManager.runRequestHandle(handlerInviteVistor.executeRequestHandle(setGetViewerHandle));
             break;
 
         /**
          * 强制断开并访客对话
          */
-        case 65545:
+        case XEyeConstants.MSG_S2H_CMD_FORCE_TALK_VISITOR:
             LogUtil.d("MSG_S2H_CMD_INVITE_VISITOR");
             HandlerForceViewer.ForceViewer forceClientViewer = new HandlerForceViewer.ForceViewer();
             forceClientViewer.viewerId = ((Visitor) parameter).viewerId;
             HandlerForceViewer handlerForceViewer = new HandlerForceViewer(this, HandlerManager.getAsyncHttpClient(),
-                    65545);
+                    XEyeConstants.MSG_S2H_CMD_FORCE_TALK_VISITOR);
             HandlerManager.runRequestHandle(handlerForceViewer.executeRequestHandle(forceClientViewer));
             break;
 
         /**
          * 与待处理访客对话
          */
-        case 65546:
+        case XEyeConstants.MSG_S2H_CMD_CHAT_VISITOR:
             LogUtil.d("MSG_S2H_CMD_CHAT_VISITOR");
             HandlerChatVistor handlerChatVistor = new HandlerChatVistor(this, HandlerManager.getAsyncHttpClient(),
-                    65546);
+                    XEyeConstants.MSG_S2H_CMD_CHAT_VISITOR);
             HandlerManager.runRequestHandle(handlerChatVistor.executeRequestHandle(parameter));
             break;
 
         /**
          * 与同事对话
          */
-        case 65547:
+        case XEyeConstants.MSG_S2H_CMD_CHAT_COLLEGUE:
             LogUtil.d("MSG_S2H_CMD_CHAT_COLLEGUE");
             HandlerChatColleague handlerChatColleague = new HandlerChatColleague(this,
-                    HandlerManager.getAsyncHttpClient(), 65547);
+                    HandlerManager.getAsyncHttpClient(), XEyeConstants.MSG_S2H_CMD_CHAT_COLLEGUE);
             HandlerManager.runRequestHandle(handlerChatColleague.executeRequestHandle(parameter));
             break;
 
         /**
          * 结束对话
          */
-        case 65548:
+        case XEyeConstants.MSG_S2H_CMD_CLOSE_CHAT:
             LogUtil.d("MSG_S2H_CMD_CLOSE_CHAT");
 
             HandlerChatClose.ChatClose ctClientClose = new HandlerChatClose.ChatClose();
@@ -300,7 +301,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             ctClientClose.chatId = (String) parameter;
 
             HandlerChatClose handlerChatClose = new HandlerChatClose(this, HandlerManager.getAsyncHttpClient(),
-                    65548);
+                    XEyeConstants.MSG_S2H_CMD_CLOSE_CHAT);
 
             HandlerManager.runRequestHandle(handlerChatClose.executeRequestHandle(ctClientClose));
             break;
@@ -308,60 +309,60 @@ public class XIm99Service extends TelService implements NetResponseHandler {
         /**
          * 获取消息列表
          */
-        case 65549:
+        case XEyeConstants.MSG_S2H_CMD_MESSAGES_CHAT:
             LogUtil.d("MSG_S2H_CMD_MESSAGES_CHAT");
             HandlerChatMessages handlerChatMessages = new HandlerChatMessages(this, HandlerManager.getAsyncHttpClient(),
-                    65549);
+                    XEyeConstants.MSG_S2H_CMD_MESSAGES_CHAT);
             HandlerManager.runRequestHandle(handlerChatMessages.executeRequestHandle(null));
             break;
 
         /**
          * 微站信息建立
          */
-        case 65555:
+        case XEyeConstants.MSG_S2H_CMD_LOAD_MESSAGE_MICRO_UPLOAD:
             LogUtil.d("MSG_S2H_CMD_LOAD_MESSAGE_MICRO_UPLOAD");
 
             HandlerMiniPageBuild handlerLoadMessageMicro = new HandlerMiniPageBuild(this,
-                    HandlerManager.getAsyncHttpClient(), 65555);
+                    HandlerManager.getAsyncHttpClient(), XEyeConstants.MSG_S2H_CMD_LOAD_MESSAGE_MICRO_UPLOAD);
             HandlerManager.runRequestHandle(handlerLoadMessageMicro.executeRequestHandle(parameter));
             break;
 
         /**
          * 文件传输至访客对话
          */
-        case 65556:
+        case XEyeConstants.MSG_S2H_CMD_CHAT_TRANSMITTE_FILE_VISITOR:
             LogUtil.d("MSG_S2H_CMD_CHAT_TRANSMITTE_FILE_VISITOR");
             HandlerChatTransmitteFile handlerChatTransmitteFile = new HandlerChatTransmitteFile(this,
-                    HandlerManager.getAsyncHttpClient(), 65556);
+                    HandlerManager.getAsyncHttpClient(), XEyeConstants.MSG_S2H_CMD_CHAT_TRANSMITTE_FILE_VISITOR);
             HandlerManager.runRequestHandle(handlerChatTransmitteFile.executeRequestHandle(parameter));
             break;
 
         /**
          * 上传文件
          */
-        case 65559:
+        case XEyeConstants.MSG_S2H_CMD_UNLOAD_FILE:
             LogUtil.d("MSG_S2H_CMD_UNLOAD_FILE");
             HandlerUploadFile handlerUploadFile = new HandlerUploadFile(this, HandlerManager.getAsyncHttpClient(),
-                    65559);
+                    XEyeConstants.MSG_S2H_CMD_UNLOAD_FILE);
             HandlerManager.runRequestHandle(handlerUploadFile.executeRequestHandle(parameter));
             break;
         /**
          * 评价
          */
-        case 65560:
+        case XEyeConstants.MSG_S2H_CMD_EVALUATE_VISITOR:
             LogUtil.d("MSG_S2H_CMD_EVALUATE_VISITOR");
             HandlerVisitorEvaluate.ChatInfo evaluatePara = new HandlerVisitorEvaluate.ChatInfo();
             evaluatePara.chatId = (String) parameter;
             // 向服务端发起评价
             HandlerVisitorEvaluate clientEvaluate = new HandlerVisitorEvaluate(this,
-                    HandlerManager.getAsyncHttpClient(), 65560);
+                    HandlerManager.getAsyncHttpClient(), XEyeConstants.MSG_S2H_CMD_EVALUATE_VISITOR);
             HandlerManager.runRequestHandle(clientEvaluate.executeRequestHandle(evaluatePara));
             break;
 
         /**
          * 用户 再登录
          */
-        case 65561:
+        case XEyeConstants.MSG_S2H_CMD_RELOGIN:
             LogUtil.d("MSG_S2H_CMD_RELOGIN");
             HandlerLogin.Account account2 = new HandlerLogin.Account();
             // Relogin reuses the stored credentials and the last linked server. Missing properties
@@ -373,77 +374,77 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             account2.device = tm1.getDeviceId();
             account2.url = SystemProperty.getLastLinkedServer();
             HandlerLogin clientLogin1 = new HandlerLogin(this, HandlerManager.getAsyncHttpClient(),
-                    65561);
+                    XEyeConstants.MSG_S2H_CMD_RELOGIN);
             HandlerManager.runRequestHandle(clientLogin1.executeRequestHandle(account2));
             break;
         /**
          * 查询更新
          */
-        case 65563:
+        case XEyeConstants.MSG_S2H_CMD_CHECK_VERSION:
             HandlerUpdate clientUpdate = new HandlerUpdate(this, HandlerManager.getAsyncHttpClient(),
-                    65563);
+                    XEyeConstants.MSG_S2H_CMD_CHECK_VERSION);
             HandlerManager.runRequestHandle(clientUpdate.executeRequestHandle(null));
             break;
 
         /**
          * 微站动态查询
          */
-        case 65564:
+        case XEyeConstants.MSG_S2H_CMD_MINI_PAGE_QUERY:
             HandlerMiniPageQuery clientDynamic = new HandlerMiniPageQuery(this, HandlerManager.getAsyncHttpClient(),
-                    65564);
+                    XEyeConstants.MSG_S2H_CMD_MINI_PAGE_QUERY);
             HandlerManager.runRequestHandle(clientDynamic.executeRequestHandle(parameter));
             break;
 
-        case 65566:
+        case XEyeConstants.MSG_S2H_CMD_MINI_PAGE_PRAISE:
             HandlerMiniPagePraise clientPraise = new HandlerMiniPagePraise(this, HandlerManager.getAsyncHttpClient(),
-                    65566);
+                    XEyeConstants.MSG_S2H_CMD_MINI_PAGE_PRAISE);
             HandlerManager.runRequestHandle(clientPraise.executeRequestHandle(parameter));
             break;
 
-        case 65567:
+        case XEyeConstants.MSG_S2H_CMD_MINI_PAGE_COMMENT:
             HandlerMiniPageComment clientComment = new HandlerMiniPageComment(this, HandlerManager.getAsyncHttpClient(),
-                    65567);
+                    XEyeConstants.MSG_S2H_CMD_MINI_PAGE_COMMENT);
             HandlerManager.runRequestHandle(clientComment.executeRequestHandle(parameter));
             break;
 
-        case 65568:
+        case XEyeConstants.MSG_S2H_CMD_LOAD_PICTURE:
             HandlerLoadPicture clientPhoto = new HandlerLoadPicture(this, HandlerManager.getAsyncHttpClient(),
-                    65568);
+                    XEyeConstants.MSG_S2H_CMD_LOAD_PICTURE);
             HandlerManager.runRequestHandle(clientPhoto.executeRequestHandle(parameter));
             break;
-        case 65569:
+        case XEyeConstants.MSG_S2H_CMD_UPDATE_USER:
             HandlerUpdateUser clientUpdateInfo = new HandlerUpdateUser(this, HandlerManager.getAsyncHttpClient(),
-                    65569);
+                    XEyeConstants.MSG_S2H_CMD_UPDATE_USER);
             HandlerManager.runRequestHandle(clientUpdateInfo.executeRequestHandle(parameter));
             break;
 
-        case 65570:
+        case XEyeConstants.MSG_S2H_CMD_LOAD_SIMPLE_USER_INFO:
             HandlerSimpleUserInfo clientUserInfo = new HandlerSimpleUserInfo(this, HandlerManager.getAsyncHttpClient(),
-                    65570);
+                    XEyeConstants.MSG_S2H_CMD_LOAD_SIMPLE_USER_INFO);
             HandlerManager.runRequestHandle(clientUserInfo.executeRequestHandle(parameter));
             break;
 
-        case 65571:
+        case XEyeConstants.MSG_S2H_CMD_CONTACT_QUERY:
             HandlerContactQuery customQuery = new HandlerContactQuery(this, HandlerManager.getAsyncHttpClient(),
-                    65571);
+                    XEyeConstants.MSG_S2H_CMD_CONTACT_QUERY);
             HandlerManager.runRequestHandle(customQuery.executeRequestHandle(parameter));
             break;
-        case 65572:
+        case XEyeConstants.MSG_S2H_CMD_GET_PROMOTER_LIST:
             LogUtil.d("MSG_S2H_CMD_GET_PROMOTER_LIST");
             HandlerGetPromoters handlerGetPromoters = new HandlerGetPromoters(this, HandlerManager.getAsyncHttpClient(),
-                    65572);
+                    XEyeConstants.MSG_S2H_CMD_GET_PROMOTER_LIST);
             HandlerManager.runRequestHandle(handlerGetPromoters.executeRequestHandle(null));
             break;
 
-        case 65576:
+        case XEyeConstants.MSG_S2H_CMD_LOAD_SELFORDER:
             HandlerSelfOrder handlerSelfOrder = new HandlerSelfOrder(this, HandlerManager.getAsyncHttpClient(),
-                    65576);
+                    XEyeConstants.MSG_S2H_CMD_LOAD_SELFORDER);
             HandlerManager.runRequestHandle(handlerSelfOrder.executeRequestHandle(parameter));
             break;
 
-        case 65577:
+        case XEyeConstants.MSG_S2H_CMD_LOAD_MALLORDER:
         	HandlerMallOrder handlerMallOrder = new HandlerMallOrder(this, HandlerManager.getAsyncHttpClient(),
-                    65577);
+                    XEyeConstants.MSG_S2H_CMD_LOAD_MALLORDER);
             HandlerManager.runRequestHandle(handlerMallOrder.executeRequestHandle(parameter));
             break;
 
@@ -511,7 +512,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
         ResultValuePair valuePair = new ResultValuePair();
         switch (requestAPI) {
         /** 登录命令 */
-        case 65537:
+        case XEyeConstants.MSG_S2H_CMD_LOGIN:
             LogUtil.d("MSG_S2H_CMD_LOGIN");
             valuePair.resultCode = resultCode;
             valuePair.resultValue = responseData;
@@ -519,17 +520,17 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             // leaves the login flag unchanged.
             switch (resultCode) {
             case -2:
-                sendEventToUI(259, 131073, valuePair);
+                sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_LOGIN_RESULT, valuePair);
                 break;
             case -1:
-                sendEventToUI(259, 131073, valuePair);
+                sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_LOGIN_RESULT, valuePair);
                 break;
 
             case 0:
                 LoginResult response = (LoginResult) responseData;
                 // The UI hears of the success before the login flag is set at the end of this
                 // case.
-                sendEventToUI(259, 131073, valuePair);
+                sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_LOGIN_RESULT, valuePair);
 
                 // This fails when the user is not yet stored or either photo is null. The
                 // exception is only logged, and the picture is not fetched.
@@ -556,25 +557,25 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             break;
 
         /** 登出命令 */
-        case 65538:
+        case XEyeConstants.MSG_S2H_CMD_LOGOUT:
             LogUtil.d("MSG_S2H_CMD_LOGOUT");
             // A failed logout only logs, since the flag was already cleared when the request was
             // sent.
             if (resultCode == 0) {
                 LogUtil.d("MSG_S2H_CMD_LOGOUT is successful");
                 setLogin(false);
-                sendEventToUI(259, 131074, null);
+                sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_LOGOUT_RESULT, null);
             } else {
                 LogUtil.d("MSG_S2H_CMD_LOGOUT is failed");
             }
             break;
 
-        case 65542:
+        case XEyeConstants.MSG_S2H_CMD_SET_ONLINE_STATUS:
             LogUtil.d("MSG_S2H_CMD_SET_ONLINE_STATUS");
-            sendEventToUI(259, 131078, resultCode);
+            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_SET_ONLINE_STATUS_RESULT, resultCode);
             break;
 
-        case 65539:
+        case XEyeConstants.MSG_S2H_CMD_GET_USER_LIST:
             if (resultCode == 0) {
                 ContactResult temp = (ContactResult) responseData;
                 if (temp == null || temp.user == null || temp.user.isEmpty()) {
@@ -601,11 +602,11 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             // The event is sent and the refresh re-armed whatever the result code, so the
             // 30-minute refresh continues after a failure. The UI gets the raw response, not a
             // ResultValuePair.
-            sendEventToUI(259, 131075, responseData);
+            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_GET_USER_LIST_RESULT, responseData);
             sendReceiveUsersEvent();
             break;
 
-        case 65540:
+        case XEyeConstants.MSG_S2H_CMD_GET_USES_TATUS:
             LogUtil.d("MSG_S2H_CMD_GET_USES_TATUS");
 
             if (resultCode == 0) {
@@ -616,7 +617,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                     LogUtil.d("There are  Users");
                     // The UI hears of status only when the list is non-empty. The 10 s re-arm
                     // below always runs.
-                    sendEventToUI(259, 131076, responseData);
+                    sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_GET_USES_TATUS_RESULT, responseData);
                     UserStorage.updateUserStatus(temp.onlineList);
                 }
             }
@@ -624,26 +625,26 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             break;
 
         /** 获取待接入通知访客列表 */
-        case 65543:
+        case XEyeConstants.MSG_S2H_CMD_GET_VISITOR_LIST:
             LogUtil.d("MSG_S2H_CMD_GET_VISITOR_LIST");
             valuePair.resultCode = resultCode;
             valuePair.resultValue = responseData;
-            sendEventToUI(259, 131079, valuePair);
+            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_GET_VISITOR_LIST_RESULT, valuePair);
             break;
 
         /** 邀请访客接入 */
-        case 65544:
+        case XEyeConstants.MSG_S2H_CMD_INVITE_VISITOR:
             LogUtil.d("MSG_S2H_CMD_INVITE_VISITOR");
             break;
 
         /** 强制断开与访客对话 */
-        case 65545:
+        case XEyeConstants.MSG_S2H_CMD_FORCE_TALK_VISITOR:
             LogUtil.d("MSG_S2H_CMD_INVITE_VISITOR");
-            sendEventToUI(259, 131081, resultCode);
+            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_FORCE_TALK_VISITOR_RESULT, resultCode);
             break;
 
         /** 与待处理访客进行对话 */
-        case 65546:
+        case XEyeConstants.MSG_S2H_CMD_CHAT_VISITOR:
             LogUtil.d("MSG_S2H_CMD_CHAT_VISITOR");
             valuePair.resultCode = resultCode;
             valuePair.resultValue = responseData;
@@ -656,11 +657,11 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                 MessageStorage.updateChatRecorder(chatVisitor.msgId, chatVisitor.msg,
                         -2);
             }
-            sendEventToUI(259, 131082, valuePair);
+            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_CHAT_VISITOR_RESULT, valuePair);
             break;
 
         /** 与聊天列表人 进行对话 */
-        case 65547:
+        case XEyeConstants.MSG_S2H_CMD_CHAT_COLLEGUE:
             LogUtil.d("MSG_S2H_CMD_CHAT_COLLEGUE");
             valuePair.resultCode = resultCode;
             valuePair.resultValue = responseData;
@@ -674,16 +675,16 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                 MessageStorage.updateChatRecorder(chatColleague.msgId, chatColleague.msg,
                         -2);
             }
-            sendEventToUI(259, 131083, valuePair);
+            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_CHAT_COLLEGUE_RESULT, valuePair);
             break;
 
         /** 结束对话 */
-        case 65548:
+        case XEyeConstants.MSG_S2H_CMD_CLOSE_CHAT:
             LogUtil.d("MSG_S2H_CMD_CLOSE_CHAT");
             break;
 
         /** 获取消息列表 */
-        case 65549:
+        case XEyeConstants.MSG_S2H_CMD_MESSAGES_CHAT:
             StringUtil.echoLogs("get message list in xim99 service.");
             LogUtil.d("MSG_S2H_CMD_MESSAGES_CHAT");
             if (resultCode == 0) {
@@ -777,44 +778,44 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                         showNotification(temp.messages);
                     }
                     if (kickOut) {
-                        sendEventToUI(259, 65562, null);
+                        sendEventToUI(259, XEyeConstants.MSG_S2H_CMD_LOGIN_KICKED, null);
                     }
                 }
             }
             break;
 
         /** 微站信息建立 */
-        case 65555:
+        case XEyeConstants.MSG_S2H_CMD_LOAD_MESSAGE_MICRO_UPLOAD:
             LogUtil.d("MSG_S2H_CMD_LOAD_MESSAGE_MICRO_UPLOAD");
             valuePair.resultCode = resultCode;
             valuePair.resultValue = responseData;
-            sendEventToUI(259, 131091, valuePair);
+            sendEventToUI(259, XEyeConstants.MSG_S2H_CMD_LOAD_MESSAGE_MICRO_UPLOAD_RESULT, valuePair);
             break;
 
         /** 传输文件至访客 */
-        case 65556:
+        case XEyeConstants.MSG_S2H_CMD_CHAT_TRANSMITTE_FILE_VISITOR:
             LogUtil.d("MSG_S2H_CMD_CHAT_TRANSMITTE_FILE_VISITOR");
             valuePair.resultCode = resultCode;
             valuePair.resultValue = responseData;
 
-            sendEventToUI(259, 131092,
+            sendEventToUI(259, XEyeConstants.MSG_S2H_CMD_CHAT_TRANSMITTE_FILE_VISITOR_RESULT,
                     valuePair);
             break;
 
         /** 上传文件命令 */
-        case 65559:
+        case XEyeConstants.MSG_S2H_CMD_UNLOAD_FILE:
             LogUtil.d("MSG_S2H_CMD_UNLOAD_FILE");
             valuePair.resultCode = resultCode;
             valuePair.resultValue = responseData;
-            sendEventToUI(259, 131095, valuePair);
+            sendEventToUI(259, XEyeConstants.MSG_S2H_CMD_UNLOAD_FILE_RESULT, valuePair);
             break;
 
         /** 对于访客评价 */
-        case 65560:
+        case XEyeConstants.MSG_S2H_CMD_EVALUATE_VISITOR:
             LogUtil.d("MSG_S2H_CMD_EVALUATE_VISITOR");
             break;
 
-        case 65561:
+        case XEyeConstants.MSG_S2H_CMD_RELOGIN:
             LogUtil.d("MSG_S2H_CMD_RELOGIN");
             valuePair.resultCode = resultCode;
             valuePair.resultValue = responseData;
@@ -828,7 +829,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             }
             break;
 
-        case 65563:
+        case XEyeConstants.MSG_S2H_CMD_CHECK_VERSION:
             valuePair.resultCode = resultCode;
             valuePair.resultValue = responseData;
             switch (resultCode) {
@@ -837,7 +838,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                 // Only an update whose current value exceeds 149 reaches the UI. Lower values and
                 // any failure send nothing.
                 if (update != null && update.getCurrent() != null && update.getCurrent() > 149) {
-                    sendEventToUI(259, 131097, valuePair);
+                    sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_CHECK_UPDATE_RESULT, valuePair);
                 }
                 break;
             default:
@@ -845,7 +846,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             }
             break;
 
-        case 65564:
+        case XEyeConstants.MSG_S2H_CMD_MINI_PAGE_QUERY:
             valuePair.resultCode = resultCode;
             valuePair.resultValue = responseData;
             JsonQueryResult response = (JsonQueryResult) responseData;
@@ -859,10 +860,10 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                     DynamicStorage.recordMiniWebPage(list.getData());
                 }
             }
-            sendEventToUI(259, 131098, valuePair);
+            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_MINI_PAGE_QUERY_RESULT, valuePair);
             break;
 
-        case 65568:
+        case XEyeConstants.MSG_S2H_CMD_LOAD_PICTURE:
             switch (resultCode) {
             case 0:
                 UserPicture pic2 = (UserPicture) responseData;
@@ -875,18 +876,18 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                 break;
             }
             break;
-        case 65569:
+        case XEyeConstants.MSG_S2H_CMD_UPDATE_USER:
             valuePair.resultCode = resultCode;
             valuePair.resultValue = responseData;
-            sendEventToUI(259, 131103, valuePair);
+            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_UPDATE_USER_RESULT, valuePair);
             break;
-        case 65570:
+        case XEyeConstants.MSG_S2H_CMD_LOAD_SIMPLE_USER_INFO:
             valuePair.resultValue = responseData;
             valuePair.resultCode = resultCode;
-            sendEventToUI(259, 131104, valuePair);
+            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_LOAD_SIMPLE_USER_INFO_RESULT, valuePair);
             break;
 
-        case 65571:
+        case XEyeConstants.MSG_S2H_CMD_CONTACT_QUERY:
             valuePair.resultCode = resultCode;
             JsonQueryResult customResult = (JsonQueryResult) responseData;
             valuePair.resultValue = responseData;
@@ -911,11 +912,11 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                         ContactStorage.recordContact(list.getData(), SystemProperty.currentUserId());
                     }
                 }
-                sendEventToUI(259, 131099, valuePair);
+                sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_CONTACT_QUERY_RESULT, valuePair);
             }
             break;
 
-        case 65572:
+        case XEyeConstants.MSG_S2H_CMD_GET_PROMOTER_LIST:
             LogUtil.d("MSG_S2H_CMD_GET_PROMOTER_LIST");
 
             if (resultCode == 0) {
@@ -942,18 +943,18 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                     AssistanceStorage.insertUser(userId, temp.user);
                 }
             }
-            sendEventToUI(259, 131100, responseData);
+            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_GET_PROMOTER_LIST_RESULT, responseData);
             break;
-        case 65576:
+        case XEyeConstants.MSG_S2H_CMD_LOAD_SELFORDER:
             // Reported as 0 whatever the actual result code.
             valuePair.resultCode = 0;
             valuePair.resultValue = responseData;
-            sendEventToUI(259, 131101, valuePair);
+            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_LOAD_SELFORDER_RESULT, valuePair);
             break;
-        case 65577:
+        case XEyeConstants.MSG_S2H_CMD_LOAD_MALLORDER:
             valuePair.resultCode = 0;
             valuePair.resultValue = responseData;
-            sendEventToUI(259, 131102, valuePair);
+            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_LOAD_MALLORDER_RESULT, valuePair);
             break;
         
             
@@ -977,7 +978,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
         visitor.font = "";
         visitor.msg = response.getMsgAtConnect();
         visitor.to = one.from;
-        handleRequestFromUI(65546, visitor);
+        handleRequestFromUI(XEyeConstants.MSG_S2H_CMD_CHAT_VISITOR, visitor);
         ChatMessage temp = new ChatMessage();
         // Falls back to "0" when no login id is stored.
         temp.from = SystemProperty.getProperty("account_login_id", "0");
