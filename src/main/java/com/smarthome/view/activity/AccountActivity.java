@@ -27,6 +27,7 @@ import com.google.gson.reflect.TypeToken;
 import com.smarthome.adapter.UserLoggedAdapter;
 import com.smarthome.base.BaseActivity;
 import com.smarthome.config.SystemProperty;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.data.bean.ErrorInfo;
 import com.smarthome.data.bean.ResultValuePair;
 import com.smarthome.data.bean.TelAccount;
@@ -116,7 +117,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		telAccount.setUserName(username.getText().toString().trim());
 		telAccount.setPassWd(password.getText().toString().trim());
 		telAccount.setURL(TextUtils.isEmpty(newURL) ? null : newURL);
-		sendEvent(4, 65537, telAccount);
+		sendEvent(4, XEyeConstants.MSG_S2H_CMD_LOGIN, telAccount);
 	}
 	
 	private void onAccountConnectionFailed(String errMsg, String newURL) {
@@ -165,7 +166,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	private void setUserStatus() {
 		// update user state
 		SystemProperty.setProperty("status", 1);
-		sendEvent(4, 65542, 1);
+		sendEvent(4, XEyeConstants.MSG_S2H_CMD_SET_ONLINE_STATUS, 1);
 	}
 	
 	private void onAccountConnectionSuccess() {
@@ -192,7 +193,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void handleRequestFromService(Message msg, int type) {
 		switch (type) {
-		case 131073:
+		case XEyeConstants.MSG_H2U_CMD_LOGIN_RESULT:
 			ResultValuePair result = (ResultValuePair) msg.obj;
 			switch (result.resultCode) {
 				case 0:
@@ -219,7 +220,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					break;
 			}
 			break;
-		case 131104:
+		case XEyeConstants.MSG_H2U_CMD_LOAD_SIMPLE_USER_INFO_RESULT:
 			updateLoginUsers(msg);
 			break;
 		default:
@@ -289,7 +290,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				User user = UserStorage.getUser(submitUserInfo.userId);
 				if (user==null) {
 					needUpdateUserSize++;
-					send(this,65570,submitUserInfo.userId);
+					send(this,XEyeConstants.MSG_S2H_CMD_LOAD_SIMPLE_USER_INFO,submitUserInfo.userId);
 				} else {
 					submitUserInfo.photo= user.photo;
 					submitUserInfo.userName= user.userName;
