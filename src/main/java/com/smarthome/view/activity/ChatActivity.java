@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.smarthome.adapter.ChatAdapter;
 import com.smarthome.base.BaseActivity;
 import com.smarthome.config.SystemProperty;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.data.bean.Chat;
 import com.smarthome.data.bean.ChatMessage;
 import com.smarthome.data.bean.MessageText;
@@ -1023,7 +1024,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					switch(position){
 					case 0:
 						// The close event is sent with this chat id before the screen closes.
-						sendEvent(4, 65548, ChatActivity.this.chatId);
+						sendEvent(4, XEyeConstants.MSG_S2H_CMD_CLOSE_CHAT, ChatActivity.this.chatId);
 						ChatActivity.this.finish();
 						break;
 					}
@@ -1095,7 +1096,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				chatColleague.type = (msg.getType() == 5 ? 1: 0);
 				chatColleague.category = msg.getCategory();
 				chatColleague.msgId = msg.getMsgId();
-				send(this, 65547, chatColleague);
+				send(this, XEyeConstants.MSG_S2H_CMD_CHAT_COLLEGUE, chatColleague);
 			}else if(msg.getType() == 3){
 				HandlerChatVistor.ChatVisitor chatVisitor = new HandlerChatVistor.ChatVisitor();
 				chatVisitor.chatId = msg.getChatId();
@@ -1104,7 +1105,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				chatVisitor.to = msg.getTo();
 				chatVisitor.category = msg.getCategory();
 				chatVisitor.msgId = msg.getMsgId();
-				send(this, 65546, chatVisitor);
+				send(this, XEyeConstants.MSG_S2H_CMD_CHAT_VISITOR, chatVisitor);
 			}
 		}
 	}
@@ -1188,14 +1189,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	public void handleRequestFromService(Message msg, int msgType) {
 		ResultValuePair rvPair = new ResultValuePair();
 		switch (msgType) {
-		case 131082: {
+		case XEyeConstants.MSG_H2U_CMD_CHAT_VISITOR_RESULT: {
 			rvPair = (ResultValuePair)msg.obj;
 			if (rvPair != null && rvPair.resultCode == 0){
 
 			}
 			break;
 		}
-		case 131083: {
+		case XEyeConstants.MSG_H2U_CMD_CHAT_COLLEGUE_RESULT: {
 			rvPair = (ResultValuePair)msg.obj;
 			if (rvPair != null && rvPair.resultCode == 0) {
 
