@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.smarthome.adapter.DynamicImageAdapter;
 import com.smarthome.base.BaseActivity;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.data.bean.ImageStatus;
 import com.smarthome.data.bean.ResultValuePair;
 import com.smarthome.data.result.UploadResult;
@@ -241,7 +242,7 @@ public class CreateDynamicActivity extends BaseActivity implements View.OnClickL
                             // The first send counts as a try, so together with the failure path an
                             // image is sent at most max_retry (3) times.
                             item.retry ++;
-                            CreateDynamicActivity.this.send(CreateDynamicActivity.this, 65559, tempFilePath);
+                            CreateDynamicActivity.this.send(CreateDynamicActivity.this, XEyeConstants.MSG_S2H_CMD_UNLOAD_FILE, tempFilePath);
                         }
                     }
 
@@ -293,7 +294,7 @@ public class CreateDynamicActivity extends BaseActivity implements View.OnClickL
         switch (type) {
             // Result of the publish request sent from onClick; the progress dialog is closed
             // whether it worked or not.
-            case 131091: {
+            case XEyeConstants.MSG_S2H_CMD_LOAD_MESSAGE_MICRO_UPLOAD_RESULT: {
                 ResultValuePair visitorResult = (ResultValuePair) msg.obj;
                 if (m_uploadingDlg != null) {
                     m_uploadingDlg.dismiss();
@@ -309,7 +310,7 @@ public class CreateDynamicActivity extends BaseActivity implements View.OnClickL
                 }
             }
             break;
-            case 131095: {
+            case XEyeConstants.MSG_S2H_CMD_UNLOAD_FILE_RESULT: {
                 ResultValuePair result = (ResultValuePair)msg.obj;
                 UploadResult updateFileResult = (UploadResult) result.resultValue;
                 // Upload result for one image; it is matched to its entry by the compressed file
@@ -337,7 +338,7 @@ public class CreateDynamicActivity extends BaseActivity implements View.OnClickL
                                 if (item.retry < max_retry) {
                                     item.uploadedStatus = 1;//uploading
                                     item.retry++;
-                                    send(this, 65559, item.compressImgPath);
+                                    send(this, XEyeConstants.MSG_S2H_CMD_UNLOAD_FILE, item.compressImgPath);
                                 } else {
                                     item.uploadedStatus = 0;//fail
                                     imageAdapter.notifyDataSetChanged();
@@ -421,7 +422,7 @@ public class CreateDynamicActivity extends BaseActivity implements View.OnClickL
                 // are still running.
                 if(canDeploy()) {
                     onUpLoadingProgress();
-                    send(this, 65555, dynamicInfo);
+                    send(this, XEyeConstants.MSG_S2H_CMD_LOAD_MESSAGE_MICRO_UPLOAD, dynamicInfo);
                 } else {
                     Toast.makeText(this, getString(R.string.add_subweb_uploading_progress), Toast.LENGTH_SHORT).show();
                 }
