@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.smarthome.base.BaseActivity;
 import com.smarthome.base.Talk99Application;
 import com.smarthome.config.SystemProperty;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.data.storage.MessageStorage;
 import com.smarthome.im99.R;
 import com.smarthome.service.CheckLoginService;
@@ -229,7 +230,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     public void handleRequestFromService(Message msg, int subMsgId) {
         switch (subMsgId) {
-            case 65562:// 服务的消息轮询发现账号在别处登录
+            case XEyeConstants.MSG_S2H_CMD_LOGIN_KICKED:// 服务的消息轮询发现账号在别处登录
                 toLoginKicked();
                 break;
             default:
