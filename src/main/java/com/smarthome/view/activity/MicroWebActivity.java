@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.smarthome.base.BaseActivity;
 import com.smarthome.config.SystemProperty;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.data.bean.Dynamic;
 import com.smarthome.data.bean.MiniPageComment;
 import com.smarthome.data.bean.PageQuery;
@@ -170,14 +171,14 @@ public final class MicroWebActivity extends BaseActivity implements OnClickListe
 	@Override
 	public void handleRequestFromService(Message msg, int reqType) {
 		switch (reqType) {
-		case 131098: // 65564 mini pages
+		case XEyeConstants.MSG_H2U_CMD_MINI_PAGE_QUERY_RESULT: // 65564 mini pages
 			ResultValuePair pageResult = (ResultValuePair) msg.obj;
 			if (pageResult.resultValue != null) {
 				JsonQueryResult query = (JsonQueryResult) pageResult.resultValue;
 				miniPageLoaded(query.json, query.userId);
 			}
 			break;
-		case 131104: // 65570 user info
+		case XEyeConstants.MSG_H2U_CMD_LOAD_SIMPLE_USER_INFO_RESULT: // 65570 user info
 			ResultValuePair userResult = (ResultValuePair) msg.obj;
 			if (userResult.resultValue != null) {
 				updateUserInfo((User) userResult.resultValue);
@@ -287,7 +288,7 @@ public final class MicroWebActivity extends BaseActivity implements OnClickListe
 		// If no user is stored locally, the service is asked for one. Otherwise the header is
 		// filled from the stored record through the handler.
 		if (user == null) {
-			send(context, 65570, uId);
+			send(context, XEyeConstants.MSG_S2H_CMD_LOAD_SIMPLE_USER_INFO, uId);
 		} else
 			updateUserInfo(user);
 	}
@@ -375,7 +376,7 @@ public final class MicroWebActivity extends BaseActivity implements OnClickListe
 
 	public void queryMiniPage(int index, int size) {
 		PageQuery pageQuery = new PageQuery(index, size);
-		sendEvent(4, 65564, pageQuery);
+		sendEvent(4, XEyeConstants.MSG_S2H_CMD_MINI_PAGE_QUERY, pageQuery);
 	}
 
 	public class MiniPageJson {
@@ -654,7 +655,7 @@ public final class MicroWebActivity extends BaseActivity implements OnClickListe
 			// praise shows without waiting for a server reply.
 			notifyDataSetChanged();
 			com.smarthome.data.storage.DynamicStorage.insertComment(comment);
-			send(context, 65566, miniWebPage.getId());
+			send(context, XEyeConstants.MSG_S2H_CMD_MINI_PAGE_PRAISE, miniWebPage.getId());
 		}
 
 		private void commentPanle(
@@ -742,7 +743,7 @@ public final class MicroWebActivity extends BaseActivity implements OnClickListe
 			}
 			notifyDataSetChanged();
 			com.smarthome.data.storage.DynamicStorage.insertComment(comment);
-			send(context, 65567, new MiniPageComment(
+			send(context, XEyeConstants.MSG_S2H_CMD_MINI_PAGE_COMMENT, new MiniPageComment(
 					miniWebPage.getId(), note));
 		}
 
