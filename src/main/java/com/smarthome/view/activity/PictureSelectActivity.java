@@ -27,6 +27,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
 import com.smarthome.base.BaseActivity;
 import com.smarthome.config.SystemProperty;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.data.bean.ResultValuePair;
 import com.smarthome.data.result.LoginResult;
 import com.smarthome.data.result.UploadResult;
@@ -185,7 +186,7 @@ public class PictureSelectActivity extends BaseActivity implements LoaderManager
 	public void handleRequestFromService(Message msg, int msgType) {
 		switch(msgType){
 			// picture upload finished
-			case 131095:
+			case XEyeConstants.MSG_S2H_CMD_UNLOAD_FILE_RESULT:
 				ResultValuePair result1 = (ResultValuePair)msg.obj;
 				UploadResult updateFileResult =(UploadResult) result1.resultValue;
 				// The upload counts as done only when the result code is 0, no error is set and an
@@ -206,7 +207,7 @@ public class PictureSelectActivity extends BaseActivity implements LoaderManager
 					userUpdater.requestParams = new RequestParams("value", url);
 					// The loading dialog is not stopped on this path, because the update reply
 					// below closes it.
-					send(this, 65569,userUpdater);
+					send(this, XEyeConstants.MSG_S2H_CMD_UPDATE_USER,userUpdater);
 				}else{
 					CommonDialog.stopLoadingDialog();
 					Toast.makeText(this, "更新失败！", Toast.LENGTH_SHORT).show();
@@ -214,7 +215,7 @@ public class PictureSelectActivity extends BaseActivity implements LoaderManager
 				
 				break;
 			// user picture update finished
-			case 131103:
+			case XEyeConstants.MSG_H2U_CMD_UPDATE_USER_RESULT:
 				ResultValuePair result = (ResultValuePair)msg.obj;
 				if(result.resultCode==0){
 					String oldPicPath=FileUtil.getStoreFolderPath()+File.separator+SystemProperty.currentUserId();
@@ -266,7 +267,7 @@ public class PictureSelectActivity extends BaseActivity implements LoaderManager
 				case PICTURE_CROPPED:
 					// The loading dialog shown here stays up until an upload or update reply
 					// reaches handleRequestFromService.
-					send(this, 65559, ContentUtil.getPath(this, cameraFileUri));
+					send(this, XEyeConstants.MSG_S2H_CMD_UNLOAD_FILE, ContentUtil.getPath(this, cameraFileUri));
 					CommonDialog.showLoadingDialog(this, true);
 					break;
 				case PICTURE_CAPTURED:
