@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestParams;
 import com.smarthome.base.BaseActivity;
 import com.smarthome.config.SystemProperty;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.data.bean.ResultValuePair;
 import com.smarthome.data.item.ImageFolder;
 import com.smarthome.data.result.LoginResult;
@@ -479,7 +480,7 @@ public class PictureSelectActivity1 extends BaseActivity {
 			} else if (requestCode == PICTURE_CROP) {
 				// The loading dialog shown here is stopped only when the service answers in
 				// handleRequestFromService.
-				send(this, 65559, ContentUtil.getPath(this, cameraFileUri));
+				send(this, XEyeConstants.MSG_S2H_CMD_UNLOAD_FILE, ContentUtil.getPath(this, cameraFileUri));
 				CommonDialog.showLoadingDialog(this, true);
 			}
 		} else {
@@ -516,7 +517,7 @@ public class PictureSelectActivity1 extends BaseActivity {
 	@Override
 	public void handleRequestFromService(Message msg, int msgType) {
 		switch (msgType) {
-		case 131095:
+		case XEyeConstants.MSG_S2H_CMD_UNLOAD_FILE_RESULT:
 			// 图片上传结果
 			ResultValuePair result = (ResultValuePair) msg.obj;
 			UploadResult updateFileResult = (UploadResult) result.resultValue;
@@ -543,13 +544,13 @@ public class PictureSelectActivity1 extends BaseActivity {
 				userUpdater.url = isUserPhoto ? "/user/update/photo"
 						: "/user/update/thumb";
 				userUpdater.requestParams = new RequestParams("value", url);
-				send(this, 65569, userUpdater);
+				send(this, XEyeConstants.MSG_S2H_CMD_UPDATE_USER, userUpdater);
 			} else {
 				CommonDialog.stopLoadingDialog();
 				Toast.makeText(this, "更新失败！", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 131103:
+		case XEyeConstants.MSG_H2U_CMD_UPDATE_USER_RESULT:
 			result = (ResultValuePair) msg.obj;
 			// The cropped file is copied to the store folder under the current user id before
 			// deleteFile removes it. Reversing the order would leave nothing to copy.
