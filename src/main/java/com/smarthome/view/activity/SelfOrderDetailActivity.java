@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.smarthome.base.BaseActivity;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.data.bean.ResultValuePair;
 import com.smarthome.data.result.OrderManagerResult;
 import com.smarthome.im99.R;
@@ -109,7 +110,7 @@ public class SelfOrderDetailActivity extends BaseActivity
                         e.printStackTrace();
                     }
                 }
-                send(SelfOrderDetailActivity.this, 65576, selfOrderInfo);
+                send(SelfOrderDetailActivity.this, XEyeConstants.MSG_S2H_CMD_LOAD_SELFORDER, selfOrderInfo);
             }
         }).start();
     }
@@ -148,7 +149,7 @@ public class SelfOrderDetailActivity extends BaseActivity
         switch (msgType)
         {
             // Reply to 65576: the first page of orders; the title shows how many it holds.
-            case 131101:
+            case XEyeConstants.MSG_H2U_CMD_LOAD_SELFORDER_RESULT:
                 OrderManagerResult result = (OrderManagerResult) ((ResultValuePair) msg.obj).resultValue;
                 if (result != null && result.getData() != null)
                     textTitle.setText(getString(R.string.selforder) + "(" + result.getData().size() + ")");
