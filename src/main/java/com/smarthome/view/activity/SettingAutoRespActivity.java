@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.smarthome.base.BaseActivity;
 import com.smarthome.config.SystemProperty;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.data.result.LoginResult;
 import com.smarthome.im99.R;
 import com.smarthome.net.UserUpdater;
@@ -104,7 +105,7 @@ public class SettingAutoRespActivity extends BaseActivity
                 userUpdater.url = "/user/update/autoResponse";
                 // Sends the same option and raw (unencoded) text that was just stored locally.
                 userUpdater.requestParams = new RequestParams("option", option, "msgAtConnect", newName);
-                send(SettingAutoRespActivity.this, 65569, userUpdater);
+                send(SettingAutoRespActivity.this, XEyeConstants.MSG_S2H_CMD_UPDATE_USER, userUpdater);
                 // Closes right away without waiting for any reply from the service.
                 SettingAutoRespActivity.this.finish();
             }
