@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestParams;
 import com.smarthome.base.BaseActivity;
 import com.smarthome.config.SystemProperty;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.data.bean.User;
 import com.smarthome.data.result.LoginResult;
 import com.smarthome.data.storage.UserStorage;
@@ -145,7 +146,7 @@ public class SettingNicknameActivity extends BaseActivity {
 					UserUpdater userUpdater = new UserUpdater();
 					userUpdater.url = "/user/update/nickName";
 					userUpdater.requestParams = new RequestParams("value" , newName);
-					send(SettingNicknameActivity.this, 65569, userUpdater);
+					send(SettingNicknameActivity.this, XEyeConstants.MSG_S2H_CMD_UPDATE_USER, userUpdater);
 					User me = UserStorage.getUser(SystemProperty.currentUserId());
 					if (me != null) {
 						me.nickName = newName;
