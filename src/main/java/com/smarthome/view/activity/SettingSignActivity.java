@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestParams;
 import com.smarthome.base.BaseActivity;
 import com.smarthome.config.SystemProperty;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.data.bean.User;
 import com.smarthome.data.result.LoginResult;
 import com.smarthome.data.storage.UserStorage;
@@ -141,7 +142,7 @@ public class SettingSignActivity extends BaseActivity {
 					UserUpdater userUpdater = new UserUpdater();
 					userUpdater.url = "/user/update/sign";
 					userUpdater.requestParams = new RequestParams("value" , signature);
-					send(SettingSignActivity.this, 65569, userUpdater);
+					send(SettingSignActivity.this, XEyeConstants.MSG_S2H_CMD_UPDATE_USER, userUpdater);
 					User me = UserStorage.getUser(SystemProperty.currentUserId());
 					if (me != null) {
 						me.sign = signature;
