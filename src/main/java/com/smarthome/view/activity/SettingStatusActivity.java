@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.smarthome.base.BaseActivity;
 import com.smarthome.config.SystemProperty;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.im99.R;
 import com.smarthome.service.XIm99Service;
 import com.smarthome.util.LogUtil;
@@ -181,7 +182,7 @@ public class SettingStatusActivity extends BaseActivity {
 		curStatus = status;
 		Integer statusInt = Integer.valueOf(status);
 		// 向服务发送设置用户状态的请求
-		sendEvent(4, 65542,statusInt);
+		sendEvent(4, XEyeConstants.MSG_S2H_CMD_SET_ONLINE_STATUS,statusInt);
 	}
 
 	@Override
@@ -245,7 +246,7 @@ public class SettingStatusActivity extends BaseActivity {
    		switch(type){   		
 
    		// 设置用户状态的返回结果
-   		case 131078:{
+   		case XEyeConstants.MSG_H2U_CMD_SET_ONLINE_STATUS_RESULT:{
    			// msg.obj must hold an Integer here; it is unboxed directly.
    			int result = (Integer) msg.obj;
    			if(result == 0){//成功
