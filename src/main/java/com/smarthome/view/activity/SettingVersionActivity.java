@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.smarthome.base.BaseActivity;
 import com.smarthome.config.UploadAndDownloadKey;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.data.bean.ResultValuePair;
 import com.smarthome.data.bean.Update;
 import com.smarthome.im99.R;
@@ -81,7 +82,7 @@ public class SettingVersionActivity extends BaseActivity {
 			}
 		});
 		// 查询更新: kept until the service is bound; it answers only when a newer version exists.
-		sendEvent(4, 65563, null);
+		sendEvent(4, XEyeConstants.MSG_S2H_CMD_CHECK_VERSION, null);
 	}
 
 	@Override
@@ -124,7 +125,7 @@ public class SettingVersionActivity extends BaseActivity {
    		switch(type){   		
 
    		// 查询更新的结果: the newer version the server offers
-   		case 131097:{
+   		case XEyeConstants.MSG_H2U_CMD_CHECK_UPDATE_RESULT:{
    			update = (Update) ((ResultValuePair) msg.obj).resultValue;
    			UploadAndDownloadKey.FROM_ACTIVITY = this;
    			UploadAndDownloadKey.changeLog = update.getChangeLog();
