@@ -27,6 +27,7 @@ import com.smarthome.adapter.AssistantAdapter;
 import com.smarthome.adapter.ColleagueAdapter;
 import com.smarthome.adapter.ColleagueSearchListAdapter;
 import com.smarthome.config.SystemProperty;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.data.bean.Department;
 import com.smarthome.data.bean.User;
 import com.smarthome.data.bean.UserStatus;
@@ -99,7 +100,7 @@ public class ColleagueFragment extends Fragment implements TextWatcher, View.OnC
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 65550:
+			case XEyeConstants.MSG_S2H_CMD_LOAD_MESSAGE_STORAGE_SUCCESSFULLY:
                 //收到同事的消息时调用，也就是收到同事列表的相关资料时刷新
 				// 先对department及user的顺序调整后再刷新
 				CompareDepartment comparator = new CompareDepartment();
@@ -125,7 +126,7 @@ public class ColleagueFragment extends Fragment implements TextWatcher, View.OnC
 				if (colleagueAdapter != null)
 					colleagueAdapter.notifyDataSetChanged();
 				break;
-			case 65551:
+			case XEyeConstants.MSG_S2H_CMD_LOAD_MESSAGE_STORAGE_CLEAN:
 				refreshableView.finishRefreshing();
 				for(int i=0;i<mUsers.dept.size();i++){	
 					try {
@@ -142,8 +143,8 @@ public class ColleagueFragment extends Fragment implements TextWatcher, View.OnC
 				if (colleagueAdapter != null)
 					colleagueAdapter.notifyDataSetChanged();
 				break;
-            case 65573:
-            case 65574:
+            case XEyeConstants.MSG_S2H_CMD_LOAD_PROMOTER_STORAGE_SUCCESSFULLY:
+            case XEyeConstants.MSG_S2H_CMD_LOAD_PROMOTER_STORAGE_CLEAN:
                 promoterListView.stopLoadMore();
                 promoterListView.stopRefresh(getCurrentTime());
                 if (promoterListAdapter != null)
@@ -226,7 +227,7 @@ public class ColleagueFragment extends Fragment implements TextWatcher, View.OnC
 			@Override
 			public void onRefresh() {
 				if (getActivity()!=null) {
-					((MainActivity) getActivity()).send(getActivity(), 65539, "");
+					((MainActivity) getActivity()).send(getActivity(), XEyeConstants.MSG_S2H_CMD_GET_USER_LIST, "");
 				}
 			}
 		}, 0);
@@ -333,7 +334,7 @@ public class ColleagueFragment extends Fragment implements TextWatcher, View.OnC
 			@Override
 			public void onRefresh() {
 				if (getActivity()!=null) {
-					((MainActivity) getActivity()).send(getActivity(), 65572, "");
+					((MainActivity) getActivity()).send(getActivity(), XEyeConstants.MSG_S2H_CMD_GET_PROMOTER_LIST, "");
 				}
 			}
 		});
@@ -383,7 +384,7 @@ public class ColleagueFragment extends Fragment implements TextWatcher, View.OnC
 			}
 			// Always sent, even when nothing was added, because handling 65573 is what ends the
 			// load-more spinner.
-			msg.what = 65573;
+			msg.what = XEyeConstants.MSG_S2H_CMD_LOAD_PROMOTER_STORAGE_SUCCESSFULLY;
 			mHandler.sendMessage(msg);
 		}
 
@@ -412,9 +413,9 @@ public class ColleagueFragment extends Fragment implements TextWatcher, View.OnC
 				mUsers.dept.addAll(deptList);
 				mUsersCache.user.addAll(userList);
 				mUsersCache.dept.addAll(deptList);
-				notifyDataUpdate(65550, null);
+				notifyDataUpdate(XEyeConstants.MSG_S2H_CMD_LOAD_MESSAGE_STORAGE_SUCCESSFULLY, null);
 			} else {
-				notifyDataUpdate(65551, null);
+				notifyDataUpdate(XEyeConstants.MSG_S2H_CMD_LOAD_MESSAGE_STORAGE_CLEAN, null);
 			}
 		}
 	}
@@ -442,9 +443,9 @@ public class ColleagueFragment extends Fragment implements TextWatcher, View.OnC
 				}
 				promoterPageIndex = 1;
 				promoterListCache.addAll(userList);
-				notifyDataUpdate(65573, null);
+				notifyDataUpdate(XEyeConstants.MSG_S2H_CMD_LOAD_PROMOTER_STORAGE_SUCCESSFULLY, null);
 			} else {
-				notifyDataUpdate(65574, null);
+				notifyDataUpdate(XEyeConstants.MSG_S2H_CMD_LOAD_PROMOTER_STORAGE_CLEAN, null);
 			}
 		}
 	}
@@ -474,7 +475,7 @@ public class ColleagueFragment extends Fragment implements TextWatcher, View.OnC
 					}
 				}
 				Message msg = new Message();
-				msg.what = 65550;
+				msg.what = XEyeConstants.MSG_S2H_CMD_LOAD_MESSAGE_STORAGE_SUCCESSFULLY;
 				mHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {
@@ -499,9 +500,9 @@ public class ColleagueFragment extends Fragment implements TextWatcher, View.OnC
 	// 进入界面时，加载同事信息和推广员信息
 	public void loadData() {
 		if (getActivity()!=null) {
-			((MainActivity) getActivity()).send(getActivity(), 65539, "");
-			((MainActivity) getActivity()).send(getActivity(), 65540, "");
-			((MainActivity) getActivity()).send(getActivity(), 65572, "");
+			((MainActivity) getActivity()).send(getActivity(), XEyeConstants.MSG_S2H_CMD_GET_USER_LIST, "");
+			((MainActivity) getActivity()).send(getActivity(), XEyeConstants.MSG_S2H_CMD_GET_USES_TATUS, "");
+			((MainActivity) getActivity()).send(getActivity(), XEyeConstants.MSG_S2H_CMD_GET_PROMOTER_LIST, "");
 		}
 	}
 
@@ -625,7 +626,7 @@ public class ColleagueFragment extends Fragment implements TextWatcher, View.OnC
 				@Override
 				public void onRefresh() {
 					if (getActivity()!=null) {
-						((MainActivity) getActivity()).send(getActivity(), 65539, "");
+						((MainActivity) getActivity()).send(getActivity(), XEyeConstants.MSG_S2H_CMD_GET_USER_LIST, "");
 					}
 				}
 			}, 200);
