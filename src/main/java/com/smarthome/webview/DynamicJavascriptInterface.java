@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.smarthome.base.BaseActivity;
 import com.smarthome.config.SystemProperty;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.data.bean.Dynamic;
 import com.smarthome.data.bean.MiniPageComment;
 import com.smarthome.data.bean.PageQuery;
@@ -80,7 +81,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
             if (userId != null && userId.length() > 0) {
                 pageQuery.setUserId(userId);
             }
-            parentActivity.sendEvent(4, 65564, pageQuery);
+            parentActivity.sendEvent(4, XEyeConstants.MSG_S2H_CMD_MINI_PAGE_QUERY, pageQuery);
         }
     }
 
@@ -143,7 +144,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
     @android.webkit.JavascriptInterface
     public void onPraiseClick(String miniPageId) {
         if(null != parentActivity) {
-            parentActivity.sendEvent(4, 65566, miniPageId);
+            parentActivity.sendEvent(4, XEyeConstants.MSG_S2H_CMD_MINI_PAGE_PRAISE, miniPageId);
         }
     }
 
@@ -191,7 +192,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
     @android.webkit.JavascriptInterface
     public void onCommentClick(String miniPageId, String note) {
         if(null != parentActivity) {
-            parentActivity.sendEvent(4, 65567, new MiniPageComment(miniPageId, note));
+            parentActivity.sendEvent(4, XEyeConstants.MSG_S2H_CMD_MINI_PAGE_COMMENT, new MiniPageComment(miniPageId, note));
         }
     }
 
@@ -246,7 +247,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
 
         if (user == null) {
             if(null != parentActivity) {
-                parentActivity.send(parentActivity, 65570, uId);
+                parentActivity.send(parentActivity, XEyeConstants.MSG_S2H_CMD_LOAD_SIMPLE_USER_INFO, uId);
             }
         } else {
             parentActivity.runOnUiThread(new Runnable() {
