@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.smarthome.config.SystemProperty;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.im99.R;
 import com.smarthome.listener.FragmentToActivityListener;
 import com.smarthome.manager.XNotificationManager;
@@ -231,8 +232,8 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentT
             if (activity != null) {
                 LogUtil.i("handle Message from service");
                 switch (msg.what) {
-                    // Only 259 reaches the activity, with arg1 passed on as the sub-message id.
-                    case 259: // 有命令发送过来 (MSG_S2U_CMD_SEND)
+                    // Only MSG_S2U_CMD_SEND reaches the activity, with arg1 passed on as the sub-message id.
+                    case XEyeConstants.MSG_S2U_CMD_SEND: // 有命令发送过来
                         int subMsgId = msg.arg1;
                         LogUtil.d("MSG_S2U_CMD_SEND,subMsgId:" + subMsgId);
                         activity.handleRequestFromService(msg, subMsgId);
