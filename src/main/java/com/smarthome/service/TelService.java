@@ -8,6 +8,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.util.LogUtil;
 import com.smarthome.util.StringUtil;
 
@@ -46,7 +47,7 @@ public abstract class TelService extends Service {
 			if (service != null) {
 				service.mMessengerToUI = msg.replyTo;
 				switch (msg.what) {
-				case 4:
+				case XEyeConstants.MSG_U2S_CMD_SEND:
 					int requestType = msg.arg1;
 					service.handleRequestFromUI(requestType, msg.obj);
 					break;
