@@ -520,17 +520,17 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             // leaves the login flag unchanged.
             switch (resultCode) {
             case -2:
-                sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_LOGIN_RESULT, valuePair);
+                sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_LOGIN_RESULT, valuePair);
                 break;
             case -1:
-                sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_LOGIN_RESULT, valuePair);
+                sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_LOGIN_RESULT, valuePair);
                 break;
 
             case 0:
                 LoginResult response = (LoginResult) responseData;
                 // The UI hears of the success before the login flag is set at the end of this
                 // case.
-                sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_LOGIN_RESULT, valuePair);
+                sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_LOGIN_RESULT, valuePair);
 
                 // This fails when the user is not yet stored or either photo is null. The
                 // exception is only logged, and the picture is not fetched.
@@ -564,7 +564,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             if (resultCode == 0) {
                 LogUtil.d("MSG_S2H_CMD_LOGOUT is successful");
                 setLogin(false);
-                sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_LOGOUT_RESULT, null);
+                sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_LOGOUT_RESULT, null);
             } else {
                 LogUtil.d("MSG_S2H_CMD_LOGOUT is failed");
             }
@@ -572,7 +572,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
 
         case XEyeConstants.MSG_S2H_CMD_SET_ONLINE_STATUS:
             LogUtil.d("MSG_S2H_CMD_SET_ONLINE_STATUS");
-            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_SET_ONLINE_STATUS_RESULT, resultCode);
+            sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_SET_ONLINE_STATUS_RESULT, resultCode);
             break;
 
         case XEyeConstants.MSG_S2H_CMD_GET_USER_LIST:
@@ -602,7 +602,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             // The event is sent and the refresh re-armed whatever the result code, so the
             // 30-minute refresh continues after a failure. The UI gets the raw response, not a
             // ResultValuePair.
-            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_GET_USER_LIST_RESULT, responseData);
+            sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_GET_USER_LIST_RESULT, responseData);
             sendReceiveUsersEvent();
             break;
 
@@ -617,7 +617,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                     LogUtil.d("There are  Users");
                     // The UI hears of status only when the list is non-empty. The 10 s re-arm
                     // below always runs.
-                    sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_GET_USES_TATUS_RESULT, responseData);
+                    sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_GET_USES_TATUS_RESULT, responseData);
                     UserStorage.updateUserStatus(temp.onlineList);
                 }
             }
@@ -629,7 +629,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             LogUtil.d("MSG_S2H_CMD_GET_VISITOR_LIST");
             valuePair.resultCode = resultCode;
             valuePair.resultValue = responseData;
-            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_GET_VISITOR_LIST_RESULT, valuePair);
+            sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_GET_VISITOR_LIST_RESULT, valuePair);
             break;
 
         /** 邀请访客接入 */
@@ -640,7 +640,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
         /** 强制断开与访客对话 */
         case XEyeConstants.MSG_S2H_CMD_FORCE_TALK_VISITOR:
             LogUtil.d("MSG_S2H_CMD_INVITE_VISITOR");
-            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_FORCE_TALK_VISITOR_RESULT, resultCode);
+            sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_FORCE_TALK_VISITOR_RESULT, resultCode);
             break;
 
         /** 与待处理访客进行对话 */
@@ -657,7 +657,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                 MessageStorage.updateChatRecorder(chatVisitor.msgId, chatVisitor.msg,
                         -2);
             }
-            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_CHAT_VISITOR_RESULT, valuePair);
+            sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_CHAT_VISITOR_RESULT, valuePair);
             break;
 
         /** 与聊天列表人 进行对话 */
@@ -675,7 +675,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                 MessageStorage.updateChatRecorder(chatColleague.msgId, chatColleague.msg,
                         -2);
             }
-            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_CHAT_COLLEGUE_RESULT, valuePair);
+            sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_CHAT_COLLEGUE_RESULT, valuePair);
             break;
 
         /** 结束对话 */
@@ -778,7 +778,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                         showNotification(temp.messages);
                     }
                     if (kickOut) {
-                        sendEventToUI(259, XEyeConstants.MSG_S2H_CMD_LOGIN_KICKED, null);
+                        sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_S2H_CMD_LOGIN_KICKED, null);
                     }
                 }
             }
@@ -789,7 +789,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             LogUtil.d("MSG_S2H_CMD_LOAD_MESSAGE_MICRO_UPLOAD");
             valuePair.resultCode = resultCode;
             valuePair.resultValue = responseData;
-            sendEventToUI(259, XEyeConstants.MSG_S2H_CMD_LOAD_MESSAGE_MICRO_UPLOAD_RESULT, valuePair);
+            sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_S2H_CMD_LOAD_MESSAGE_MICRO_UPLOAD_RESULT, valuePair);
             break;
 
         /** 传输文件至访客 */
@@ -798,7 +798,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             valuePair.resultCode = resultCode;
             valuePair.resultValue = responseData;
 
-            sendEventToUI(259, XEyeConstants.MSG_S2H_CMD_CHAT_TRANSMITTE_FILE_VISITOR_RESULT,
+            sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_S2H_CMD_CHAT_TRANSMITTE_FILE_VISITOR_RESULT,
                     valuePair);
             break;
 
@@ -807,7 +807,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
             LogUtil.d("MSG_S2H_CMD_UNLOAD_FILE");
             valuePair.resultCode = resultCode;
             valuePair.resultValue = responseData;
-            sendEventToUI(259, XEyeConstants.MSG_S2H_CMD_UNLOAD_FILE_RESULT, valuePair);
+            sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_S2H_CMD_UNLOAD_FILE_RESULT, valuePair);
             break;
 
         /** 对于访客评价 */
@@ -838,7 +838,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                 // Only an update whose current value exceeds 149 reaches the UI. Lower values and
                 // any failure send nothing.
                 if (update != null && update.getCurrent() != null && update.getCurrent() > 149) {
-                    sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_CHECK_UPDATE_RESULT, valuePair);
+                    sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_CHECK_UPDATE_RESULT, valuePair);
                 }
                 break;
             default:
@@ -860,7 +860,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                     DynamicStorage.recordMiniWebPage(list.getData());
                 }
             }
-            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_MINI_PAGE_QUERY_RESULT, valuePair);
+            sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_MINI_PAGE_QUERY_RESULT, valuePair);
             break;
 
         case XEyeConstants.MSG_S2H_CMD_LOAD_PICTURE:
@@ -879,12 +879,12 @@ public class XIm99Service extends TelService implements NetResponseHandler {
         case XEyeConstants.MSG_S2H_CMD_UPDATE_USER:
             valuePair.resultCode = resultCode;
             valuePair.resultValue = responseData;
-            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_UPDATE_USER_RESULT, valuePair);
+            sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_UPDATE_USER_RESULT, valuePair);
             break;
         case XEyeConstants.MSG_S2H_CMD_LOAD_SIMPLE_USER_INFO:
             valuePair.resultValue = responseData;
             valuePair.resultCode = resultCode;
-            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_LOAD_SIMPLE_USER_INFO_RESULT, valuePair);
+            sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_LOAD_SIMPLE_USER_INFO_RESULT, valuePair);
             break;
 
         case XEyeConstants.MSG_S2H_CMD_CONTACT_QUERY:
@@ -912,7 +912,7 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                         ContactStorage.recordContact(list.getData(), SystemProperty.currentUserId());
                     }
                 }
-                sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_CONTACT_QUERY_RESULT, valuePair);
+                sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_CONTACT_QUERY_RESULT, valuePair);
             }
             break;
 
@@ -943,18 +943,18 @@ public class XIm99Service extends TelService implements NetResponseHandler {
                     AssistanceStorage.insertUser(userId, temp.user);
                 }
             }
-            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_GET_PROMOTER_LIST_RESULT, responseData);
+            sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_GET_PROMOTER_LIST_RESULT, responseData);
             break;
         case XEyeConstants.MSG_S2H_CMD_LOAD_SELFORDER:
             // Reported as 0 whatever the actual result code.
             valuePair.resultCode = 0;
             valuePair.resultValue = responseData;
-            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_LOAD_SELFORDER_RESULT, valuePair);
+            sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_LOAD_SELFORDER_RESULT, valuePair);
             break;
         case XEyeConstants.MSG_S2H_CMD_LOAD_MALLORDER:
             valuePair.resultCode = 0;
             valuePair.resultValue = responseData;
-            sendEventToUI(259, XEyeConstants.MSG_H2U_CMD_LOAD_MALLORDER_RESULT, valuePair);
+            sendEventToUI(XEyeConstants.MSG_S2U_CMD_SEND, XEyeConstants.MSG_H2U_CMD_LOAD_MALLORDER_RESULT, valuePair);
             break;
         
             
