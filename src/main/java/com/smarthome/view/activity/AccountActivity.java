@@ -117,7 +117,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		telAccount.setUserName(username.getText().toString().trim());
 		telAccount.setPassWd(password.getText().toString().trim());
 		telAccount.setURL(TextUtils.isEmpty(newURL) ? null : newURL);
-		sendEvent(4, XEyeConstants.MSG_S2H_CMD_LOGIN, telAccount);
+		sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, XEyeConstants.MSG_S2H_CMD_LOGIN, telAccount);
 	}
 	
 	private void onAccountConnectionFailed(String errMsg, String newURL) {
@@ -166,7 +166,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	private void setUserStatus() {
 		// update user state
 		SystemProperty.setProperty("status", 1);
-		sendEvent(4, XEyeConstants.MSG_S2H_CMD_SET_ONLINE_STATUS, 1);
+		sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, XEyeConstants.MSG_S2H_CMD_SET_ONLINE_STATUS, 1);
 	}
 	
 	private void onAccountConnectionSuccess() {
@@ -251,7 +251,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void send(Context context, int subMsgType, Object obj) {
 		if(mBound == false || obj == null) return;
-		sendEvent(4, subMsgType, obj);
+		sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, subMsgType, obj);
 	}
 
 	@Override
