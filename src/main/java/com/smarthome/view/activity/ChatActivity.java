@@ -1024,7 +1024,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					switch(position){
 					case 0:
 						// The close event is sent with this chat id before the screen closes.
-						sendEvent(4, XEyeConstants.MSG_S2H_CMD_CLOSE_CHAT, ChatActivity.this.chatId);
+						sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, XEyeConstants.MSG_S2H_CMD_CLOSE_CHAT, ChatActivity.this.chatId);
 						ChatActivity.this.finish();
 						break;
 					}
@@ -1177,7 +1177,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	public void send(Context context, int subMsgType, Object argObj) {
 		// Events are dropped without notice while the service is unbound or the argument is null.
 		if (mBound && argObj != null) {
-			sendEvent(4, subMsgType, argObj);
+			sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, subMsgType, argObj);
 		}
 	}
 
