@@ -361,7 +361,7 @@ public class CreateDynamicActivity extends BaseActivity implements View.OnClickL
         // While the service is unbound, or with a null payload, the request is dropped without
         // notice.
         if (mBound && (obj != null)) {
-            sendEvent(4, subMsgType, obj);
+            sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, subMsgType, obj);
         }
     }
 
