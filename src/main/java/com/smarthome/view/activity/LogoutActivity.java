@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.smarthome.base.BaseActivity;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.data.bean.TelAccount;
 import com.smarthome.im99.R;
 import com.smarthome.service.XIm99Service;
@@ -43,7 +44,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
             // Sub-types carry 1 in the upper 16 bits and the command in the lower 16, so
             // 0x0002|(1<<16) is 0x00010002. Results come back with 2 in the upper half and the
             // same lower half, such as 0x00020002 in handleRequestFromService.
-            sendEvent(4, 0x0002|(1<<16), null);
+            sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, 0x0002|(1<<16), null);
             this.finish();
         }else {
             // 各测试按钮发送对应的命令
@@ -51,44 +52,44 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
                 case R.id.button1:
                     // Here 1<<16|3 is 0x00010003; the buttons below follow the same pattern with
                     // other low halves.
-                    sendEvent(4, 1<<16|3, null);
+                    sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, 1<<16|3, null);
                     break;
                 case R.id.button2:
-                    sendEvent(4, 1<<16|4, null);
+                    sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, 1<<16|4, null);
                     break;
                 case R.id.button3:
-                    sendEvent(4, 1<<16|5, null);
+                    sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, 1<<16|5, null);
                     break;
                 case R.id.button4:
-                    sendEvent(4, 1<<16|6, null);
+                    sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, 1<<16|6, null);
                     break;
                 case R.id.button5:
                     //登录测试
                     TelAccount lt = new TelAccount();
                     lt.setUserName("demo_agent_01");
                     lt.setPassWd("PASSWORD_PLACEHOLDER");
-                    sendEvent(4, 1<<16|1, lt);
+                    sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, 1<<16|1, lt);
                     break;
                 case R.id.button7:
-                    sendEvent(4, 1<<16|0xB, null);
+                    sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, 1<<16|0xB, null);
                     break;
                 case R.id.button8:
-                    sendEvent(4, 1<<16|0xA, null);
+                    sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, 1<<16|0xA, null);
                     break;
                 case R.id.button9:
-                    sendEvent(4, 1<<16|0xC, null);
+                    sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, 1<<16|0xC, null);
                     break;
                 case R.id.button10:
-                    sendEvent(4, 1<<16|0xD, null);
+                    sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, 1<<16|0xD, null);
                     break;
                 case R.id.button11:
-                    sendEvent(4, 1<<16|7, null);
+                    sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, 1<<16|7, null);
                     break;
                 case R.id.button12:
-                    sendEvent(4, 1<<16|8, null);
+                    sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, 1<<16|8, null);
                     break;
                 case R.id.button13:
-                    sendEvent(4, 1<<16|9, null);
+                    sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, 1<<16|9, null);
                     break;
             }
         }
@@ -112,7 +113,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
         // The event is forwarded only while the service is bound and a payload is present;
         // otherwise the call is dropped.
         if (mBound && obj!=null)
-        sendEvent(4, subMsgType, obj);
+        sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, subMsgType, obj);
     }
 
     /**
