@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     public void send(Context context, int index, Object value) {
         if (value != null) {
-            sendEvent(4, index, value);
+            sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, index, value);
         }
     }
 
