@@ -165,7 +165,7 @@ public final class MicroWebActivity extends BaseActivity implements OnClickListe
 	public void send(Context context, int subMsgType, Object message) {
 		// Sent through sendEvent, which keeps it until the service is bound.
 		if (message != null)
-			sendEvent(4, subMsgType, message);
+			sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, subMsgType, message);
 	}
 
 	@Override
@@ -376,7 +376,7 @@ public final class MicroWebActivity extends BaseActivity implements OnClickListe
 
 	public void queryMiniPage(int index, int size) {
 		PageQuery pageQuery = new PageQuery(index, size);
-		sendEvent(4, XEyeConstants.MSG_S2H_CMD_MINI_PAGE_QUERY, pageQuery);
+		sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, XEyeConstants.MSG_S2H_CMD_MINI_PAGE_QUERY, pageQuery);
 	}
 
 	public class MiniPageJson {
