@@ -109,7 +109,7 @@ public class PictureSelectActivity extends BaseActivity implements LoaderManager
 	public void send(Context context, int subMsgType, Object obj) {
 		// A null payload is dropped and no event is sent.
 		if(obj != null){
-			sendEvent(4, subMsgType, obj);
+			sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, subMsgType, obj);
 		}
 	}
 	
