@@ -511,7 +511,7 @@ public class PictureSelectActivity1 extends BaseActivity {
 		// A null payload is dropped without sending anything.
 		if (obj == null)
 			return;
-		this.sendEvent(4, subMsgType, obj);
+		this.sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, subMsgType, obj);
 	}
 
 	@Override
