@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.smarthome.base.BaseActivity;
+import com.smarthome.config.XEyeConstants;
 import com.smarthome.im99.R;
 import com.smarthome.service.XIm99Service;
 import com.smarthome.util.ContentUtil;
@@ -92,13 +93,13 @@ public class PicturesSelectActivity extends BaseActivity implements LoaderManage
 
 					@Override
 					public void run() {
-						sendEvent(4, subMsgType, obj);
+						sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, subMsgType, obj);
 						timer.cancel();
 					}
 				}, 200);
 
 			} else {
-				sendEvent(4, subMsgType, obj);
+				sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, subMsgType, obj);
 			}
 		}
 	}
