@@ -140,7 +140,7 @@ public class SelfOrderDetailActivity extends BaseActivity
         // queued for later.
         if (!mBound || obj == null)
             return;
-        sendEvent(4, msgType, obj);
+        sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, msgType, obj);
     }
 
     @Override
