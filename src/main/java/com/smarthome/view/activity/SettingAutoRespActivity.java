@@ -154,7 +154,7 @@ public class SettingAutoRespActivity extends BaseActivity
         if (!mBound || obj == null)
             return;
 
-        sendEvent(4, msgType, obj);
+        sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, msgType, obj);
     }
 
     @Override
