@@ -202,7 +202,7 @@ public class SettingNicknameActivity extends BaseActivity {
 			return;
 		}
 
-		sendEvent(4, msgType, param);
+		sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, msgType, param);
 	}
 	
 	
