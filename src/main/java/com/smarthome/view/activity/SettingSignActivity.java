@@ -198,7 +198,7 @@ public class SettingSignActivity extends BaseActivity {
 			return;
 		}
 
-		sendEvent(4, msgType, param);
+		sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, msgType, param);
 	}
 	
 	
