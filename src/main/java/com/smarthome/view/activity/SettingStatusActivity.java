@@ -182,7 +182,7 @@ public class SettingStatusActivity extends BaseActivity {
 		curStatus = status;
 		Integer statusInt = Integer.valueOf(status);
 		// 向服务发送设置用户状态的请求
-		sendEvent(4, XEyeConstants.MSG_S2H_CMD_SET_ONLINE_STATUS,statusInt);
+		sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, XEyeConstants.MSG_S2H_CMD_SET_ONLINE_STATUS,statusInt);
 	}
 
 	@Override
