@@ -82,7 +82,7 @@ public class SettingVersionActivity extends BaseActivity {
 			}
 		});
 		// 查询更新: kept until the service is bound; it answers only when a newer version exists.
-		sendEvent(4, XEyeConstants.MSG_S2H_CMD_CHECK_VERSION, null);
+		sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, XEyeConstants.MSG_S2H_CMD_CHECK_VERSION, null);
 	}
 
 	@Override
