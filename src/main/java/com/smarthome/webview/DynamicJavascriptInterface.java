@@ -81,7 +81,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
             if (userId != null && userId.length() > 0) {
                 pageQuery.setUserId(userId);
             }
-            parentActivity.sendEvent(4, XEyeConstants.MSG_S2H_CMD_MINI_PAGE_QUERY, pageQuery);
+            parentActivity.sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, XEyeConstants.MSG_S2H_CMD_MINI_PAGE_QUERY, pageQuery);
         }
     }
 
@@ -144,7 +144,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
     @android.webkit.JavascriptInterface
     public void onPraiseClick(String miniPageId) {
         if(null != parentActivity) {
-            parentActivity.sendEvent(4, XEyeConstants.MSG_S2H_CMD_MINI_PAGE_PRAISE, miniPageId);
+            parentActivity.sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, XEyeConstants.MSG_S2H_CMD_MINI_PAGE_PRAISE, miniPageId);
         }
     }
 
@@ -192,7 +192,7 @@ public class DynamicJavascriptInterface implements SharePopupSupport{
     @android.webkit.JavascriptInterface
     public void onCommentClick(String miniPageId, String note) {
         if(null != parentActivity) {
-            parentActivity.sendEvent(4, XEyeConstants.MSG_S2H_CMD_MINI_PAGE_COMMENT, new MiniPageComment(miniPageId, note));
+            parentActivity.sendEvent(XEyeConstants.MSG_U2S_CMD_SEND, XEyeConstants.MSG_S2H_CMD_MINI_PAGE_COMMENT, new MiniPageComment(miniPageId, note));
         }
     }
 
