@@ -81,7 +81,7 @@ public class SettingAutoRespActivity extends BaseActivity
             @Override
             public void onClick(View view)
             {
-                final String newName = editAutoResp.getText().toString();
+                final String newAutoResp = editAutoResp.getText().toString();
                 final int option;
                 // Maps the switch state to option 1 (on) or 0 (off).
                 if (checkAutoResp.getState())
@@ -98,13 +98,13 @@ public class SettingAutoRespActivity extends BaseActivity
                 }
                 final LoginResult user = SystemProperty.getLoginResult();
                 user.autoResp.setOption(option);
-                user.autoResp.setMsgAtConnect(newName);
+                user.autoResp.setMsgAtConnect(newAutoResp);
                 SystemProperty.setLoginResult(user);
 
                 final UserUpdater userUpdater = new UserUpdater();
                 userUpdater.url = "/user/update/autoResponse";
                 // Sends the same option and raw (unencoded) text that was just stored locally.
-                userUpdater.requestParams = new RequestParams("option", option, "msgAtConnect", newName);
+                userUpdater.requestParams = new RequestParams("option", option, "msgAtConnect", newAutoResp);
                 send(SettingAutoRespActivity.this, XEyeConstants.MSG_S2H_CMD_UPDATE_USER, userUpdater);
                 // Closes right away without waiting for any reply from the service.
                 SettingAutoRespActivity.this.finish();
