@@ -295,6 +295,7 @@ public class CustomerActivity extends BasalActivity implements View.OnClickListe
                 break;
             case 2:
                 customerAdapter.getDatas().addAll(customerList);
+                if (!customerList.isEmpty()) currentPage++;
                 break;
         }
         customerAdapter.notifyDataSetChanged();
@@ -310,8 +311,9 @@ public class CustomerActivity extends BasalActivity implements View.OnClickListe
 
     /**
      * The page is set on the presenter first, then the load runs after a delay: 2000 ms for TOP,
-     * 3000 ms for BOTTOM. TOP resets to page 1 and replaces the rows. BOTTOM moves to the next
-     * page and appends, e.g. page 3 after two pull-ups.
+     * 3000 ms for BOTTOM. TOP resets to page 1 and replaces the rows. BOTTOM asks for the next
+     * page and appends; the page counts once it comes back with rows, e.g. page 3 after two
+     * pull-ups that brought rows.
      */
     @Override
     public void onRefresh(SwipeRefreshLayoutDirection direction) {
@@ -327,8 +329,7 @@ public class CustomerActivity extends BasalActivity implements View.OnClickListe
                 }, 2000);
                 break;
             case BOTTOM:
-                currentPage += 1;
-                customerPresenter.setPage(currentPage);
+                customerPresenter.setPage(currentPage + 1);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
