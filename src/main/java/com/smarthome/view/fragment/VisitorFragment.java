@@ -316,6 +316,7 @@ public class VisitorFragment extends BasalFragment implements AdapterView.OnItem
             case 2:
                 visitorAdapter.getDatas().addAll(visitorList);
                 allVisitors.addAll(visitorList);
+                if (!visitorList.isEmpty()) currentPage++;
                 break;
         }
         visitorAdapter.notifyDataSetChanged();
@@ -333,9 +334,9 @@ public class VisitorFragment extends BasalFragment implements AdapterView.OnItem
     }
 
     /**
-     * Pulling from the top resets to page 1 and replaces the list. Pulling from the bottom
-     * advances the page and appends. The page is set on the presenter before the delayed load
-     * reads it.
+     * Pulling from the top resets to page 1 and replaces the list. Pulling from the bottom asks for
+     * the next page and appends; the page counts once it comes back with rows. The page is set on
+     * the presenter before the delayed load reads it.
      */
     @Override
     public void onRefresh(SwipeRefreshLayoutDirection direction) {
@@ -351,8 +352,7 @@ public class VisitorFragment extends BasalFragment implements AdapterView.OnItem
                 }, 2000);
                 break;
             case BOTTOM:
-                currentPage++;
-                visitorPresenter.setPage(currentPage);
+                visitorPresenter.setPage(currentPage + 1);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
