@@ -207,9 +207,9 @@ public final class MicroWebActivity extends BaseActivity implements OnClickListe
 
 	// 异步加载下一页，每页20条
 	private synchronized void LoadMoreData() {
-		// The page index is incremented before the query is sent. The next page asked for is one
-		// past the last one requested, whether or not that request succeeded.
-		queryMiniPage(++pageIndex, pageSize);
+		// The next page is asked for; the page index moves to it once it comes back with rows
+		// (miniPageLoaded).
+		queryMiniPage(pageIndex + 1, pageSize);
 	}
 
 	/**
@@ -320,6 +320,7 @@ public final class MicroWebActivity extends BaseActivity implements OnClickListe
 					MiniPageJson.class);
 			if (null != miniPage) {
 				if (null != miniPage.data && miniPage.data.size() != 0) {
+					pageIndex = miniPage.current;
 					// 刷新分页
 					if (miniPage.current == 1) {
 						listDataCache.clear();
