@@ -1,5 +1,6 @@
 package com.smarthome.apps;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,9 +11,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.smarthome.TestHost;
 import com.smarthome.media.MediaHost;
+import com.smarthome.stub.ChatServer;
 import com.smarthome.view.LoginFlow;
 import com.smarthome.view.activity.MainActivity;
+import com.smarthome.widget.swiperefreshlayout.SwipeRefreshLayout;
 
 import org.robolectric.Robolectric;
 
@@ -43,6 +47,18 @@ final class AppsSteps {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         MediaHost.layOut(refreshLayout);
         MediaHost.drag(refreshLayout, 600, 100);
+    }
+
+    /**
+     * Stops the server and pulls the loaded list up: the pull starts the spinner. Returns whether
+     * the spinner stops again once the pull's delayed load has failed.
+     */
+    static boolean failedPullStopsSpinner(ChatServer server, SwipeRefreshLayout refresh, RecyclerView list) {
+        server.stop();
+        pullFromBottom(refresh, list);
+        assertTrue(refresh.isRefreshing());
+        MediaHost.waitFor(4_000);
+        return TestHost.idleUntil(() -> !refresh.isRefreshing(), 10_000);
     }
 
     /** Lays the list out at a phone's size and taps its row at the adapter position. */

@@ -88,11 +88,7 @@ public class CustomerTest {
         CustomerAdapter adapter = (CustomerAdapter) list.getAdapter();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) screen.findViewById(R.id.customer_refresh_layout);
         assertTrue(TestHost.idleUntil(() -> adapter.getDatas().size() == 20 && !refresh.isRefreshing(), 15_000));
-        server.stop();
-        AppsSteps.pullFromBottom(refresh, list);
-        assertTrue(refresh.isRefreshing());
-        MediaHost.waitFor(4_000);
-        assertTrue(TestHost.idleUntil(() -> !refresh.isRefreshing(), 10_000));
+        assertTrue(AppsSteps.failedPullStopsSpinner(server, refresh, list));
         assertEquals(20, adapter.getDatas().size());
     }
 

@@ -144,11 +144,7 @@ public class OrderListTest {
         OrderManagerAdapter adapter = (OrderManagerAdapter) list.getAdapter();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) screen.findViewById(R.id.order_manager_refresh_layout);
         assertTrue(TestHost.idleUntil(() -> adapter.getDatas().size() == 20 && !refresh.isRefreshing(), 15_000));
-        server.stop();
-        AppsSteps.pullFromBottom(refresh, list);
-        assertTrue(refresh.isRefreshing());
-        MediaHost.waitFor(3_000);
-        assertTrue(TestHost.idleUntil(() -> !refresh.isRefreshing(), 10_000));
+        assertTrue(AppsSteps.failedPullStopsSpinner(server, refresh, list));
         assertEquals(20, adapter.getDatas().size());
     }
 
