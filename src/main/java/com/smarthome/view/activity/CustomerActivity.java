@@ -76,6 +76,8 @@ public class CustomerActivity extends BasalActivity implements View.OnClickListe
      */
     private int currentPage = 1;
 
+    private boolean resultArrived;
+
     /**
      * Set after every load result so that cancelling a search can restore the list without another
      * request.
@@ -144,12 +146,12 @@ public class CustomerActivity extends BasalActivity implements View.OnClickListe
         recyclerView.setAdapter(customerAdapter);
         recyclerView.addOnItemTouchListener(new RecyclerOnItemClickListener(getContext(), recyclerView, this));
         // Shows the spinner after setup. It is turned off in updateLocalData when the first page
-        // arrives. It is posted without delay: a reply landing before a delayed start would leave
-        // it spinning.
+        // arrives, which can be before this runs (the page is requested in initDatas), and is then
+        // not started.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.setRefreshing(true);
+                if (!resultArrived) refreshLayout.setRefreshing(true);
             }
         }, 0);
     }
@@ -299,6 +301,7 @@ public class CustomerActivity extends BasalActivity implements View.OnClickListe
                 break;
         }
         customerAdapter.notifyDataSetChanged();
+        resultArrived = true;
         if (editorInput.getText().toString().trim().length() == 0) originalList = new ArrayList<Customer>(customerAdapter.getDatas());
         if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
     }
@@ -306,6 +309,7 @@ public class CustomerActivity extends BasalActivity implements View.OnClickListe
     @Override
     public void showErrorToast(String errorInfo) {
         StringUtil.showToast(getContext(), errorInfo);
+        resultArrived = true;
         if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
     }
 

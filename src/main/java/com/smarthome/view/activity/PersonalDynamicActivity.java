@@ -52,6 +52,7 @@ public class PersonalDynamicActivity extends BasalActivity implements View.OnCli
     private TextView headerTitle, backText;
     private ImageView headerOption;
     private SwipeRefreshLayout refreshLayout;
+    private boolean resultArrived;
     private View rootView;
     private ListView xListView;
 
@@ -120,12 +121,11 @@ public class PersonalDynamicActivity extends BasalActivity implements View.OnCli
         xListView.addHeaderView(getHeadView());
         xListView.setAdapter(personalDynamicAdapter);
         // The spinner is shown for the first page requested in initDatas. updateLoadData hides it
-        // when that page arrives. It is posted without delay: a reply landing before a delayed
-        // start would leave it spinning.
+        // when that page arrives, which can be before this runs, and it is then not started.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.setRefreshing(true);
+                if (!resultArrived) refreshLayout.setRefreshing(true);
             }
         }, 0);
     }
@@ -346,6 +346,7 @@ public class PersonalDynamicActivity extends BasalActivity implements View.OnCli
                 break;
         }
         personalDynamicAdapter.notifyDataSetChanged();
+        resultArrived = true;
         // This also ends the spinner started after setup and any spinner started by a pull
         // gesture.
         if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
@@ -378,6 +379,7 @@ public class PersonalDynamicActivity extends BasalActivity implements View.OnCli
     @Override
     public void showErrorToast(String errorInfo) {
         StringUtil.showToast(getContext(), errorInfo);
+        resultArrived = true;
         if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
     }
 
