@@ -291,6 +291,14 @@ public class CreateMomentActivity extends BasalActivity
 		}
 	}
 
+	/** Drops a picture whose upload failed: its temporary file and its cell, with a toast. */
+	private void dropFailedUpload(String tempFilePath, String filePath){
+		new File(tempFilePath).delete();
+		imageSelected.remove(filePath);
+		createMomentPictureAdapter.notifyDataSetChanged();
+		StringUtil.showToast(getContext(), "图片上传失败，请重新选择！");
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 		boolean enableSelect = false;
@@ -395,7 +403,7 @@ public class CreateMomentActivity extends BasalActivity
 			String tempFilePath = ImageUtil.compressByQuality(ImageUtil.compressBySize(filePath, ScreenUtil.getScreenWidth(getContext()), ScreenUtil.getScreenHeight(getContext())), 300);
 			long len = (new File(tempFilePath)).length();
 			// Prints bytes split at 1000, e.g. 12345 bytes prints "12.345KB".
-			StringUtil.echoLogs("tempFile.size=" + len/1000 + "." + len%1000 + "KB");
+			StringUtil.echoLogs("tempFile.size=" + len/1000 + "." + String.format("%03d", len%1000) + "KB");
 			sortedMap.put("filePath", tempFilePath);
 			params.setParams(sortedMap);
 
@@ -415,10 +423,7 @@ public class CreateMomentActivity extends BasalActivity
 							new File(tempFilePath).delete();
 						} catch (JSONException e) {
 							e.printStackTrace();
-							new File(tempFilePath).delete();
-							imageSelected.remove(filePath);
-							createMomentPictureAdapter.notifyDataSetChanged();
-							StringUtil.showToast(getContext(), "图片上传失败，请重新选择！");
+							dropFailedUpload(tempFilePath, filePath);
 						}
 					}				
 				}
@@ -433,10 +438,7 @@ public class CreateMomentActivity extends BasalActivity
 					});
 					// after the last try the picture is dropped as for an unreadable reply
 					if(retries > 3){
-						new File(tempFilePath).delete();
-						imageSelected.remove(filePath);
-						createMomentPictureAdapter.notifyDataSetChanged();
-						StringUtil.showToast(getContext(), "图片上传失败，请重新选择！");
+						dropFailedUpload(tempFilePath, filePath);
 					}
 				}					
 			});
