@@ -42,6 +42,7 @@ import com.smarthome.widget.swiperefreshlayout.SwipeRefreshLayout;
 import com.smarthome.widget.swiperefreshlayout.SwipeRefreshLayoutDirection;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class PersonalDynamicActivity extends BasalActivity implements View.OnClickListener,
@@ -262,12 +263,7 @@ public class PersonalDynamicActivity extends BasalActivity implements View.OnCli
                             // If the current user's id already appears in any type-0 entry's id
                             // list, the praise is not added, stored or redrawn. Entries whose id
                             // or type cannot be read throw here and are skipped.
-                            boolean b = false;
-                            for (String praiserId : temp.getUserId().split(",")) {
-                                if (praiserId.trim().equals(SystemProperty.currentUserId().trim())) {
-                                    b = true;
-                                }
-                            }
+                            boolean b = Arrays.asList(temp.getUserId().trim().split(",")).contains(SystemProperty.currentUserId().trim());
                             if (b) {
                                 return;
                             }
