@@ -136,14 +136,14 @@ public class ColleagueAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.colleague_listview_item, null);
             ViewHolder holder = new ViewHolder();
+            holder.jidTextView = (TextView) convertView.findViewById(R.id.jid_textview);
+            holder.iconImageView = (SimpleDraweeView) convertView.findViewById(R.id.icon_imgview);
+            holder.msgTextView = (TextView) convertView.findViewById(R.id.msg_textview);
             try {
                 User user = mUserMap.get(groupPosition + MAIN_ITEM_COUNT).get(childPosition);
 
-                holder.jidTextView = (TextView) convertView.findViewById(R.id.jid_textview);
                 holder.jidTextView.setText(user.userName); // 用户名
-                holder.iconImageView = (SimpleDraweeView) convertView.findViewById(R.id.icon_imgview);
                 
-                holder.msgTextView = (TextView) convertView.findViewById(R.id.msg_textview);
                 holder.msgTextView.setSelected(true);
                 holder.msgTextView.setText(user.sign);// 个性签名
                 setUserPhoto(user, holder);
