@@ -23,7 +23,7 @@ public class HandlerMallOrder extends HandlerBase {
 
   /**
    * Request filters. pay and export use the sentinels -1 and -3 to mean "leave the parameter out";
-   * any other value, including 0, is sent.
+   * any other value, including 0, is sent. The text filters are left out while null.
    */
   public static class MallOrderInfo {
     public boolean isRefresh = true;
@@ -66,6 +66,13 @@ public class HandlerMallOrder extends HandlerBase {
     if (mallOrderInfo.export != -3) {
       requestParams.put("export", mallOrderInfo.export);
     }
+    requestParams.put("promoter", mallOrderInfo.promoter);
+    requestParams.put("payMode", mallOrderInfo.payMode);
+    requestParams.put("totalMin", mallOrderInfo.totalMin);
+    requestParams.put("totalMax", mallOrderInfo.totalMax);
+    requestParams.put("payType", mallOrderInfo.payType);
+    requestParams.put("buyerName", mallOrderInfo.buyerName);
+    requestParams.put("buyerPhone", mallOrderInfo.buyerPhone);
     String checkBindUrl = SystemProperty.getLastLinkedServer() + "/mallOrder/query";
     return getClient().post(getContext(), checkBindUrl, requestParams, getResponseHandler());
   }
