@@ -23,7 +23,7 @@ public class HandlerSelfOrder extends HandlerBase {
 
   /**
    * Request filters. pay and supply use -1 to mean "leave the parameter out"; any other value,
-   * including 0, is sent. size and current are always sent.
+   * including 0, is sent. size and current are always sent; the text filters are left out while null.
    */
   public static class SelfOrderInfo {
     public boolean isRefresh = true;
@@ -61,6 +61,12 @@ public class HandlerSelfOrder extends HandlerBase {
       requestParams.put("pay", selfOrderInfo.pay);
     if (selfOrderInfo.supply != -1)
       requestParams.put("supply", selfOrderInfo.supply);
+    requestParams.put("owner", selfOrderInfo.owner);
+    requestParams.put("compName", selfOrderInfo.compName);
+    requestParams.put("minAmount", selfOrderInfo.minAmount);
+    requestParams.put("maxAmount", selfOrderInfo.maxAmount);
+    requestParams.put("orderFrom", selfOrderInfo.orderFrom);
+    requestParams.put("promoter", selfOrderInfo.promoter);
 
     String checkBindUrl = SystemProperty.getLastLinkedServer() + "/order/query";
     return getClient().post(getContext(), checkBindUrl, requestParams, getResponseHandler());
