@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -79,13 +80,20 @@ public class ImageLoaderUtil {
 
     private Bitmap decode(String path, int width, int height) {
         try {
+            byte[] data = null;
             if (path.startsWith("http://") || path.startsWith("https://")) {
                 HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
                 conn.setConnectTimeout(6000);
                 conn.setReadTimeout(6000);
                 InputStream in = conn.getInputStream();
                 try {
-                    return BitmapFactory.decodeStream(in);
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                    data = out.toByteArray();
                 } finally {
                     in.close();
                     conn.disconnect();
@@ -93,14 +101,18 @@ public class ImageLoaderUtil {
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
+            if (data != null) {
+                BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            } else {
+                BitmapFactory.decodeFile(path, options);
+            }
             int sample = 1;
             while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
                 sample *= 2;
             }
             options.inJustDecodeBounds = false;
             options.inSampleSize = sample;
-            return BitmapFactory.decodeFile(path, options);
+            return data != null ? BitmapFactory.decodeByteArray(data, 0, data.length, options) : BitmapFactory.decodeFile(path, options);
         } catch (Exception e) {
             return null;
         }

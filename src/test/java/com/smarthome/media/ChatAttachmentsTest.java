@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.smarthome.TestHost;
+import com.sun.net.httpserver.HttpServer;
 import com.smarthome.im99.R;
 import com.smarthome.stub.ChatServer;
 import com.smarthome.view.activity.ChatActivity;
@@ -41,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +115,31 @@ public class ChatAttachmentsTest {
                 ? new File(com.smarthome.util.FileUtil.getDownloadPath(), Uri.parse(link).getLastPathSegment())
                 : new File(zoom.getData().getPath());
         assertEquals(server.upload(link.substring(link.lastIndexOf('/') + 1)).length, shown.length());
+    }
+
+    @Test
+    public void aLargePictureLinkTypedInTheChatIsShownScaledDown() throws Exception {
+        byte[] large = Files.readAllBytes(MediaHost.picture(dir.getRoot(), "large.jpg", 2000, 2000, Color.RED).toPath());
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/large.jpg", exchange -> {
+            exchange.sendResponseHeaders(200, large.length);
+            exchange.getResponseBody().write(large);
+            exchange.close();
+        });
+        web.start();
+        try {
+            String link = "http://127.0.0.1:" + web.getAddress().getPort() + "/large.jpg";
+            ((EditText) chat.findViewById(R.id.chat_input)).setText(link);
+            chat.findViewById(R.id.btn_send_message).performClick();
+            ListView list = (ListView) chat.findViewById(R.id.chat_message_listview);
+            View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+            ImageView picture = (ImageView) row.findViewWithTag(link);
+            assertTrue(TestHost.idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable, 15_000));
+            // decoded at a quarter of its size for an unmeasured (480 px) view
+            assertEquals(500, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        } finally {
+            web.stop(0);
+        }
     }
 
     @Test
