@@ -21,13 +21,13 @@ import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.smarthome.TestHost;
-import com.sun.net.httpserver.HttpServer;
 import com.smarthome.im99.R;
 import com.smarthome.stub.ChatServer;
 import com.smarthome.view.activity.ChatActivity;
 import com.smarthome.view.activity.ImageSelectorActivity;
 import com.smarthome.view.activity.VideoRenderActivity;
 import com.smarthome.view.activity.ZoomPictureActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
